@@ -1,0 +1,8 @@
+package com.jalrorel.www.MoDel.Entities;
+
+public enum VehicleType 
+{
+	Car,
+	LCV,
+	HGV
+}

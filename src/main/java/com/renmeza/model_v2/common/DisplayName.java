@@ -1,0 +1,5 @@
+package com.renmeza.model_v2.common;
+
+public @interface DisplayName {
+    String value();
+}
