@@ -136,12 +136,11 @@ public class ThreadEx implements Runnable {
     }
 
     /**
-     * A new Thread is built only when none exists or the current one is interrupted. Otherwise the
-     * same Thread is started again, and Thread.start throws IllegalThreadStateException if it was
-     * already started.
+     * A new Thread is built when none exists, or the current one is interrupted or has ended.
+     * Starting a Thread that still runs throws IllegalThreadStateException.
      */
     public void start() {
-        if(this.mThread == null || this.mThread.isInterrupted()) {
+        if(this.mThread == null || this.mThread.isInterrupted() || this.mThread.getState() == Thread.State.TERMINATED) {
             this.mThread = new Thread(this.mRunnable, this.mThreadName);
         }
         this.mThread.start();

@@ -79,8 +79,8 @@ public class PeriodicRoutine {
 	}
 
 	public synchronized void run() {
-		startThreads(this.mThreads);
 		this.mStopRequested = false;
+		startThreads(this.mThreads);
 	}
 
 	public void stop() {
@@ -164,7 +164,9 @@ public class PeriodicRoutine {
 
 	private void startThreads(HashMap<String, ThreadEx> threads) {
 		for (ThreadEx thread : threads.values()) {
-			new Thread(thread, thread.getThreadName()).start();
+			if (!thread.isAlive()) {
+				thread.start();
+			}
 		}
 	}
 
