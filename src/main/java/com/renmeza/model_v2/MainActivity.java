@@ -310,6 +310,8 @@ public class MainActivity extends FragmentActivity implements PinCodeConfirmatio
 
 		// The routine is added on every create and stopped in onDestroy.
 		PeriodicRoutine.addSendEventsRoutine(this);
+		// Registered once per create, paired with onDestroy, so it also hears broadcasts while stopped.
+		LocalBroadcastManager.getInstance(this).registerReceiver(mGeoCommsEventReceiver, new IntentFilter("GEOCOMMS_CHANGED"));
 
 		setContentView(R.layout.home);
 
@@ -574,7 +576,7 @@ public class MainActivity extends FragmentActivity implements PinCodeConfirmatio
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The GeoComms receiver is unregistered here, not in onStop, matching its registration.
+		// The GeoComms receiver is unregistered here, not in onStop, matching its registration in onCreate.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mGeoCommsEventReceiver);
 		stopPeriodicRoutine();
 	}
@@ -584,11 +586,10 @@ public class MainActivity extends FragmentActivity implements PinCodeConfirmatio
 	@Override
 	protected void onStart() {
 		// These three receivers are paired with unregistration in onStop. The GeoComms receiver is
-		// paired with onDestroy.
+		// registered in onCreate and paired with onDestroy.
 		LocalBroadcastManager.getInstance(this).registerReceiver(mVehicleRemovedEventReceiver, new IntentFilter("vehicle_removed"));
 		LocalBroadcastManager.getInstance(this).registerReceiver(mDocumentStatusEventReceiver, new IntentFilter("document_status_changed"));
 		LocalBroadcastManager.getInstance(this).registerReceiver(mAppUpdateEventListener, new IntentFilter("app_update_available"));
-		LocalBroadcastManager.getInstance(this).registerReceiver(mGeoCommsEventReceiver, new IntentFilter("GEOCOMMS_CHANGED"));
 		super.onStart();
 		// A vehicle may have been removed while the activity was stopped, so its open details
 		// dialog is closed here.
