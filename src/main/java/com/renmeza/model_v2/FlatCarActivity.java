@@ -2040,9 +2040,9 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
 
             Log.d(LOG_TAG, "Capture_Images");
 
-            Bundle bundle = getIntent().getExtras();
-            // The loading flag comes from this activity's own intent extras. It is false when the
-            // key is absent, and then there is no wait.
+            Bundle bundle = data.getExtras();
+            // The loading flag comes back in the result data, as the child got it from this
+            // activity. It is false when the key is absent, and then there is no wait.
             mLoadingStarted = bundle.getBoolean(FlatCarActivity.ARG_CURRENT_LOADING_STATE);
             // The region index is read back from the result data under ARG_CURRENT_REGION.
             mRegionIdx = data.getExtras().getInt(ARG_CURRENT_REGION);
@@ -2098,7 +2098,7 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
         } else if (requestCode == REQUEST_CODE_SHOW_DAMAGE_LIST && resultCode == RESULT_OK) {
 
             mRegionIdx = data.getExtras().getInt(ARG_CURRENT_REGION);
-            Bundle bundle = getIntent().getExtras();
+            Bundle bundle = data.getExtras();
             mLoadingStarted = bundle.getBoolean(FlatCarActivity.ARG_CURRENT_LOADING_STATE);
 
             synchronized (mLoadingLock) {
