@@ -576,8 +576,8 @@ public final class VehicleDetailsDialogFragment extends DialogFragment {
                 item.setIsEnabled(true);
             } else {
                 DocumentListItem prevItemInfo = options.get(i - 1);
-                SubmitDocumentStatus prevItemStatus = SubmitDocumentStatus
-                        .valueOf(prevItemInfo.getStatus());
+                SubmitDocumentStatus prevItemStatus = EntityCache.getInstance()
+                        .getDocument(prevItemInfo.getId()).getSubmitStatus();
                 if (prevItemInfo.getIsFinal()) {
                     item.setIsEnabled(true);
                 } else {
