@@ -216,7 +216,7 @@ public class EditingContext implements Parcelable {
                 }
             } else {
                 //get the form controls
-                List<FormControl2> formControls = section.getControls();
+                Iterable<FormControl2> formControls = section.getControls();
                 //loop through the form controls
                 for (FormControl2 formControl : formControls) {
                     //if the control type is a signature field

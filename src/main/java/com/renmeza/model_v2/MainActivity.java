@@ -66,7 +66,7 @@ import com.renmeza.model_v2.controls.dialogs.PinCodeConfirmationDialogFragment;
 import com.renmeza.model_v2.controls.dialogs.ProgressDialogFragment;
 import com.renmeza.model_v2.controls.dialogs.RemoveVehicleDialogFragment;
 import com.renmeza.model_v2.controls.dialogs.SubmitConfirmationDialogFragment;
-import com.renmeza.model_v2.controls.dialogs.SupportDialogFragment;
+import com.renmeza.model_v2.controls.dialogs.PopupDialogFragment;
 import com.renmeza.model_v2.controls.dialogs.VehicleConfirmationDialogFragment;
 import com.renmeza.model_v2.controls.dialogs.VehicleDetailsDialogFragment;
 import com.renmeza.model_v2.controls.dialogs.VehicleUpdateConfirmationDialogFragment;
@@ -160,7 +160,7 @@ public class MainActivity extends FragmentActivity implements PinCodeConfirmatio
 	private VehicleCardAdapter mVehicleCardAdapter;
 	private TextView mAppVersionTV;
 	private ImageView mUpdateAvailableAppIV;
-	private SupportDialogFragment mSupportInfoDialog;
+	private PopupDialogFragment mSupportInfoDialog;
 
 	private boolean mIsActivityActive = false;
 
@@ -1519,7 +1519,7 @@ public class MainActivity extends FragmentActivity implements PinCodeConfirmatio
 	public void showSupportInfoDialog() {
 		mDrawerLayout.closeDrawer(Gravity.LEFT);
 
-		mSupportInfoDialog = SupportDialogFragment.newInstance(getString(R.string.support_info), new OnClickListener() {
+		mSupportInfoDialog = PopupDialogFragment.newInstance(getString(R.string.support_info), new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mSupportInfoDialog.dismiss();

@@ -223,7 +223,7 @@ CapturedPhotoThumbnailAdapter.IPictureClicked {
 		// saved state to avoid adding that photo to the editor a second time.
 		if (savedInstanceState != null){
 			mCapturedPhoto = (CapturedPhoto) savedInstanceState.getParcelable(STATE_LAST_PHOTO);
-			ArrayList<CapturedPhoto> photos  = (ArrayList<CapturedPhoto>) savedInstanceState.getParcelableArrayList(STATE_ALL_PHOTOS);
+			ArrayList<CapturedPhoto> photos  = savedInstanceState.getParcelableArrayList(STATE_ALL_PHOTOS);
 			mGridViewAdapter.addAll(photos);
 
 		} else if (mCapturedPhoto !=  null){
@@ -689,7 +689,7 @@ CapturedPhotoThumbnailAdapter.IPictureClicked {
 			// id, the value is 0.
 			result.putExtra("vehicle_id", Long.valueOf(intent.getLongExtra("vehicle_id", 0)));
 
-			setResult(106, result);
+			PictureListActivity.this.setResult(106, result);
 			finish();			
 		}
 	};

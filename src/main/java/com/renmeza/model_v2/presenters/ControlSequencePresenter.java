@@ -235,7 +235,7 @@ public abstract class ControlSequencePresenter {
             value.setValue(s);
 
             IDynamicControl control = (IDynamicControl)txtView.getParent();
-            ArrayList<ControlEvent> events = control.getConfiguration().getEvents();
+            Collection<ControlEvent> events = control.getConfiguration().getEvents();
             if (events != null)
             {
                 // handle control events
@@ -265,7 +265,7 @@ public abstract class ControlSequencePresenter {
         public void onDynamicControlChange(IDynamicControl dynamicControl)
         {
             ControlConfigurationBase config = dynamicControl.getConfiguration();
-            ArrayList<ControlEvent> events = config.getEvents();
+            Collection<ControlEvent> events = config.getEvents();
             if (events != null)
             {
                 handleControlEvents(SCOPE_ON_CHANGE, dynamicControl, new EventResultHandlers.EventResultHandlerSave()
@@ -689,7 +689,7 @@ public abstract class ControlSequencePresenter {
 
 
         ControlConfigurationBase config = control.getConfiguration();
-        ArrayList<ControlEvent> events = config.getEvents();
+        Collection<ControlEvent> events = config.getEvents();
         for (final ControlEvent controlEvent : events) {
 
             String eventName  = controlEvent.getName_();

@@ -46,7 +46,7 @@ public class TestDatabase extends TestBase
 
         if(database.isDatabaseIntegrityOk())
         {
-            GenericDao<EventDetail> dao = HelperFactory.getHelper().getDaoFor(EventDetail.class);
+            GenericDao<EventDetail, ?> dao = HelperFactory.getHelper().getDaoFor(EventDetail.class);
 
             EventDetail event = new EventDetail();
             event.setTime(Global.getCurrentTime());

@@ -471,7 +471,7 @@ public final class VehicleDetailsDialogFragment extends DialogFragment {
                     public void onClick(View v) {
                         // The tag holds the document id and is unboxed to long here.
                         long docId = (long)v.getTag();
-                        String vehiclePinHash = EntityCache.getInstance().getVehiclePasswordHash
+                        byte[] vehiclePinHash = EntityCache.getInstance().getVehiclePasswordHash
                                 (vId);
                         // With no PIN hash cached for the vehicle, the PIN dialog is shown and the
                         // document is not opened.
