@@ -65,21 +65,25 @@ public class DynamicSignature extends DynamicControlBase implements ISupportsRea
         mConfiguration = (SignatureConfiguration) mFormControl.getConfiguration();
         mRecordedDriverDetailsShown = mConfiguration.getRecordedDriverDetailsShown();
 
-        super.setOrientation(VERTICAL);
+        // A table row lays its children out side by side, so the parts are stacked in one column
+        // that takes the whole row.
+        LinearLayout content = new LinearLayout(context);
+        content.setOrientation(LinearLayout.VERTICAL);
+        super.addView(content, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 2f));
 
         mTitleTV = createTitle();
-        super.addView(mTitleTV);
+        content.addView(mTitleTV);
 
         if (!TextUtils.isEmpty(mConfiguration.getConditions())) {
             TextView conditionsTV = new TextView(context);
             conditionsTV.setText(mConfiguration.getConditions());
             setDefaultTextColor(conditionsTV);
             Utils.setControlTextSize(conditionsTV);
-            super.addView(conditionsTV);
+            content.addView(conditionsTV);
         }
 
         mPad = new SignaturePad(context);
-        super.addView(mPad, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        content.addView(mPad, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 Utils.getPixelsFromDip(context, 150)));
 
         mClearBTN = new Button(context);
@@ -91,7 +95,7 @@ public class DynamicSignature extends DynamicControlBase implements ISupportsRea
                 notifyChanged();
             }
         });
-        super.addView(mClearBTN);
+        content.addView(mClearBTN);
 
         mPersonNameET = new EditText(context);
         mPersonNameET.setSingleLine();
@@ -106,7 +110,7 @@ public class DynamicSignature extends DynamicControlBase implements ISupportsRea
         if (!mConfiguration.getShowPrintableName() && !mConfiguration.getShowPersonFullName()) {
             mPersonNameET.setVisibility(View.GONE);
         }
-        super.addView(mPersonNameET);
+        content.addView(mPersonNameET);
 
         mSignedForByET = new EditText(context);
         mSignedForByET.setSingleLine();
@@ -117,7 +121,7 @@ public class DynamicSignature extends DynamicControlBase implements ISupportsRea
         if (!mConfiguration.getShowSignedForBy()) {
             mSignedForByET.setVisibility(View.GONE);
         }
-        super.addView(mSignedForByET);
+        content.addView(mSignedForByET);
 
         mOnBehalfOfCB = new CheckBox(context);
         mOnBehalfOfCB.setText(R.string.signature_on_behalf_of);
@@ -126,7 +130,7 @@ public class DynamicSignature extends DynamicControlBase implements ISupportsRea
         if (!mConfiguration.getShowOnBehalfOf()) {
             mOnBehalfOfCB.setVisibility(View.GONE);
         }
-        super.addView(mOnBehalfOfCB);
+        content.addView(mOnBehalfOfCB);
 
         // The email part is the email control itself, built on the signature's email
         // configuration.
@@ -135,7 +139,7 @@ public class DynamicSignature extends DynamicControlBase implements ISupportsRea
             emailControl.setType(FormControlType.EmailControl);
             emailControl.setConfiguration(mConfiguration.getEmailControl());
             mEmailControl = new DynamicEmailControl(context, emailControl);
-            super.addView(mEmailControl);
+            content.addView(mEmailControl);
         }
 
         if (mConfiguration.getReadOnly()) {
