@@ -137,7 +137,7 @@ public class BackOfficeServer {
     }
 
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + mServer.getAddress().getPort();
+        return "http://localhost:" + mServer.getAddress().getPort();
     }
 
     public void stop() {
