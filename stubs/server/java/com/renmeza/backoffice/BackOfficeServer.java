@@ -482,7 +482,7 @@ public class BackOfficeServer {
                 String lastUpdated = text(child(op, "lastUpdated"));
                 List<JsonElement> entries = new ArrayList<>();
                 for (JsonElement entry : mData.getAsJsonArray("translations")) {
-                    if (lastUpdated == null || OffsetDateTime.parse(entry.getAsJsonObject().get("LastUpdate").getAsString())
+                    if (lastUpdated == null || lastUpdated.isEmpty() || OffsetDateTime.parse(entry.getAsJsonObject().get("LastUpdate").getAsString())
                             .isAfter(OffsetDateTime.parse(lastUpdated))) {
                         entries.add(entry);
                     }
