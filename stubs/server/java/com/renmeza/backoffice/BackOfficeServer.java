@@ -636,7 +636,10 @@ public class BackOfficeServer {
         mContracts.write(result, "SubmitDocumentResult", "SubmitResult", submitResult);
     }
 
-    /** The vehicle's documents for the form; a vehicle that has none gets a new one. */
+    /**
+     * The vehicle's documents for the form; a vehicle that has none gets a new one, unless the
+     * form is embedded (a repeater's template, filled inside another form's document).
+     */
     private List<JsonObject> documents(JsonObject vehicle, long formId) {
         String uid = vehicle.get("UniqueId").getAsString();
         List<JsonObject> result = new ArrayList<>();
@@ -645,7 +648,8 @@ public class BackOfficeServer {
                 result.add(document);
             }
         }
-        if (result.isEmpty()) {
+        JsonObject form = byId(mData.getAsJsonArray("forms"), String.valueOf(formId));
+        if (result.isEmpty() && form != null && !form.get("IsEmbedded").getAsBoolean()) {
             JsonObject profile = byId(mData.getAsJsonArray("profiles"), vehicle.get("ProfileId").getAsString());
             JsonObject document = new JsonObject();
             document.addProperty("Id", mNextId++);
