@@ -20,6 +20,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -382,7 +383,7 @@ public class BackOfficeServer {
     private void soap(HttpExchange exchange, String region, boolean broker) throws Exception {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
-        Document request = factory.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(body(exchange)));
+        Document request = factory.newDocumentBuilder().parse(new ByteArrayInputStream(body(exchange)));
         Element operation = firstChild(child(request.getDocumentElement(), "Body"));
         String name = operation.getLocalName();
         boolean gzip = String.valueOf(exchange.getRequestHeaders().getFirst("Accept-Encoding")).contains("gzip");
