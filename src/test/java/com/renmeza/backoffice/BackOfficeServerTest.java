@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonParser;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -86,7 +88,7 @@ public class BackOfficeServerTest {
     public void trackerChecksTheAccessKeyAndTheJob() throws IOException {
         assertTrue(post("/Tracker/api/saveJobActive", "wrong", "{}").contains("\"error\":\"UNAUTHORIZED\""));
         String active = post("/Tracker/api/saveJobActive", "loc-token-ab12cde", "{\"activityType\":\"JobActive\"}");
-        String trackingNr = value(active, "\"TrackingNr\":\"");
+        String trackingNr = JsonParser.parseString(active).getAsJsonObject().getAsJsonObject("data").get("TrackingNr").getAsString();
         String job = "{\"trackingNr\":[\"" + trackingNr + "\"],\"latitude\":53.8,\"longitude\":-1.5}";
         assertTrue(post("/Tracker/api/saveJobLocation", null, job).contains("\"success\":true"));
         assertTrue(post("/Tracker/api/saveJobInactive", "loc-token-ab12cde", job).contains("\"success\":true"));
@@ -151,13 +153,10 @@ public class BackOfficeServerTest {
         return out.toString("UTF-8");
     }
 
-    /** The text after the first element named name (any prefix), or after a literal "...:"" prefix. */
-    private static String value(String text, String name) {
-        Pattern pattern = name.startsWith("\"")
-                ? Pattern.compile(Pattern.quote(name) + "([^\"]*)")
-                : Pattern.compile("<(?:\\w+:)?" + name + "(?: [^>]*)?>([^<]*)<");
-        Matcher matcher = pattern.matcher(text);
-        assertTrue(text, matcher.find());
+    /** The text of the first element named name, whatever its prefix. */
+    private static String value(String xml, String name) {
+        Matcher matcher = Pattern.compile("<(?:\\w+:)?" + name + "(?: [^>]*)?>([^<]*)<").matcher(xml);
+        assertTrue(xml, matcher.find());
         return matcher.group(1);
     }
 }
