@@ -115,11 +115,13 @@ public class BackOfficeJobsTest {
     public void submissionSendsGroupDocumentAndPicturesUntilRendered() throws Exception {
         Vehicle2 vehicle = downloadVehicle();
         DocumentModel delivery = delivery(vehicle);
+        // The group as submitting a filled document stores it (EditingContext), not yet sent.
         DocumentGroup group = new DocumentGroup();
         group.setVehicleId(vehicle.getId());
         group.setDocumentGuids(new String[]{delivery.getGuid()});
         Repository.getDocumentGroups().add(group);
 
+        // Each run is one turn of the task queue: group and document, then the pictures, then polls.
         SendSubmissionTask task = new SendSubmissionTask(delivery.getId(), mApp);
         task.doInBackground();
         assertEquals(SubmitDocumentStatus.SendingPictures, Repository.getDocuments().get(delivery.getId()).getSubmitStatus());
