@@ -16,11 +16,6 @@ public class SoapFault extends IOException {
     public String faultstring;
     public String faultactor;
     public Node detail;
-    public int version;
-
-    public SoapFault(int version) {
-        this.version = version;
-    }
 
     /** The parser stands on the Fault start tag; it ends on the tag after the Fault end tag. */
     public void parse(XmlPullParser parser) throws IOException, XmlPullParserException {

@@ -15,10 +15,6 @@ public class PropertyInfo {
     public Object type = OBJECT_CLASS;
     protected Object value;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }

@@ -171,7 +171,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         parser.nextTag();
         if (parser.getEventType() == XmlPullParser.START_TAG && env.equals(parser.getNamespace())
                 && "Fault".equals(parser.getName())) {
-            SoapFault fault = new SoapFault(version);
+            SoapFault fault = new SoapFault();
             fault.parse(parser);
             bodyIn = fault;
             return;

@@ -21,10 +21,6 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class HttpTransportSE extends Transport {
 
-    public HttpTransportSE(String url) {
-        super(null, url);
-    }
-
     public HttpTransportSE(Proxy proxy, String url) {
         super(proxy, url);
     }

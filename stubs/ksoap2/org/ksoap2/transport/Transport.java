@@ -61,11 +61,7 @@ public abstract class Transport {
     }
 
     public void call(String soapAction, SoapEnvelope envelope) throws HttpResponseException, IOException, XmlPullParserException {
-        call(soapAction, envelope, null);
-    }
-
-    public List call(String soapAction, SoapEnvelope envelope, List headers) throws HttpResponseException, IOException, XmlPullParserException {
-        return call(soapAction, envelope, headers, null);
+        call(soapAction, envelope, null, null);
     }
 
     /**
