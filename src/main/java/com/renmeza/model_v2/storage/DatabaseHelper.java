@@ -439,7 +439,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
       }
     }
 
-    if (oldVersion < 61) {
+    // Step 59 creates tActiveVehicle from the entity, Cancelled and IsBroken included.
+    if (oldVersion >= 59 && oldVersion < 61) {
       ActiveVehicleDao activeVehicleDao = (ActiveVehicleDao) Repository.getActiveVehicles().getDao();
 
       try {
@@ -657,7 +658,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
         ActiveVehicleDao activeVehicleDao = (ActiveVehicleDao) Repository.getActiveVehicles().getDao();
 
-        activeVehicleDao.executeRaw("ALTER TABLE `tActiveVehicle` ADD COLUMN IsBroken SMALLINT;");
+        if (oldVersion >= 59) activeVehicleDao.executeRaw("ALTER TABLE `tActiveVehicle` ADD COLUMN IsBroken SMALLINT;");
       } catch (SQLException e) {
         e.printStackTrace();
         Log.e(DatabaseHelper.class.getName(),
