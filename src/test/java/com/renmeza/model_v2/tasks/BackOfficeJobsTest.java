@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,6 +17,7 @@ import com.jalrorel.www.MoDel.Entities.FlatCarOverall2;
 import com.jalrorel.www.MoDel.Entities.Vehicle2;
 import com.renmeza.backoffice.BackOfficeServer;
 import com.renmeza.model_v2.MainApplication;
+import com.renmeza.model_v2.MainApplicationTest;
 import com.renmeza.model_v2.ProgressState;
 import com.renmeza.model_v2.R;
 import com.renmeza.model_v2.ServiceRouting;
@@ -52,12 +52,14 @@ public class BackOfficeJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = BackOfficeServer.start(0);
         mApp = RuntimeEnvironment.getApplication();
-        mServer.writeRouteConfig(Environment.getExternalStorageDirectory());
-        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("first_launch", false).commit();
-        Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
+        MainApplicationTest.newProcess((MainApplication) mApp);
         MainApplication.initialize();
+        // The first launch puts the bundled route config in place; the device's copy then points
+        // at this server.
+        RouteConfiguration.loadConfig(mApp);
+        mServer = BackOfficeServer.start(0);
+        mServer.writeRouteConfig(Environment.getExternalStorageDirectory());
     }
 
     @After
