@@ -12,8 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.jalrorel.www.MoDel.Entities.FlatCarConfiguration2;
+import com.jalrorel.www.MoDel.Entities.FlatCarOverall2;
+import com.jalrorel.www.MoDel.Entities.FlatCarSelector2;
 import com.jalrorel.www.MoDel.Entities.Form2;
 import com.jalrorel.www.MoDel.Entities.FormControl2;
 import com.jalrorel.www.MoDel.Entities.FormControlType;
@@ -29,7 +34,9 @@ import com.jalrorel.www.MoDel.Entities.Vehicle2;
 import com.renmeza.model_v2.common.EntityCache;
 import com.renmeza.model_v2.common.LocalEvents;
 import com.renmeza.model_v2.controls.dynamic.DynamicSignature;
+import com.renmeza.model_v2.controls.dynamic.FlatCarSelectorControl;
 import com.renmeza.model_v2.entities.DocumentModel;
+import com.renmeza.model_v2.entities.FlatCarSelectorGroup;
 import com.renmeza.model_v2.entities.SubmitDocumentStatus;
 import com.renmeza.model_v2.storage.Repository;
 
@@ -40,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -56,12 +64,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The document form (FillDocumentActivity), opened the way the vehicle details dialog opens it, on
- * a stored vehicle and a New document of a two-page form: a mandatory text field, a page break,
- * then a Handover section with a mandatory signature.
+ * a stored vehicle and a New document of a stored form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FillDocumentActivityTest {
 
+    private Vehicle2 mVehicle;
     private long mDocumentId;
     private FillDocumentActivity mActivity;
 
@@ -76,32 +84,28 @@ public class FillDocumentActivityTest {
         profile.setId(1L);
         Repository.getProfiles().addOrUpdate(profile);
 
-        Vehicle2 vehicle = new Vehicle2();
-        vehicle.setProfileId(1L);
-        vehicle.setName_("Ford Focus");
-        vehicle.setCode("AB12 CDE");
-        vehicle.setUniqueId(UUID.randomUUID().toString());
-        vehicle.setPinCode("1234");
-        EntityCache.getInstance().saveVehicle(vehicle);
-        EntityCache.getInstance().addVehiclePassword(vehicle.getId(), "1234");
+        mVehicle = new Vehicle2();
+        mVehicle.setProfileId(1L);
+        mVehicle.setName_("Ford Focus");
+        mVehicle.setCode("AB12 CDE");
+        mVehicle.setUniqueId(UUID.randomUUID().toString());
+        mVehicle.setPinCode("1234");
+        EntityCache.getInstance().saveVehicle(mVehicle);
+        EntityCache.getInstance().addVehiclePassword(mVehicle.getId(), "1234");
+    }
 
-        FormControl2 name = control(201, "Name", FormControlType.TextBox, new TextControlConfiguration());
-        FormSection2 details = section(21, "Details", FormSectionType.Mandatory, name);
-        details.setHasPageBreak(true);
-        SignatureConfiguration signatureConfiguration = new SignatureConfiguration();
-        signatureConfiguration.setClearOnPreviousChanges(true);
-        FormControl2 signature = control(202, "Signature", FormControlType.Signature, signatureConfiguration);
-        FormSection2 handover = section(22, "Handover", FormSectionType.Handover, signature);
+    // Stores the form and a New document of it for the vehicle.
+    private void store(long formId, String formName, FormSection2... sections) throws Exception {
         Form2 form = new Form2();
-        form.setId(2L);
-        form.setName_("Delivery");
-        form.setSections(new ArrayList<>(Arrays.asList(details, handover)));
+        form.setId(formId);
+        form.setName_(formName);
+        form.setSections(new ArrayList<>(Arrays.asList(sections)));
         Repository.getForms().add(form);
 
         DocumentModel document = new DocumentModel();
-        document.setFormId(2L);
+        document.setFormId(formId);
         document.setProfileId(1L);
-        document.setVehicleId(vehicle.getId());
+        document.setVehicleId(mVehicle.getId());
         document.setSubmitStatus(SubmitDocumentStatus.New);
         document.setDataSet(new HashMap<>());
         document.setPictures(new ArrayList<>());
@@ -109,6 +113,17 @@ public class FillDocumentActivityTest {
         document.setNotesHistory(new ArrayList<>());
         EntityCache.getInstance().saveDocument(document);
         mDocumentId = document.getId();
+    }
+
+    // A mandatory text field, a page break, then a Handover section with a mandatory signature.
+    private void storeDeliveryForm() throws Exception {
+        FormControl2 name = control(201, "Name", FormControlType.TextBox, new TextControlConfiguration());
+        FormSection2 details = section(21, "Details", FormSectionType.Mandatory, name);
+        details.setHasPageBreak(true);
+        SignatureConfiguration signatureConfiguration = new SignatureConfiguration();
+        signatureConfiguration.setClearOnPreviousChanges(true);
+        FormControl2 signature = control(202, "Signature", FormControlType.Signature, signatureConfiguration);
+        store(2, "Delivery", details, section(22, "Handover", FormSectionType.Handover, signature));
     }
 
     private static FormControl2 control(long id, String name, FormControlType type, com.jalrorel.www.MoDel.Entities.ControlConfigurationBase configuration) {
@@ -220,7 +235,8 @@ public class FillDocumentActivityTest {
     }
 
     @Test
-    public void fillsSectionBySectionAndCompletes() {
+    public void fillsSectionBySectionAndCompletes() throws Exception {
+        storeDeliveryForm();
         open();
         assertEquals("Details title", sectionTitle());
         assertEquals(mActivity.getString(R.string.btn_close), buttonText(R.id.button_close_back));
@@ -262,7 +278,8 @@ public class FillDocumentActivityTest {
     }
 
     @Test
-    public void clearedSignatureStopsCompletion() {
+    public void clearedSignatureStopsCompletion() throws Exception {
+        storeDeliveryForm();
         open();
         find(form(), EditText.class).setText("Sam Driver");
         click(R.id.button_next_done);
@@ -280,5 +297,52 @@ public class FillDocumentActivityTest {
         DocumentModel document = stored();
         assertEquals(SubmitDocumentStatus.Editing, document.getSubmitStatus());
         assertNull(((SignatureFieldValue2) document.getDataSet().get("Delivery.Handover.Signature")).getEncodedImage());
+    }
+
+    @Test
+    public void asksForTheVehicleTypeBeforeItsDamageMap() throws Exception {
+        FlatCarConfiguration2 configuration = new FlatCarConfiguration2();
+        configuration.setSelector("Standard");
+        configuration.setFlatCarId(10L);
+        configuration.setFlatCarDefinitionId(10L);
+        store(3, "Inspection", section(31, "Damage", FormSectionType.Mandatory, control(301, "FlatCar", FormControlType.FlatCar, configuration)));
+        FlatCarSelectorGroup group = new FlatCarSelectorGroup();
+        group.setSelectors(Arrays.asList(selector("Car", 10L), selector("Van", 11L)));
+        Repository.getFlatCarSelectorGroups().addOrUpdate(mVehicle.getUniqueId(), "Standard", group);
+        for (FlatCarSelector2 selector : group.getSelectors()) {
+            FlatCarOverall2 flatCar = new FlatCarOverall2();
+            flatCar.setId(selector.getFlatCarId());
+            flatCar.setType(selector.getType());
+            Repository.getFlatCars().addOrUpdate(flatCar);
+        }
+
+        open();
+        FlatCarSelectorControl typeSelector = find(form(), FlatCarSelectorControl.class);
+        assertNotNull(typeSelector);
+        assertEquals(mActivity.getString(R.string.btn_next), buttonText(R.id.button_next_done));
+        click(R.id.button_next_done);
+        assertNull(shadowOf(mActivity).getNextStartedActivityForResult());
+
+        RadioGroup types = find(typeSelector, RadioGroup.class);
+        for (int i = 0; i < types.getChildCount(); i++) {
+            RadioButton type = (RadioButton) types.getChildAt(i);
+            if (type.getText().toString().equals("Van")) {
+                type.performClick();
+            }
+        }
+        click(R.id.button_next_done);
+
+        ShadowActivity.IntentForResult damageMap = shadowOf(mActivity).getNextStartedActivityForResult();
+        assertEquals(FlatCarActivity.class.getName(), damageMap.intent.getComponent().getClassName());
+        assertEquals(11L, damageMap.intent.getLongExtra("arg_flatcar_id", 0));
+        assertEquals("Van", damageMap.intent.getStringExtra("arg_flatcar_type"));
+    }
+
+    private static FlatCarSelector2 selector(String type, long flatCarId) {
+        FlatCarSelector2 selector = new FlatCarSelector2();
+        selector.setType(type);
+        selector.setFlatCarId(flatCarId);
+        selector.setFlatCarDefinitionId(flatCarId);
+        return selector;
     }
 }
