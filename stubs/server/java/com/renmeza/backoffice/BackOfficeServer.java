@@ -141,6 +141,11 @@ public class BackOfficeServer {
         return "http://localhost:" + mServer.getAddress().getPort();
     }
 
+    /** The locations the tracker received, each as "trackingNr latitude longitude". */
+    public List<String> getLocations() {
+        return mLocations;
+    }
+
     public void stop() {
         mServer.stop(0);
     }
@@ -329,6 +334,10 @@ public class BackOfficeServer {
             }
             if (vehicle == null) {
                 return error("UNAUTHORIZED");
+            }
+            JsonElement expires = vehicle.get("LocationTokenExpires");
+            if (expires != null && OffsetDateTime.parse(expires.getAsString()).isBefore(OffsetDateTime.now())) {
+                return error("TOKEN_EXPIRED");
             }
         }
         JsonObject reply = new JsonObject();

@@ -1,6 +1,7 @@
 package com.renmeza.model_v2.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,11 @@ import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.location.Location;
 import android.location.LocationManager;
+import android.os.Process;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -25,6 +30,7 @@ import com.renmeza.model_v2.entities.ActivityType;
 import com.renmeza.model_v2.entities.TrackingData;
 import com.renmeza.model_v2.entities.TrackingDataStatus;
 import com.renmeza.model_v2.storage.Repository;
+import com.renmeza.model_v2.storage.VehicleDataRemove;
 import com.renmeza.model_v2.tasks.BackOfficeJobsTest;
 
 import org.junit.After;
@@ -34,7 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.util.Arrays;
 
 /** GPS job tracking: activation from the vehicle details, the tracking service and its receivers. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +93,76 @@ public class JobTrackingTest {
         assertEquals(ActivityType.JobActive, jobActive.getType());
         assertEquals(TrackingDataStatus.Pending, jobActive.getTrackingDataStatus());
         assertEquals(LocationCollectionService.class.getName(), shadowOf(mApp).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void trackingSendsTheJobItsLocationsAndItsEndThenStops() throws Exception {
+        Vehicle2 vehicle = BackOfficeJobsTest.downloadVehicle("AB12 CDE", "1234");
+        Intent start = activate(vehicle);
+        ServiceController<LocationCollectionService> service = Robolectric.buildService(LocationCollectionService.class, start).create();
+        assertEquals(mApp.getString(R.string.model_running_background), title(shadowOf(service.get()).getLastForegroundNotification()));
+        run(service, start);
+        Notification running = shadowOf(mApp.getSystemService(NotificationManager.class)).getNotification(Process.myPid());
+        assertEquals(mApp.getString(R.string.service_started), title(running));
+        assertNotNull(running.getLargeIcon());
+
+        // The first fix sends the job's activation with its key: the tracker answers a tracking number.
+        fix(51.5, -0.12);
+        run(service, start);
+        String trackingNr = Repository.getActiveVehicles().getByVehicleId(vehicle.getId()).getTrackingNr();
+        assertNotNull(trackingNr);
+        fix(51.6, -0.13);
+        run(service, start);
+        assertEquals(Arrays.asList(trackingNr + " 51.6 -0.13"), mServer.getLocations());
+
+        // Removing the vehicle ends its job; with no active vehicle left the service stops.
+        shadowOf(mApp).clearStartedServices();
+        VehicleDataRemove.removeVehicle(mApp, vehicle.getId(), false);
+        Intent inactive = shadowOf(mApp).getNextStartedService();
+        fix(51.7, -0.14);
+        run(service, inactive);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(0, Repository.getActiveVehicles().getDao().countOf());
+    }
+
+    /** Activation as the details' Activate button runs it with location allowed and GPS on. */
+    private Intent activate(Vehicle2 vehicle) {
+        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(mApp.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onActivateClicked(null, vehicle.getId());
+        idle();
+        shadowOf(mApp).clearStartedServices();
+        click(activity, "JobActivationDialogFragment", R.id.yesBTN);
+        return shadowOf(mApp).getNextStartedService();
+    }
+
+    private int mStartId;
+    private long mFixTime = System.currentTimeMillis();
+
+    private void fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        // Two minutes apart: fixes come at most every half sending interval.
+        location.setTime(mFixTime += 120000);
+        location.setElapsedRealtimeNanos(mFixTime * 1000000L);
+        shadowOf(mApp.getSystemService(LocationManager.class)).simulateLocation(location);
+        idle();
+    }
+
+    /** One start of the service, as its alarm gives it, up to the end of its collect-and-send pass. */
+    private void run(ServiceController<LocationCollectionService> service, Intent intent) throws InterruptedException {
+        service.withIntent(intent).startCommand(0, ++mStartId);
+        for (int i = 0; i < 100 && ShadowPowerManager.getLatestWakeLock().isHeld(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        idle();
+    }
+
+    private static String title(Notification notification) {
+        return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE));
     }
 
     private static void click(Activity activity, String tag, int buttonId) {
