@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import java.net.URL;
 import java.util.Arrays;
 
 /** GPS job tracking: activation from the vehicle details, the tracking service and its receivers. */
@@ -123,6 +124,44 @@ public class JobTrackingTest {
         run(service, inactive);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertEquals(0, Repository.getActiveVehicles().getDao().countOf());
+    }
+
+    @Test
+    public void trackerErrorsEndTheJobWithTheAppsNotification() throws Exception {
+        // A single error: the activation of a vehicle whose location token has expired.
+        Vehicle2 expired = BackOfficeJobsTest.downloadVehicle("XY34 ZZZ", "9876");
+        Intent start = activate(expired);
+        ServiceController<LocationCollectionService> service = Robolectric.buildService(LocationCollectionService.class, start).create();
+        run(service, start);
+        fix(51.5, -0.12);
+        run(service, start);
+        assertEnded(expired, R.string.location_error_TOKEN_EXPIRED);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+        // Errors per tracking number: the restarted back office no longer tracks the job.
+        Vehicle2 vehicle = BackOfficeJobsTest.downloadVehicle("AB12 CDE", "1234");
+        start = activate(vehicle);
+        service = Robolectric.buildService(LocationCollectionService.class, start).create();
+        run(service, start);
+        fix(51.6, -0.13);
+        run(service, start);
+        int port = new URL(mServer.getBaseUrl()).getPort();
+        mServer.stop();
+        mServer = BackOfficeServer.start(port);
+        fix(51.7, -0.14);
+        run(service, start);
+        assertEnded(vehicle, R.string.location_error_TERMINATED_JOB);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    /** The job is completed and broken, which offers Activate again, and the app tells why. */
+    private void assertEnded(Vehicle2 vehicle, int message) throws Exception {
+        ActiveVehicle active = Repository.getActiveVehicles().getByVehicleIdAllStatuses(vehicle.getId());
+        assertTrue(active.getCompleted() && active.getIsBroken());
+        Notification notification = shadowOf(mApp.getSystemService(NotificationManager.class)).getNotification(100 + active.getId());
+        assertEquals(mApp.getString(R.string.location_error_for_job, vehicle.getCode(), vehicle.getOrderNo()), title(notification));
+        assertEquals(mApp.getString(message), String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertNotNull(notification.getLargeIcon());
     }
 
     /** Activation as the details' Activate button runs it with location allowed and GPS on. */
