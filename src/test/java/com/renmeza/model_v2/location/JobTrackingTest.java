@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import android.provider.Settings;
 
 import com.jalrorel.www.MoDel.Entities.Vehicle2;
 import com.renmeza.backoffice.BackOfficeServer;
+import com.renmeza.model_v2.Global;
 import com.renmeza.model_v2.MainActivity;
 import com.renmeza.model_v2.R;
 import com.renmeza.model_v2.entities.ActiveVehicle;
@@ -44,6 +46,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import java.io.File;
 import java.net.URL;
 import java.util.Arrays;
 
@@ -107,7 +110,10 @@ public class JobTrackingTest {
         assertEquals(mApp.getString(R.string.service_started), title(running));
         assertNotNull(running.getLargeIcon());
 
-        // The first fix sends the job's activation with its key: the tracker answers a tracking number.
+        // The alarm wakes collection up again: the first fix sends the job's activation with its
+        // key, and the tracker answers a tracking number.
+        start = alarm();
+        assertFalse(start.getBooleanExtra("interactive", true));
         fix(51.5, -0.12);
         run(service, start);
         String trackingNr = Repository.getActiveVehicles().getByVehicleId(vehicle.getId()).getTrackingNr();
@@ -162,6 +168,28 @@ public class JobTrackingTest {
         assertEquals(mApp.getString(R.string.location_error_for_job, vehicle.getCode(), vehicle.getOrderNo()), title(notification));
         assertEquals(mApp.getString(message), String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
         assertNotNull(notification.getLargeIcon());
+    }
+
+    @Test
+    public void bootStartsTrackingAndAnUpdateRemovesTheCopiedConfig() {
+        shadowOf(mApp).clearStartedServices();
+        mApp.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        assertEquals(LocationCollectionService.class.getName(), shadowOf(mApp).getNextStartedService().getComponent().getClassName());
+
+        File config = new File(Global.getModelFolder(), "config.xml");
+        assertTrue(config.exists());
+        mApp.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        idle();
+        assertFalse(config.exists());
+    }
+
+    /** The wake-up alarm the service set goes off: the service start it gives. */
+    private Intent alarm() throws Exception {
+        shadowOf(mApp).clearStartedServices();
+        shadowOf(mApp.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation.send();
+        idle();
+        return shadowOf(mApp).getNextStartedService();
     }
 
     /** Activation as the details' Activate button runs it with location allowed and GPS on. */
