@@ -44,6 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
@@ -106,21 +108,33 @@ public class JobTrackingTest {
         ServiceController<LocationCollectionService> service = Robolectric.buildService(LocationCollectionService.class, start).create();
         assertEquals(mApp.getString(R.string.model_running_background), title(shadowOf(service.get()).getLastForegroundNotification()));
         run(service, start);
-        Notification running = shadowOf(mApp.getSystemService(NotificationManager.class)).getNotification(Process.myPid());
+        ShadowNotificationManager notifications = shadowOf(mApp.getSystemService(NotificationManager.class));
+        Notification running = notifications.getNotification(Process.myPid());
         assertEquals(mApp.getString(R.string.service_started), title(running));
         assertNotNull(running.getLargeIcon());
 
-        // The alarm wakes collection up again: the first fix sends the job's activation with its
-        // key, and the tracker answers a tracking number.
+        // The alarm wakes collection up again; without a fix yet it tells the driver to check GPS.
         start = alarm();
         assertFalse(start.getBooleanExtra("interactive", true));
+        run(service, start);
+        assertEquals(mApp.getString(R.string.tracking_timeout), title(notifications.getNotification(12)));
+        // The first fix sends the job's activation with its key; the tracker answers a tracking number.
         fix(51.5, -0.12);
+        assertNull(notifications.getNotification(12));
         run(service, start);
         String trackingNr = Repository.getActiveVehicles().getByVehicleId(vehicle.getId()).getTrackingNr();
         assertNotNull(trackingNr);
         fix(51.6, -0.13);
         run(service, start);
         assertEquals(Arrays.asList(trackingNr + " 51.6 -0.13"), mServer.getLocations());
+        // GPS switched off while tracking: the driver is asked to switch it on until it is.
+        ShadowLocationManager gps = shadowOf(mApp.getSystemService(LocationManager.class));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        idle();
+        assertEquals(mApp.getString(R.string.disabled_tracking), title(notifications.getNotification(10)));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        idle();
+        assertNull(notifications.getNotification(10));
 
         // Removing the vehicle ends its job; with no active vehicle left the service stops.
         shadowOf(mApp).clearStartedServices();
