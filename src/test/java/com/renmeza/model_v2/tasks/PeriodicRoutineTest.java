@@ -1,0 +1,62 @@
+package com.renmeza.model_v2.tasks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class PeriodicRoutineTest {
+
+    @After
+    public void tearDown() throws InterruptedException {
+        PeriodicRoutine.stopAndAwaitRoutine();
+        TaskService.stop();
+        idleUntil(() -> threads("taskQueue_") == 0);
+    }
+
+    private static long threads(String name) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith(name)).count();
+    }
+
+    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void pausedRoutineRunsAgainOnOneThreadWhenStartedAgain() throws Exception {
+        Robolectric.buildService(TaskService.class).create();
+        AtomicInteger runs = new AtomicInteger();
+        PeriodicRoutine routine = PeriodicRoutine.getInstance();
+        routine.addRoutine("counting_routine", () -> new TaskBase("count", RuntimeEnvironment.getApplication()) {
+            @Override
+            protected boolean doInBackground(Object... params) {
+                runs.incrementAndGet();
+                return true;
+            }
+        }, 3600000L, true);
+        idleUntil(() -> runs.get() == 1);
+
+        routine.pauseAndAwait();
+        assertEquals(0, threads("counting_routine"));
+        routine.run();
+        routine.run();
+        idleUntil(() -> runs.get() == 2);
+        assertEquals(1, threads("counting_routine"));
+    }
+}
