@@ -20,7 +20,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -68,7 +67,7 @@ public class LoginActivityTest {
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
         mPrefs = PreferenceManager.getDefaultSharedPreferences(mApp);
-        Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a0e7b21d486");
+        MainApplicationTest.newProcess((MainApplication) mApp);
         mServer = BackOfficeServer.start(0);
         // The device is on Wi-Fi (Robolectric's networks have no type names).
         ConnectivityManager connectivity = mApp.getSystemService(ConnectivityManager.class);
