@@ -1,0 +1,114 @@
+package com.renmeza.model_v2;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DialogFragment;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import com.renmeza.backoffice.BackOfficeServer;
+import com.renmeza.model_v2.common.EntityCache;
+import com.renmeza.model_v2.storage.HelperFactory;
+import com.renmeza.model_v2.tasks.PeriodicRoutine;
+import com.renmeza.model_v2.tasks.TaskService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/**
+ * The state the login leaves, built the way the app builds it: the back-office server replacement
+ * on a free loopback port with config.xml pointing at it, the prefs a first start leaves (region,
+ * accepted terms), TaskService running, LoginActivity started and its login clicked; the test then
+ * holds the MainActivity the login starts. App statics outlive a test, so they are reset afterwards.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected BackOfficeServer mServer;
+    protected ActivityController<MainActivity> mMainController;
+    protected MainActivity mMain;
+    private ServiceController<TaskService> mTaskService;
+
+    @Before
+    public void logIn() throws Exception {
+        mServer = BackOfficeServer.start(0);
+        mServer.writeRouteConfig(Environment.getExternalStorageDirectory());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        // A device has an ANDROID_ID; Robolectric's is unset (Build.SERIAL reads "unknown").
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c1d7e6b5a40");
+        // Robolectric's networks (mobile, connected) have no type names; a device names them.
+        for (NetworkInfo info : app.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Location", "UK")
+                .putBoolean("first_launch", false).putBoolean("terms_and_conditions", true).commit();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // Robolectric records the login's startForegroundService without creating the service.
+        mTaskService = Robolectric.buildService(TaskService.class).create();
+        ((EditText) login.findViewById(R.id.userNameAC)).setText("Sam Driver");
+        login.findViewById(R.id.loginBTN).performClick();
+        waitUntil("login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        waitUntil("routes", () -> String.valueOf(ServiceRouting.getClientServiceUrl()).startsWith(mServer.getBaseUrl()));
+        mMainController = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        mMain = mMainController.get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PeriodicRoutine.stopAndAwaitRoutine();
+        if (mTaskService != null) {
+            mTaskService.destroy();
+        }
+        mServer.stop();
+        HelperFactory.releaseHelper();
+        newProcess();
+    }
+
+    /** Drops the in-memory state a new process starts without (the cached entities and PINs). */
+    protected static void newProcess() throws Exception {
+        Field instance = EntityCache.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Runs the main looper while TaskService's workers and AsyncTasks go on, up to 30 s. */
+    protected static void waitUntil(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    protected DialogFragment dialog(String tag) {
+        return (DialogFragment) mMain.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    protected boolean isShown(String tag) {
+        DialogFragment fragment = dialog(tag);
+        return fragment != null && fragment.getDialog() != null && fragment.getDialog().isShowing();
+    }
+}
