@@ -10,7 +10,6 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.widget.EditText;
 
 import com.renmeza.backoffice.BackOfficeServer;
@@ -29,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
@@ -53,8 +51,8 @@ public abstract class AppTestBase {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
-        // A device has an ANDROID_ID; Robolectric's is unset (Build.SERIAL reads "unknown").
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c1d7e6b5a40");
+        MainApplicationTest.newProcess((MainApplication) app);
+        newProcess();
         // Robolectric's networks (mobile, connected) have no type names; a device names them.
         for (NetworkInfo info : app.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
             ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
@@ -80,14 +78,11 @@ public abstract class AppTestBase {
         }
         mServer.stop();
         HelperFactory.releaseHelper();
-        newProcess();
     }
 
-    /** Drops the in-memory state a new process starts without (the cached entities and PINs). */
-    protected static void newProcess() throws Exception {
-        Field instance = EntityCache.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    /** Drops the entities and PINs a new process starts without (see MainApplicationTest.newProcess). */
+    protected static void newProcess() {
+        ReflectionHelpers.setStaticField(EntityCache.class, "sInstance", null);
     }
 
     /** Runs the main looper while TaskService's workers and AsyncTasks go on, up to 30 s. */
@@ -101,6 +96,10 @@ public abstract class AppTestBase {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected DialogFragment dialog(String tag) {

@@ -1,17 +1,23 @@
 package com.renmeza.model_v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jalrorel.www.MoDel.Entities.Vehicle2;
+import com.renmeza.model_v2.common.EntityCache;
 import com.renmeza.model_v2.storage.Repository;
 
 import org.junit.Test;
@@ -40,6 +46,68 @@ public class VehicleJobsTest extends AppTestBase {
         waitUntil("profile load", () -> dialog("profileLoadingProgressDialog") == null);
     }
 
+    /** Taps the vehicle's card and answers the PIN dialog. */
+    private void openVehicle(String pin) throws Exception {
+        GridView cards = (GridView) mMain.findViewById(R.id.vehicleCardsGridView);
+        waitUntil("vehicle card", () -> cards.getAdapter().getCount() == 1);
+        cards.getAdapter().getView(0, null, cards).performClick();
+        idle();
+        Dialog pinDialog = dialog("pinCodeConfirmationDialog").getDialog();
+        ((EditText) pinDialog.findViewById(R.id.regNoET)).setText(pin);
+        pinDialog.findViewById(R.id.confirmPinCodeIB).performClick();
+        idle();
+    }
+
+    private Dialog details() {
+        return dialog("vehicleDetailsDialog").getDialog();
+    }
+
+    /** Taps the document's button in the details list; returns the activity started, if any. */
+    private Intent openDocument(int position) throws Exception {
+        GridView documents = (GridView) details().findViewById(R.id.documentLV);
+        documents.getAdapter().getView(position, null, documents).findViewById(R.id.documentButton).performClick();
+        idle();
+        return shadowOf(mMain).getNextStartedActivity();
+    }
+
+    @Test
+    public void openVehicleAsksItsPinAndAgainAfterARestart() throws Exception {
+        Vehicle2 vehicle = addVehicle("AB12 CDE", "1234");
+        openVehicle("4321");
+        assertTrue(isShown("pinCodeIncorrectDialog"));
+        assertNull(dialog("vehicleDetailsDialog"));
+
+        openVehicle("1234");
+        assertTrue(details().isShowing());
+        Intent fill = openDocument(0);
+        assertEquals(FillDocumentActivity.class.getName(), fill.getComponent().getClassName());
+        long docId = fill.getLongExtra("arg_doc_id", 0);
+        assertEquals((long) vehicle.getId(), (long) Repository.getDocuments().get(docId).getVehicleId());
+
+        // A new process holds no PIN: the details shown ask for it again on resume.
+        newProcess();
+        mMainController.pause().resume();
+        waitUntil("expiration", () -> isShown("expirationDialogFrag"));
+        Dialog expiration = dialog("expirationDialogFrag").getDialog();
+        ((EditText) expiration.findViewById(R.id.regNoET)).setText("1234");
+        expiration.findViewById(R.id.confirmPinCodeIB).performClick();
+        assertFalse(EntityCache.getInstance().isVehiclePasswordExpired(vehicle.getId()));
+        assertEquals(FillDocumentActivity.class.getName(), openDocument(0).getComponent().getClassName());
+    }
+
+    @Test
+    public void removeVehicleDeletesItAndItsDocuments() throws Exception {
+        Vehicle2 vehicle = addVehicle("AB12 CDE", "1234");
+        openVehicle("1234");
+        details().findViewById(R.id.remove_btn).performClick();
+        idle();
+        dialog("RemoveVehicleDialogFragment").getDialog().findViewById(R.id.yesBTN).performClick();
+        waitUntil("card gone", () -> ((GridView) mMain.findViewById(R.id.vehicleCardsGridView)).getAdapter().getCount() == 0);
+        assertEquals(0, Repository.getVehicles().getCount());
+        assertEquals(0, Repository.getDocuments().getByVehicleId(vehicle.getId(), false).size());
+        assertEquals(0, Repository.getEncryptedPictures().getCount());
+    }
+
     @Test
     public void addVehicleLoadsItsWholeProfileAndAsksBeforeReplacingIt() throws Exception {
         getVehicle("AB12 CDE", "4321");
@@ -61,7 +129,7 @@ public class VehicleJobsTest extends AppTestBase {
 
         getVehicle("AB12 CDE", "1234");
         dialog("vehicleConfirmationDialog").getDialog().findViewById(R.id.confirm_btn).performClick();
-        shadowIdle();
+        idle();
         ((AlertDialog) dialog("VehicleUpdateConfirmationDialog").getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForProfileLoad();
         assertEquals(1, Repository.getVehicles().getCount());
@@ -69,6 +137,6 @@ public class VehicleJobsTest extends AppTestBase {
     }
 
     private static void shadowIdle() throws Exception {
-        waitUntil("idle", () -> true);
+        idle();
     }
 }
