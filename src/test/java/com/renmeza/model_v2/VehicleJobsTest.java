@@ -1,0 +1,142 @@
+package com.renmeza.model_v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.jalrorel.www.MoDel.Entities.Vehicle2;
+import com.renmeza.model_v2.common.EntityCache;
+import com.renmeza.model_v2.storage.Repository;
+
+import org.junit.Test;
+
+/** Home screen vehicle jobs (JOBS.md 2.2, 2.3): add, open, remove, submit, open a document. */
+public class VehicleJobsTest extends AppTestBase {
+
+    /** Types the reg no and PIN, taps submit and waits for GetVehicle to answer. */
+    private void getVehicle(String regNo, String pin) throws Exception {
+        ((EditText) mMain.findViewById(R.id.regNoET)).setText(regNo);
+        ((EditText) mMain.findViewById(R.id.pinCodeET)).setText(pin);
+        mMain.findViewById(R.id.submit).performClick();
+        waitUntil("GetVehicle", () -> mMain.findViewById(R.id.getVehiclePB).getVisibility() != View.VISIBLE
+                && (isShown("vehicleConfirmationDialog") || mMain.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE));
+    }
+
+    /** Adds a vehicle through the confirmation dialog and waits for its profile load to end. */
+    private Vehicle2 addVehicle(String regNo, String pin) throws Exception {
+        getVehicle(regNo, pin);
+        dialog("vehicleConfirmationDialog").getDialog().findViewById(R.id.confirm_btn).performClick();
+        waitForProfileLoad();
+        return Repository.getVehicles().getByRegNo(regNo);
+    }
+
+    private void waitForProfileLoad() throws Exception {
+        waitUntil("profile load", () -> dialog("profileLoadingProgressDialog") == null);
+    }
+
+    /** Taps the vehicle's card and answers the PIN dialog. */
+    private void openVehicle(String pin) throws Exception {
+        GridView cards = (GridView) mMain.findViewById(R.id.vehicleCardsGridView);
+        waitUntil("vehicle card", () -> cards.getAdapter().getCount() == 1);
+        cards.getAdapter().getView(0, null, cards).performClick();
+        idle();
+        Dialog pinDialog = dialog("pinCodeConfirmationDialog").getDialog();
+        ((EditText) pinDialog.findViewById(R.id.regNoET)).setText(pin);
+        pinDialog.findViewById(R.id.confirmPinCodeIB).performClick();
+        idle();
+    }
+
+    private Dialog details() {
+        return dialog("vehicleDetailsDialog").getDialog();
+    }
+
+    /** Taps the document's button in the details list; returns the activity started, if any. */
+    private Intent openDocument(int position) throws Exception {
+        GridView documents = (GridView) details().findViewById(R.id.documentLV);
+        documents.getAdapter().getView(position, null, documents).findViewById(R.id.documentButton).performClick();
+        idle();
+        return shadowOf(mMain).getNextStartedActivity();
+    }
+
+    @Test
+    public void openVehicleAsksItsPinAndAgainAfterARestart() throws Exception {
+        Vehicle2 vehicle = addVehicle("AB12 CDE", "1234");
+        openVehicle("4321");
+        assertTrue(isShown("pinCodeIncorrectDialog"));
+        assertNull(dialog("vehicleDetailsDialog"));
+
+        openVehicle("1234");
+        assertTrue(details().isShowing());
+        Intent fill = openDocument(0);
+        assertEquals(FillDocumentActivity.class.getName(), fill.getComponent().getClassName());
+        long docId = fill.getLongExtra("arg_doc_id", 0);
+        assertEquals((long) vehicle.getId(), (long) Repository.getDocuments().get(docId).getVehicleId());
+
+        // A new process holds no PIN: the details shown ask for it again on resume.
+        newProcess();
+        mMainController.pause().resume();
+        waitUntil("expiration", () -> isShown("expirationDialogFrag"));
+        Dialog expiration = dialog("expirationDialogFrag").getDialog();
+        ((EditText) expiration.findViewById(R.id.regNoET)).setText("1234");
+        expiration.findViewById(R.id.confirmPinCodeIB).performClick();
+        assertFalse(EntityCache.getInstance().isVehiclePasswordExpired(vehicle.getId()));
+        assertEquals(FillDocumentActivity.class.getName(), openDocument(0).getComponent().getClassName());
+    }
+
+    @Test
+    public void removeVehicleDeletesItAndItsDocuments() throws Exception {
+        Vehicle2 vehicle = addVehicle("AB12 CDE", "1234");
+        openVehicle("1234");
+        details().findViewById(R.id.remove_btn).performClick();
+        idle();
+        dialog("RemoveVehicleDialogFragment").getDialog().findViewById(R.id.yesBTN).performClick();
+        waitUntil("card gone", () -> ((GridView) mMain.findViewById(R.id.vehicleCardsGridView)).getAdapter().getCount() == 0);
+        assertEquals(0, Repository.getVehicles().getCount());
+        assertEquals(0, Repository.getDocuments().getByVehicleId(vehicle.getId(), false).size());
+        assertEquals(0, Repository.getEncryptedPictures().getCount());
+    }
+
+    @Test
+    public void addVehicleLoadsItsWholeProfileAndAsksBeforeReplacingIt() throws Exception {
+        getVehicle("AB12 CDE", "4321");
+        assertEquals(mMain.getString(R.string.vehicle_not_found), ((TextView) mMain.findViewById(R.id.errorTV)).getText().toString());
+        getVehicle("ZZ99 ZZZ", "1234");
+        assertEquals(mMain.getString(R.string.vehicle_not_found), ((TextView) mMain.findViewById(R.id.errorTV)).getText().toString());
+        assertEquals(0, Repository.getVehicles().getCount());
+
+        Vehicle2 vehicle = addVehicle("AB12 CDE", "1234");
+        assertNotNull(vehicle);
+        assertNotNull(Repository.getProfiles().get(vehicle.getProfileId()));
+        for (long formId : new long[] {1, 2, 3}) {
+            assertNotNull(Repository.getForms().get(formId));
+        }
+        assertTrue(Repository.getFlatCars().getCount() > 0);
+        assertTrue(Repository.getBinaries().getCount() > 0);
+        assertTrue(Repository.getDocuments().getByVehicleId(vehicle.getId(), false).size() > 0);
+        assertEquals("", ((EditText) mMain.findViewById(R.id.regNoET)).getText().toString());
+
+        getVehicle("AB12 CDE", "1234");
+        dialog("vehicleConfirmationDialog").getDialog().findViewById(R.id.confirm_btn).performClick();
+        idle();
+        ((AlertDialog) dialog("VehicleUpdateConfirmationDialog").getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForProfileLoad();
+        assertEquals(1, Repository.getVehicles().getCount());
+        assertTrue(Repository.getDocuments().getByVehicleId(vehicle.getId(), false).size() > 0);
+    }
+
+    private static void shadowIdle() throws Exception {
+        idle();
+    }
+}
