@@ -1,0 +1,265 @@
+package com.renmeza.model_v2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.jalrorel.www.MoDel.Android.Android;
+import com.jalrorel.www.MoDel.Entities.DamageFieldValue2;
+import com.jalrorel.www.MoDel.Entities.DeviceType;
+import com.jalrorel.www.MoDel.Entities.FlatCarConfiguration2;
+import com.jalrorel.www.MoDel.Entities.FlatCarRecord;
+import com.jalrorel.www.MoDel.Entities.FormControl2;
+import com.jalrorel.www.MoDel.Entities.FormSection2;
+import com.jalrorel.www.MoDel.Entities.Vehicle2;
+import com.renmeza.backoffice.BackOfficeServer;
+import com.renmeza.model_v2.common.EntityCache;
+import com.renmeza.model_v2.common.RouteConfiguration;
+import com.renmeza.model_v2.common.Utils;
+import com.renmeza.model_v2.entities.DocumentModel;
+import com.renmeza.model_v2.loaders.ProfileLoader;
+import com.renmeza.model_v2.loaders.TranslationsLoader;
+import com.renmeza.model_v2.storage.EncryptedPictureEntity;
+import com.renmeza.model_v2.storage.HelperFactory;
+import com.renmeza.model_v2.storage.Repository;
+import com.renmeza.model_v2.tasks.TaskService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+/**
+ * The damage map of a downloaded vehicle's documents: FlatCarActivity started with the extras
+ * FlatCarPresenter gives it, DamageListActivity and the children answered as Robolectric lets a
+ * test answer an intent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FlatCarActivityTest {
+
+    private BackOfficeServer mServer;
+    private ServiceController<TaskService> mTaskService;
+    private Vehicle2 mVehicle;
+
+    @Before
+    public void setUp() throws Exception {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        MainApplicationTest.newProcess(app);
+        MainApplication.initialize();
+        RouteConfiguration.loadConfig(app);
+        mServer = BackOfficeServer.start(0);
+        mServer.writeRouteConfig(Environment.getExternalStorageDirectory());
+        RouteConfiguration.configureBrokerService(app);
+        ServiceRouting.updateRouting();
+        mTaskService = Robolectric.buildService(TaskService.class).create();
+        downloadVehicle("XY34 ZZZ", "9876");
+    }
+
+    @After
+    public void tearDown() {
+        mTaskService.destroy();
+        mServer.stop();
+        HelperFactory.releaseHelper();
+        ReflectionHelpers.setStaticField(EntityCache.class, "sInstance", null);
+    }
+
+    /** What MainActivity's vehicle confirmation and LoadProfileAsync do with the server's vehicle. */
+    private void downloadVehicle(String regNo, String pin) throws Exception {
+        mVehicle = new Android().getVehicle(regNo, pin, DeviceType.Android10Inch);
+        String password = mVehicle.getPinCode();
+        EntityCache.getInstance().saveVehicle(mVehicle);
+        EntityCache.getInstance().addVehiclePassword(mVehicle.getId(), password);
+        final Callable<Boolean> notCancelled = () -> false;
+        final String uid = mVehicle.getUniqueId();
+        final String key = mVehicle.getSecureKey();
+        EntityCache.getInstance().callInTransaction(() -> {
+            TranslationsLoader.loadTranslations(uid, key, notCancelled, new ProgressState());
+            ProfileLoader.getProfile(mVehicle.getProfileId(), uid, key, notCancelled, new ProgressState(),
+                    (MainApplication) RuntimeEnvironment.getApplication());
+            return null;
+        });
+    }
+
+    private DocumentModel document(long formId) throws Exception {
+        for (DocumentModel doc : Repository.getDocuments().getByVehicleId(mVehicle.getId(), false)) {
+            if (doc.getFormId() == formId) {
+                return EntityCache.getInstance().getDocument(doc.getId());
+            }
+        }
+        throw new AssertionError("no document of form " + formId);
+    }
+
+    /** The intent FlatCarPresenter.onShown builds for the document's damage section. */
+    private ActivityController<FlatCarActivity> start(DocumentModel doc) throws Exception {
+        EditingContext context = new EditingContext(doc);
+        FormSection2 section = null;
+        for (FormSection2 s : context.getForm().getSections()) {
+            if (s.getName_().equals("Damage")) section = s;
+        }
+        // What FormSectionPresenterBase.show does before FlatCarPresenter.onShown.
+        context.setCurrentSectionId(section.getId());
+        FormControl2 control = section.getControls().iterator().next();
+        FlatCarConfiguration2 config = (FlatCarConfiguration2) control.getConfiguration();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlatCarActivity.class);
+        intent.putExtra("arg_flatcar_id", config.getFlatCarId());
+        intent.putExtra("current_tab", section.getTab());
+        intent.putExtra("arg_flatcar_def_id", config.getFlatCarDefinitionId());
+        intent.putExtra("arg_flatcar_type", Repository.getFlatCars().get(config.getFlatCarId()).getType());
+        intent.putExtra("arg_section_name", section.getTitle());
+        intent.putExtra("arg_editing_context", context);
+        intent.putExtra("arg_allow_copy_damages", mVehicle.getCopyDamages());
+        intent.putExtra("arg_is_mandatory", !mVehicle.getSkipFlatCar());
+        intent.putExtra("arg_review", config.getIsReview());
+        intent.putExtra("arg_review_message", config.getReviewMessage());
+        intent.putExtra("arg_control_path", Utils.getControlKey(context.getForm().getName_(), section.getName_(), control.getName_()));
+        ActivityController<FlatCarActivity> controller = Robolectric.buildActivity(FlatCarActivity.class, intent).setup();
+        waitUntil(() -> controller.get().findViewById(R.id.btn_flatcar_start_next).isEnabled());
+        return controller;
+    }
+
+    private static void waitUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    private static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap at a fraction of the shown image, through FlatCarFragment's touch listener. */
+    private static void tap(FlatCarActivity activity, float fx, float fy) {
+        ImageView image = (ImageView) ((ViewGroup) activity.findViewById(R.id.flat_car)).getChildAt(0);
+        View root = activity.getSupportFragmentManager().findFragmentById(R.id.flatCarMainFragment).getView();
+        int[] imageAt = new int[2];
+        int[] rootAt = new int[2];
+        image.getLocationOnScreen(imageAt);
+        root.getLocationOnScreen(rootAt);
+        float[] at = {fx * image.getDrawable().getIntrinsicWidth(), fy * image.getDrawable().getIntrinsicHeight()};
+        image.getImageMatrix().mapPoints(at);
+        float x = imageAt[0] - rootAt[0] + at[0];
+        float y = imageAt[1] - rootAt[1] + at[1];
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static FlatCarRecord record(long documentId) throws Exception {
+        EntityCache.getInstance().removeDocument(documentId);
+        return EntityCache.getInstance().getDocument(documentId).getFlatCars().iterator().next();
+    }
+
+    private static void clickInDialog(Activity activity, String tag, int buttonId) {
+        DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+        assertTrue(fragment.getDialog().findViewById(buttonId).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the row of the damage option list (DamageTypeAdapter) that offers the given id. */
+    private static void chooseOption(FlatCarActivity activity, long id) {
+        ListView options = activity.findViewById(R.id.damageTypesLV);
+        for (int i = 0; i < options.getCount(); i++) {
+            if (((DamageMenuItem) options.getAdapter().getItem(i)).getId() == id) {
+                options.getAdapter().getView(i, null, options).findViewById(R.id.damageBTN).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no option " + id);
+    }
+
+    /** What PhotoCaptureActivity returns after a shot: the encrypted picture stored, the extras echoed. */
+    private static Intent photoTaken(Intent request) throws Exception {
+        CapturedPhoto photo = new CapturedPhoto();
+        photo.setGuid(UUID.randomUUID().toString());
+        photo.setUri(Uri.fromFile(new File(Global.getModelFolder(), "Damage_1.jpg")));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+        Repository.getEncryptedPictures().add(new EncryptedPictureEntity(photo.getGuid(), jpeg.toByteArray(),
+                request.getLongExtra("arg_vehicle_id", 0)));
+        Intent data = new Intent().putExtras(request);
+        data.putExtra("res_captured_photo", photo);
+        return data;
+    }
+
+    @Test
+    public void walksTheRegionsMarksADamageWithAPhotoAndACommentConfirmsAnEmptyRegionAndFinishes() throws Exception {
+        DocumentModel doc = document(1);
+        ActivityController<FlatCarActivity> controller = start(doc);
+        FlatCarActivity activity = controller.get();
+
+        // Start opens the first region; a tap on its upper half hits the bonnet in the mask.
+        click(activity, R.id.btn_flatcar_start_next);
+        tap(activity, 0.5f, 0.25f);
+        chooseOption(activity, 33);
+        // "Broken" has sub-damages: FlatCarDamagesDialogFragment offers them.
+        android.support.v4.app.DialogFragment subDamages = (android.support.v4.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("fragment_name");
+        ListView list = subDamages.getDialog().findViewById(R.id.dialog_flatcar_damages_listview);
+        int cracked = ((DamageMenuItem) list.getAdapter().getItem(0)).getId() == 34 ? 0 : 1;
+        list.performItemClick(null, cracked, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PhotoCaptureActivity.class.getName(), capture.getComponent().getClassName());
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, photoTaken(capture));
+
+        ShadowActivity.IntentForResult damageList = shadowOf(activity).getNextStartedActivityForResult();
+        DamageListActivity list0 = Robolectric.buildActivity(DamageListActivity.class, damageList.intent).setup().get();
+        ((EditText) list0.findViewById(R.id.damageCommentET)).setText("Crack by the badge");
+        click(list0, R.id.nextBTN);
+        assertTrue(list0.isFinishing());
+        shadowOf(activity).receiveResult(damageList.intent, shadowOf(list0).getResultCode(), shadowOf(list0).getResultIntent());
+
+        DamageFieldValue2 damage = record(doc.getId()).getDamages().iterator().next();
+        assertEquals(Long.valueOf(34), damage.getDamagePrototypeId());
+        assertEquals(Long.valueOf(111), damage.getFlatCarPartId());
+        assertEquals(Long.valueOf(11), damage.getFlatCarRegionId());
+        assertEquals("Crack by the badge", damage.getPictures().iterator().next().getComment());
+
+        // Next goes on to the rear, which has no damage: its confirmation is marked in the record.
+        click(activity, R.id.btn_flatcar_start_next);
+        click(activity, R.id.btn_flatcar_start_next);
+        clickInDialog(activity, "FlatCarAlertDialogFragment", R.id.yesBTN);
+
+        // Every region is done: the main view offers Finish, and leaving saves the document.
+        click(activity, R.id.btn_flatcar_skip_finish);
+        assertTrue(activity.isFinishing());
+        assertEquals(FlatCarActivity.RESULT_FINISH, shadowOf(activity).getResultCode());
+        controller.pause();
+        assertArrayEquals(new long[] {0, 12}, record(doc.getId()).getSectionMarks());
+    }
+}
