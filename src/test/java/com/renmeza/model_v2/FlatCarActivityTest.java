@@ -2,10 +2,14 @@ package com.renmeza.model_v2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +38,7 @@ import com.renmeza.model_v2.common.EntityCache;
 import com.renmeza.model_v2.common.RouteConfiguration;
 import com.renmeza.model_v2.common.Utils;
 import com.renmeza.model_v2.entities.DocumentModel;
+import com.renmeza.model_v2.entities.SubmitDocumentStatus;
 import com.renmeza.model_v2.loaders.ProfileLoader;
 import com.renmeza.model_v2.loaders.TranslationsLoader;
 import com.renmeza.model_v2.storage.EncryptedPictureEntity;
@@ -49,7 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -183,6 +189,7 @@ public class FlatCarActivityTest {
     }
 
     private static void clickInDialog(Activity activity, String tag, int buttonId) {
+        shadowOf(Looper.getMainLooper()).idle();
         DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
         assertTrue(fragment.getDialog().findViewById(buttonId).performClick());
         shadowOf(Looper.getMainLooper()).idle();
@@ -215,6 +222,19 @@ public class FlatCarActivityTest {
         return data;
     }
 
+    /** Hands a finished child's result back to its caller. */
+    private static void returnTo(Activity caller, Intent request, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(caller).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent started(Activity activity, Class<?> type) {
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
     @Test
     public void walksTheRegionsMarksADamageWithAPhotoAndACommentConfirmsAnEmptyRegionAndFinishes() throws Exception {
         DocumentModel doc = document(1);
@@ -233,16 +253,15 @@ public class FlatCarActivityTest {
         list.performItemClick(null, cracked, 0);
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(PhotoCaptureActivity.class.getName(), capture.getComponent().getClassName());
+        Intent capture = started(activity, PhotoCaptureActivity.class);
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, photoTaken(capture));
 
-        ShadowActivity.IntentForResult damageList = shadowOf(activity).getNextStartedActivityForResult();
-        DamageListActivity list0 = Robolectric.buildActivity(DamageListActivity.class, damageList.intent).setup().get();
-        ((EditText) list0.findViewById(R.id.damageCommentET)).setText("Crack by the badge");
-        click(list0, R.id.nextBTN);
-        assertTrue(list0.isFinishing());
-        shadowOf(activity).receiveResult(damageList.intent, shadowOf(list0).getResultCode(), shadowOf(list0).getResultIntent());
+        // DamageListActivity gets the new photo; its comment is kept on Next.
+        Intent damageList = started(activity, DamageListActivity.class);
+        DamageListActivity child = Robolectric.buildActivity(DamageListActivity.class, damageList).setup().get();
+        ((EditText) child.findViewById(R.id.damageCommentET)).setText("Crack by the badge");
+        click(child, R.id.nextBTN);
+        returnTo(activity, damageList, child);
 
         DamageFieldValue2 damage = record(doc.getId()).getDamages().iterator().next();
         assertEquals(Long.valueOf(34), damage.getDamagePrototypeId());
@@ -261,5 +280,137 @@ public class FlatCarActivityTest {
         assertEquals(FlatCarActivity.RESULT_FINISH, shadowOf(activity).getResultCode());
         controller.pause();
         assertArrayEquals(new long[] {0, 12}, record(doc.getId()).getSectionMarks());
+    }
+
+    @Test
+    public void skipsTheInspection() throws Exception {
+        DocumentModel doc = document(1);
+        ActivityController<FlatCarActivity> controller = start(doc);
+        FlatCarActivity activity = controller.get();
+
+        click(activity, R.id.btn_flatcar_skip_finish);
+        clickInDialog(activity, "FlatCarAlertDialogFragment_Skip", R.id.yesBTN);
+
+        assertEquals(FlatCarActivity.RESULT_FINISH, shadowOf(activity).getResultCode());
+        controller.pause();
+        assertTrue(record(doc.getId()).getIsSkipped());
+    }
+
+    @Test
+    public void copiesTheDamagesOfAFilledDocumentAndConfirmsThemAtFinish() throws Exception {
+        DocumentModel delivery = document(2);
+        EntityCache.getInstance().setDocumentSubmitStatus(RuntimeEnvironment.getApplication(), delivery.getId(), SubmitDocumentStatus.Filled);
+        DocumentModel doc = document(1);
+        ActivityController<FlatCarActivity> controller = start(doc);
+        FlatCarActivity activity = controller.get();
+
+        click(activity, R.id.btn_flatcar_copy_damages);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        waitUntil(() -> activity.findViewById(R.id.btn_flatcar_copy_damages).getVisibility() == View.GONE
+                && activity.getFragmentManager().findFragmentByTag("copyDamagesProgressDialog") == null);
+
+        // The copied marks leave no region open, so Finish shows and asks to confirm the copy.
+        click(activity, R.id.btn_flatcar_skip_finish);
+        clickInDialog(activity, "copyDamagesConfirmationFragment", R.id.yesBTN);
+        assertEquals(FlatCarActivity.RESULT_FINISH, shadowOf(activity).getResultCode());
+        controller.pause();
+        FlatCarRecord record = record(doc.getId());
+        assertEquals(Long.valueOf(10), record.getCopiedFromFlatCarId());
+        assertEquals("Delivery", record.getCopiedFromForm());
+        assertArrayEquals(new long[] {0, 12}, record.getSectionMarks());
+        DamageFieldValue2 copy = record.getDamages().iterator().next();
+        assertTrue(copy.getIsCopy());
+        assertEquals(Long.valueOf(31), copy.getDamagePrototypeId());
+        assertEquals(Long.valueOf(111), copy.getFlatCarPartId());
+        assertEquals("8f3a4b50-ad7e-4ab1-c4f5-2c3d4e5f6a74", copy.getPictures().iterator().next().getGuid());
+    }
+
+    @Test
+    public void opensADamageAddsAndRemovesAPhotoThenRemovesTheDamageFromTheList() throws Exception {
+        DocumentModel doc = document(2);
+        ActivityController<FlatCarActivity> controller = start(doc);
+        FlatCarActivity activity = controller.get();
+        ListView damages = activity.findViewById(R.id.list_damages);
+        assertEquals(1, damages.getCount());
+
+        damages.performItemClick(null, 0, 0);
+        Intent open = started(activity, DamageListActivity.class);
+        DamageListActivity child = Robolectric.buildActivity(DamageListActivity.class, open).setup().get();
+        click(child, R.id.addPhotoBTN);
+        Intent capture = started(child, PhotoCaptureActivity.class);
+        Intent photo = photoTaken(capture);
+        shadowOf(child).receiveResult(capture, Activity.RESULT_OK, photo);
+        String added = ((CapturedPhoto) photo.getParcelableExtra("res_captured_photo")).getGuid();
+        assertEquals(2, record(doc.getId()).getDamages().iterator().next().getPictures().size());
+        // The new photo is the current one: removing it deletes it from the damage and storage.
+        click(child, R.id.removePhotoBTN);
+        clickInDialog(child, "removePictureDialog", R.id.yesBTN);
+        assertEquals(1, record(doc.getId()).getDamages().iterator().next().getPictures().size());
+        assertNull(Repository.getEncryptedPictures().get(added));
+        click(child, R.id.nextBTN);
+        returnTo(activity, open, child);
+
+        damages.getAdapter().getView(0, null, damages).findViewById(R.id.removeDamageIB).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog(activity, "removeDamageDialog", R.id.yesBTN);
+        assertEquals(0, damages.getCount());
+        assertTrue(record(doc.getId()).getDamages().isEmpty());
+        assertNull(Repository.getEncryptedPictures().get("8f3a4b50-ad7e-4ab1-c4f5-2c3d4e5f6a74"));
+    }
+
+    @Test
+    public void removesTheDamageFromItsOwnScreen() throws Exception {
+        DocumentModel doc = document(2);
+        FlatCarActivity activity = start(doc).get();
+        ListView damages = activity.findViewById(R.id.list_damages);
+
+        damages.performItemClick(null, 0, 0);
+        Intent open = started(activity, DamageListActivity.class);
+        DamageListActivity child = Robolectric.buildActivity(DamageListActivity.class, open).setup().get();
+        click(child, R.id.removeDamageBTN);
+        clickInDialog(child, "removeDamageDialog", R.id.yesBTN);
+        returnTo(activity, open, child);
+
+        assertEquals(0, damages.getCount());
+        assertTrue(record(doc.getId()).getDamages().isEmpty());
+    }
+
+    @Test
+    public void takesADocumentPhotoFromTheHeaderAndClosesTheWholeDocument() throws Exception {
+        DocumentModel doc = document(1);
+        FlatCarActivity activity = start(doc).get();
+
+        click(activity, R.id.takePhotoIB);
+        Intent capture = started(activity, PhotoCaptureActivity.class);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, photoTaken(capture));
+        Intent pictures = started(activity, PictureListActivity.class);
+        assertNotNull(pictures.getParcelableExtra("captured_photo"));
+        PictureListActivity child = Robolectric.buildActivity(PictureListActivity.class, pictures).setup().get();
+        click(child, R.id.nextBTN);
+        returnTo(activity, pictures, child);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.viewPhotosIB).getVisibility());
+
+        click(activity, R.id.viewPhotosIB);
+        started(activity, PictureListActivity.class);
+
+        // Home asks first; confirming returns 1000, which closes the document too.
+        assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
+        clickInDialog(activity, "fillDocumentDialogFragment", R.id.yesBTN);
+        assertEquals(1000, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void importsTheBundledFlatCarAssetsOnceAtStart() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        new ConfigurationInitialization(app).init();
+        waitUntil(() -> PreferenceManager.getDefaultSharedPreferences(app).getInt("FlatCarAssetsVersion", 0) == 3);
+
+        String[] files = app.getAssets().list("flatcars");
+        assertEquals(8, files.length);
+        for (String file : files) {
+            // Each file is stored under the MD5 of its content, which is also its name.
+            assertNotNull(file, Repository.getBinaries().get(file.substring(0, 32)));
+        }
     }
 }
