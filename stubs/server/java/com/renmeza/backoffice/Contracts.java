@@ -79,10 +79,6 @@ final class Contracts {
                 write(sb, "a:" + member[0], member[1], object.get(member[0]));
             }
             sb.append("</").append(element).append('>');
-        } else if (type.equals("BigDecimal")) {
-            // The app reads a decimal only through the xsd:decimal marshal, by its xsi:type.
-            sb.append('<').append(element).append(" i:type=\"d:decimal\" xmlns:d=\"http://www.w3.org/2001/XMLSchema\">")
-                    .append(value.getAsString()).append("</").append(element).append('>');
         } else {
             sb.append('<').append(element).append('>').append(escape(value.getAsString()))
                     .append("</").append(element).append('>');
