@@ -4,17 +4,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
+import com.jalrorel.www.MoDel.Entities.Vehicle2;
 import com.renmeza.backoffice.BackOfficeServer;
 import com.renmeza.model_v2.common.EntityCache;
 import com.renmeza.model_v2.storage.HelperFactory;
+import com.renmeza.model_v2.storage.Repository;
 import com.renmeza.model_v2.tasks.PeriodicRoutine;
 import com.renmeza.model_v2.tasks.TaskService;
 
@@ -100,6 +105,43 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the reg no and PIN, taps submit and waits for GetVehicle to answer. */
+    protected void getVehicle(String regNo, String pin) throws Exception {
+        ((EditText) mMain.findViewById(R.id.regNoET)).setText(regNo);
+        ((EditText) mMain.findViewById(R.id.pinCodeET)).setText(pin);
+        mMain.findViewById(R.id.submit).performClick();
+        waitUntil("GetVehicle", () -> mMain.findViewById(R.id.getVehiclePB).getVisibility() != View.VISIBLE
+                && (isShown("vehicleConfirmationDialog") || mMain.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE));
+    }
+
+    /** Adds a vehicle through the confirmation dialog and waits for its profile load to end. */
+    protected Vehicle2 addVehicle(String regNo, String pin) throws Exception {
+        getVehicle(regNo, pin);
+        dialog("vehicleConfirmationDialog").getDialog().findViewById(R.id.confirm_btn).performClick();
+        waitForProfileLoad();
+        return Repository.getVehicles().getByRegNo(regNo);
+    }
+
+    protected void waitForProfileLoad() throws Exception {
+        waitUntil("profile load", () -> dialog("profileLoadingProgressDialog") == null);
+    }
+
+    /** Taps the vehicle's card and answers the PIN dialog. */
+    protected void openVehicle(String pin) throws Exception {
+        GridView cards = (GridView) mMain.findViewById(R.id.vehicleCardsGridView);
+        waitUntil("vehicle card", () -> cards.getAdapter().getCount() == 1);
+        cards.getAdapter().getView(0, null, cards).performClick();
+        idle();
+        Dialog pinDialog = dialog("pinCodeConfirmationDialog").getDialog();
+        ((EditText) pinDialog.findViewById(R.id.regNoET)).setText(pin);
+        pinDialog.findViewById(R.id.confirmPinCodeIB).performClick();
+        idle();
+    }
+
+    protected Dialog details() {
+        return dialog("vehicleDetailsDialog").getDialog();
     }
 
     protected DialogFragment dialog(String tag) {

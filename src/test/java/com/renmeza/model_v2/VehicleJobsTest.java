@@ -25,43 +25,6 @@ import org.junit.Test;
 /** Home screen vehicle jobs (JOBS.md 2.2, 2.3): add, open, remove, submit, open a document. */
 public class VehicleJobsTest extends AppTestBase {
 
-    /** Types the reg no and PIN, taps submit and waits for GetVehicle to answer. */
-    private void getVehicle(String regNo, String pin) throws Exception {
-        ((EditText) mMain.findViewById(R.id.regNoET)).setText(regNo);
-        ((EditText) mMain.findViewById(R.id.pinCodeET)).setText(pin);
-        mMain.findViewById(R.id.submit).performClick();
-        waitUntil("GetVehicle", () -> mMain.findViewById(R.id.getVehiclePB).getVisibility() != View.VISIBLE
-                && (isShown("vehicleConfirmationDialog") || mMain.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE));
-    }
-
-    /** Adds a vehicle through the confirmation dialog and waits for its profile load to end. */
-    private Vehicle2 addVehicle(String regNo, String pin) throws Exception {
-        getVehicle(regNo, pin);
-        dialog("vehicleConfirmationDialog").getDialog().findViewById(R.id.confirm_btn).performClick();
-        waitForProfileLoad();
-        return Repository.getVehicles().getByRegNo(regNo);
-    }
-
-    private void waitForProfileLoad() throws Exception {
-        waitUntil("profile load", () -> dialog("profileLoadingProgressDialog") == null);
-    }
-
-    /** Taps the vehicle's card and answers the PIN dialog. */
-    private void openVehicle(String pin) throws Exception {
-        GridView cards = (GridView) mMain.findViewById(R.id.vehicleCardsGridView);
-        waitUntil("vehicle card", () -> cards.getAdapter().getCount() == 1);
-        cards.getAdapter().getView(0, null, cards).performClick();
-        idle();
-        Dialog pinDialog = dialog("pinCodeConfirmationDialog").getDialog();
-        ((EditText) pinDialog.findViewById(R.id.regNoET)).setText(pin);
-        pinDialog.findViewById(R.id.confirmPinCodeIB).performClick();
-        idle();
-    }
-
-    private Dialog details() {
-        return dialog("vehicleDetailsDialog").getDialog();
-    }
-
     /** Taps the document's button in the details list; returns the activity started, if any. */
     private Intent openDocument(int position) throws Exception {
         GridView documents = (GridView) details().findViewById(R.id.documentLV);

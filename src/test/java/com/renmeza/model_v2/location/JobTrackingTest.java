@@ -11,19 +11,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.DialogFragment;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Process;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.jalrorel.www.MoDel.Entities.Vehicle2;
 import com.renmeza.backoffice.BackOfficeServer;
+import com.renmeza.model_v2.AppTestBase;
 import com.renmeza.model_v2.Global;
 import com.renmeza.model_v2.MainActivity;
 import com.renmeza.model_v2.R;
@@ -33,14 +32,9 @@ import com.renmeza.model_v2.entities.TrackingData;
 import com.renmeza.model_v2.entities.TrackingDataStatus;
 import com.renmeza.model_v2.storage.Repository;
 import com.renmeza.model_v2.storage.VehicleDataRemove;
-import com.renmeza.model_v2.tasks.BackOfficeJobsTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
@@ -53,45 +47,31 @@ import java.net.URL;
 import java.util.Arrays;
 
 /** GPS job tracking: activation from the vehicle details, the tracking service and its receivers. */
-@RunWith(RobolectricTestRunner.class)
-public class JobTrackingTest {
+public class JobTrackingTest extends AppTestBase {
 
-    private BackOfficeServer mServer;
-    private Application mApp;
-
-    @Before
-    public void setUp() throws Exception {
-        mApp = RuntimeEnvironment.getApplication();
-        mServer = BackOfficeJobsTest.startWithServer();
-    }
-
-    @After
-    public void tearDown() {
-        BackOfficeJobsTest.stop(mServer);
-    }
+    private final Application mApp = RuntimeEnvironment.getApplication();
 
     @Test
     public void activationAsksForLocationThenGpsAndStartsTracking() throws Exception {
-        Vehicle2 vehicle = BackOfficeJobsTest.downloadVehicle("AB12 CDE", "1234");
+        Vehicle2 vehicle = addVehicle("AB12 CDE", "1234");
         shadowOf(mApp.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openVehicle("1234");
+        details().findViewById(R.id.activateBTN).performClick();
         idle();
-
-        activity.onActivateClicked(null, vehicle.getId());
-        idle();
-        click(activity, "JobActivationDialogFragment", R.id.yesBTN);
-        ShadowActivity shadow = shadowOf(activity);
+        click("JobActivationDialogFragment", R.id.yesBTN);
+        ShadowActivity shadow = shadowOf(mMain);
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         assertEquals(MainActivity.LOCATION_PERMISSSION_CODE, request.requestCode);
         shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        mMain.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
-        click(activity, "GpsProviderDialogFragment", R.id.yesBTN);
+        click("GpsProviderDialogFragment", R.id.yesBTN);
         Intent settings = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
         assertNull(Repository.getActiveVehicles().getByVehicleId(vehicle.getId()));
 
         shadowOf(mApp.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(mApp).clearStartedServices();
         shadow.receiveResult(settings, Activity.RESULT_OK, null);
         ActiveVehicle active = Repository.getActiveVehicles().getByVehicleId(vehicle.getId());
         assertEquals("loc-token-ab12cde", active.getAccessKey());
@@ -103,7 +83,7 @@ public class JobTrackingTest {
 
     @Test
     public void trackingSendsTheJobItsLocationsAndItsEndThenStops() throws Exception {
-        Vehicle2 vehicle = BackOfficeJobsTest.downloadVehicle("AB12 CDE", "1234");
+        Vehicle2 vehicle = addVehicle("AB12 CDE", "1234");
         Intent start = activate(vehicle);
         ServiceController<LocationCollectionService> service = Robolectric.buildService(LocationCollectionService.class, start).create();
         assertEquals(mApp.getString(R.string.model_running_background), title(shadowOf(service.get()).getLastForegroundNotification()));
@@ -149,7 +129,7 @@ public class JobTrackingTest {
     @Test
     public void trackerErrorsEndTheJobWithTheAppsNotification() throws Exception {
         // A single error: the activation of a vehicle whose location token has expired.
-        Vehicle2 expired = BackOfficeJobsTest.downloadVehicle("XY34 ZZZ", "9876");
+        Vehicle2 expired = addVehicle("XY34 ZZZ", "9876");
         Intent start = activate(expired);
         ServiceController<LocationCollectionService> service = Robolectric.buildService(LocationCollectionService.class, start).create();
         run(service, start);
@@ -159,7 +139,7 @@ public class JobTrackingTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
 
         // Errors per tracking number: the restarted back office no longer tracks the job.
-        Vehicle2 vehicle = BackOfficeJobsTest.downloadVehicle("AB12 CDE", "1234");
+        Vehicle2 vehicle = addVehicle("AB12 CDE", "1234");
         start = activate(vehicle);
         service = Robolectric.buildService(LocationCollectionService.class, start).create();
         run(service, start);
@@ -206,15 +186,14 @@ public class JobTrackingTest {
         return shadowOf(mApp).getNextStartedService();
     }
 
-    /** Activation as the details' Activate button runs it with location allowed and GPS on. */
+    /** Activation as the details' Activate button asks for it, with location allowed and GPS on. */
     private Intent activate(Vehicle2 vehicle) {
         shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(mApp.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.onActivateClicked(null, vehicle.getId());
+        mMain.onActivateClicked(null, vehicle.getId());
         idle();
         shadowOf(mApp).clearStartedServices();
-        click(activity, "JobActivationDialogFragment", R.id.yesBTN);
+        click("JobActivationDialogFragment", R.id.yesBTN);
         return shadowOf(mApp).getNextStartedService();
     }
 
@@ -246,14 +225,8 @@ public class JobTrackingTest {
         return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE));
     }
 
-    private static void click(Activity activity, String tag, int buttonId) {
-        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-        assertNotNull(tag, dialog);
-        dialog.getDialog().findViewById(buttonId).performClick();
+    private void click(String tag, int buttonId) {
+        dialog(tag).getDialog().findViewById(buttonId).performClick();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -53,31 +53,20 @@ public class BackOfficeJobsTest {
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        mServer = startWithServer();
+        MainApplicationTest.newProcess((MainApplication) mApp);
+        MainApplication.initialize();
+        // The first launch puts the bundled route config in place; the device's copy then points
+        // at this server.
+        RouteConfiguration.loadConfig(mApp);
+        mServer = BackOfficeServer.start(0);
+        mServer.writeRouteConfig(Environment.getExternalStorageDirectory());
     }
 
     @After
     public void tearDown() {
-        stop(mServer);
-    }
-
-    /** A new app process whose device copy of the route config points at a new server. */
-    public static BackOfficeServer startWithServer() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        MainApplicationTest.newProcess((MainApplication) app);
-        MainApplication.initialize();
-        // The first launch puts the bundled route config in place; the device's copy then points
-        // at this server.
-        RouteConfiguration.loadConfig(app);
-        BackOfficeServer server = BackOfficeServer.start(0);
-        server.writeRouteConfig(Environment.getExternalStorageDirectory());
-        return server;
-    }
-
-    public static void stop(BackOfficeServer server) {
         EntityCache.getInstance().clear();
         HelperFactory.releaseHelper();
-        server.stop();
+        mServer.stop();
     }
 
     @Test
@@ -106,7 +95,7 @@ public class BackOfficeJobsTest {
 
     @Test
     public void vehicleDownloadStoresProfileFormsFlatCarDocumentsAndPictures() throws Exception {
-        Vehicle2 vehicle = downloadVehicle("XY34 ZZZ", "9876");
+        Vehicle2 vehicle = downloadVehicle();
         assertTrue(Repository.getProfiles().exists(1L));
         for (long formId = 1; formId <= 4; formId++) {
             assertTrue("form " + formId, Repository.getForms().exists(formId));
@@ -126,7 +115,7 @@ public class BackOfficeJobsTest {
 
     @Test
     public void submissionSendsGroupDocumentAndPicturesUntilRendered() throws Exception {
-        Vehicle2 vehicle = downloadVehicle("XY34 ZZZ", "9876");
+        Vehicle2 vehicle = downloadVehicle();
         DocumentModel delivery = delivery(vehicle);
         // The group as submitting a filled document stores it (EditingContext), not yet sent.
         DocumentGroup group = new DocumentGroup();
@@ -156,22 +145,22 @@ public class BackOfficeJobsTest {
         return null;
     }
 
-    private static void route() throws Exception {
-        RouteConfiguration.configureBrokerService(RuntimeEnvironment.getApplication());
+    private void route() throws Exception {
+        RouteConfiguration.configureBrokerService(mApp);
         ServiceRouting.updateRouting();
     }
 
     /** The vehicle download as MainActivity runs it: vehicle, its PIN, translations, profile. */
-    public static Vehicle2 downloadVehicle(String regNo, String pin) throws Exception {
+    private Vehicle2 downloadVehicle() throws Exception {
         route();
-        Vehicle2 vehicle = VehicleLoader.getVehicle(regNo, pin);
+        Vehicle2 vehicle = VehicleLoader.getVehicle("XY34 ZZZ", "9876");
         String password = vehicle.getPinCode();
         EntityCache.getInstance().saveVehicle(vehicle);
         EntityCache.getInstance().addVehiclePassword(vehicle.getId(), password);
         Callable<Boolean> notCancelled = () -> false;
         ProgressState progress = new ProgressState();
         TranslationsLoader.loadTranslations(vehicle.getUniqueId(), vehicle.getSecureKey(), notCancelled, progress);
-        ProfileLoader.getProfile(vehicle.getProfileId(), vehicle.getUniqueId(), vehicle.getSecureKey(), notCancelled, progress, (MainApplication) RuntimeEnvironment.getApplication());
+        ProfileLoader.getProfile(vehicle.getProfileId(), vehicle.getUniqueId(), vehicle.getSecureKey(), notCancelled, progress, (MainApplication) mApp);
         return vehicle;
     }
 }
