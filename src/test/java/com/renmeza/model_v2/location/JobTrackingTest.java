@@ -58,6 +58,7 @@ public class JobTrackingTest extends AppTestBase {
         openVehicle("1234");
         details().findViewById(R.id.activateBTN).performClick();
         idle();
+        // Confirmed: the app asks for location, then, GPS being off, sends the driver to its settings.
         click("JobActivationDialogFragment", R.id.yesBTN);
         ShadowActivity shadow = shadowOf(mMain);
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
@@ -70,6 +71,7 @@ public class JobTrackingTest extends AppTestBase {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
         assertNull(Repository.getActiveVehicles().getByVehicleId(vehicle.getId()));
 
+        // Back with GPS on: the job is active, its activation waits to be sent, tracking starts.
         shadowOf(mApp.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(mApp).clearStartedServices();
         shadow.receiveResult(settings, Activity.RESULT_OK, null);
@@ -115,6 +117,13 @@ public class JobTrackingTest extends AppTestBase {
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         idle();
         assertNull(notifications.getNotification(10));
+
+        // Swiped away while tracking (the task's intent carries no "stop"), it is back 3 s later.
+        service.get().onTaskRemoved(mMain.getIntent());
+        shadowOf(mApp).clearStartedServices();
+        shadowOf(mApp.getSystemService(AlarmManager.class)).getScheduledAlarms().stream()
+                .filter(alarm -> alarm.type == AlarmManager.ELAPSED_REALTIME).findFirst().get().operation.send();
+        assertEquals(LocationCollectionService.class.getName(), shadowOf(mApp).getNextStartedService().getComponent().getClassName());
 
         // Removing the vehicle ends its job; with no active vehicle left the service stops.
         shadowOf(mApp).clearStartedServices();
