@@ -16,6 +16,7 @@ import com.renmeza.backoffice.BackOfficeServer;
 import com.renmeza.model_v2.common.EntityCache;
 import com.renmeza.model_v2.storage.HelperFactory;
 import com.renmeza.model_v2.tasks.PeriodicRoutine;
+import com.renmeza.model_v2.tasks.TaskBase;
 import com.renmeza.model_v2.tasks.TaskService;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collection;
 import java.util.concurrent.Callable;
 
 /**
@@ -85,9 +87,13 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(EntityCache.class, "sInstance", null);
     }
 
-    /** Runs the main looper while TaskService's workers and AsyncTasks go on, up to 30 s. */
+    /** Runs the main looper while TaskService's workers and AsyncTasks go on, up to 30 s or the timeout given. */
     protected static void waitUntil(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
+        waitUntil(what, 30000, done);
+    }
+
+    protected static void waitUntil(String what, long timeoutMillis, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.call()) {
@@ -95,6 +101,16 @@ public abstract class AppTestBase {
             }
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(20);
+        }
+    }
+
+    /** Makes the tasks TaskService holds back for a retry delay due now. */
+    protected static void runDelayedTasksNow() {
+        Object queues = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(TaskService.class, "sQueueManager"), "mQueueSet");
+        for (Object queue : (Object[]) ReflectionHelpers.getField(queues, "mQueues")) {
+            for (Object task : (Collection<?>) queue) {
+                ((TaskBase) task).setExecuteOnTime(null);
+            }
         }
     }
 

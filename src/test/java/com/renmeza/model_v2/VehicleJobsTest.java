@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.jalrorel.www.MoDel.Entities.Vehicle2;
 import com.renmeza.model_v2.common.EntityCache;
+import com.renmeza.model_v2.entities.DocumentModel;
+import com.renmeza.model_v2.entities.SubmitDocumentStatus;
 import com.renmeza.model_v2.storage.Repository;
 
 import org.junit.Test;
@@ -106,6 +108,25 @@ public class VehicleJobsTest extends AppTestBase {
         assertEquals(0, Repository.getVehicles().getCount());
         assertEquals(0, Repository.getDocuments().getByVehicleId(vehicle.getId(), false).size());
         assertEquals(0, Repository.getEncryptedPictures().getCount());
+    }
+
+    @Test
+    public void submitSendsEveryDocumentWithItsPicturesUntilTheVehicleIsRemoved() throws Exception {
+        Vehicle2 vehicle = addVehicle("XY34 ZZZ", "9876");
+        // The forms are filled (the document form's job).
+        for (DocumentModel document : Repository.getDocuments().getByVehicleId(vehicle.getId(), false)) {
+            EntityCache.getInstance().setDocumentSubmitStatus(mMain, document.getId(), SubmitDocumentStatus.Filled);
+        }
+        assertTrue(Repository.getEncryptedPictures().getCount() > 0);
+        openVehicle("9876");
+        details().findViewById(R.id.submit_btn).performClick();
+        idle();
+        dialog("sendConfirmationDialog").getDialog().findViewById(R.id.yesBTN).performClick();
+        waitUntil("submission", 60000, () -> {
+            runDelayedTasksNow();
+            return Repository.getVehicles().getCount() == 0;
+        });
+        assertEquals(0, Repository.getDocuments().getByVehicleId(vehicle.getId(), false).size());
     }
 
     @Test
