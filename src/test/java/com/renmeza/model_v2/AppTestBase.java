@@ -74,6 +74,10 @@ public abstract class AppTestBase {
 
     @After
     public void tearDown() throws Exception {
+        // Its receivers are registered with the process-wide LocalBroadcastManager.
+        if (mMainController != null) {
+            mMainController.pause().stop().destroy();
+        }
         PeriodicRoutine.stopAndAwaitRoutine();
         if (mTaskService != null) {
             mTaskService.destroy();
