@@ -226,8 +226,8 @@ public class MainActivity extends FragmentActivity implements PinCodeConfirmatio
 	};
 
 	/**
-	 * This receiver is registered in onStart but unregistered only in onDestroy, so it keeps
-	 * reacting while the activity is stopped.
+	 * This receiver is registered in onCreate and unregistered in onDestroy, so it keeps reacting
+	 * while the activity is stopped.
 	 */
 	private BroadcastReceiver mGeoCommsEventReceiver = new BroadcastReceiver() {
 

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.jalrorel.www.MoDel.Entities.Profile2;
 import com.jalrorel.www.MoDel.Entities.Vehicle2;
 import com.renmeza.model_v2.common.EntityCache;
 import com.renmeza.model_v2.entities.DocumentModel;
@@ -75,12 +76,23 @@ public class VehicleJobsTest extends AppTestBase {
     @Test
     public void openVehicleAsksItsPinAndAgainAfterARestart() throws Exception {
         Vehicle2 vehicle = addVehicle("AB12 CDE", "1234");
+        // Send-jobs active (no sample profile has it): a document opens once the one before it
+        // is final or sent.
+        Profile2 profile = Repository.getProfiles().get(vehicle.getProfileId());
+        profile.setSendJobActive(true);
+        Repository.getProfiles().update(profile);
         openVehicle("4321");
         assertTrue(isShown("pinCodeIncorrectDialog"));
         assertNull(dialog("vehicleDetailsDialog"));
 
         openVehicle("1234");
         assertTrue(details().isShowing());
+        GridView documents = (GridView) details().findViewById(R.id.documentLV);
+        StringBuilder enabled = new StringBuilder();
+        for (int i = 0; i < documents.getAdapter().getCount(); i++) {
+            enabled.append(((DocumentListItem) documents.getAdapter().getItem(i)).getIsEnabled() ? 'y' : 'n');
+        }
+        assertEquals("yny", enabled.toString());
         Intent fill = openDocument(0);
         assertEquals(FillDocumentActivity.class.getName(), fill.getComponent().getClassName());
         long docId = fill.getLongExtra("arg_doc_id", 0);
