@@ -1,6 +1,53 @@
 package com.renmeza.model_v2;
 
 import android.app.DialogFragment;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.CheckBox;
+import com.android.internal.view.menu.ContextMenuBuilder;
+import android.widget.DatePicker;
+import android.widget.GridView;
+import android.widget.Spinner;
+import com.jalrorel.www.MoDel.Entities.ControlEvent;
+import com.jalrorel.www.MoDel.Entities.ControlEventAction;
+import com.jalrorel.www.MoDel.Entities.ControlValue;
+import com.jalrorel.www.MoDel.Entities.DateControlConfiguration;
+import com.jalrorel.www.MoDel.Entities.DocumentDataSet2Item;
+import com.jalrorel.www.MoDel.Entities.EmailControlConfiguration;
+import com.jalrorel.www.MoDel.Entities.EmailFieldValue2;
+import com.jalrorel.www.MoDel.Entities.FieldValueBase2;
+import com.jalrorel.www.MoDel.Entities.InfoLabelConfiguration;
+import com.jalrorel.www.MoDel.Entities.ListControlConfiguration;
+import com.jalrorel.www.MoDel.Entities.NoteFieldValue2;
+import com.jalrorel.www.MoDel.Entities.PictureConfiguration;
+import com.jalrorel.www.MoDel.Entities.PictureFieldValue2;
+import com.jalrorel.www.MoDel.Entities.RepeaterConfiguration;
+import com.jalrorel.www.MoDel.Entities.RepeaterFieldValue2;
+import com.jalrorel.www.MoDel.Entities.WebViewConfiguration;
+import com.renmeza.backoffice.BackOfficeServer;
+import com.renmeza.model_v2.common.RouteConfiguration;
+import com.renmeza.model_v2.controls.dynamic.DynamicCheckBox;
+import com.renmeza.model_v2.controls.dynamic.DynamicDatePicker;
+import com.renmeza.model_v2.controls.dynamic.DynamicEditText;
+import com.renmeza.model_v2.controls.dynamic.DynamicEmailControl;
+import com.renmeza.model_v2.controls.dynamic.DynamicInfoLabel;
+import com.renmeza.model_v2.controls.dynamic.DynamicNumericField;
+import com.renmeza.model_v2.controls.dynamic.DynamicPicture;
+import com.renmeza.model_v2.controls.dynamic.DynamicRadioButton;
+import com.renmeza.model_v2.controls.dynamic.DynamicRepeater;
+import com.renmeza.model_v2.controls.dynamic.DynamicSpinner;
+import com.renmeza.model_v2.controls.dynamic.DynamicWebView;
+import com.renmeza.model_v2.tasks.TaskService;
+import org.robolectric.shadows.ShadowDialog;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Date;
+import java.util.List;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -109,6 +156,7 @@ public class FillDocumentActivityTest {
         document.setSubmitStatus(SubmitDocumentStatus.New);
         document.setDataSet(new HashMap<>());
         document.setPictures(new ArrayList<>());
+        document.setFlatCars(new ArrayList<>());
         document.setNotes(new ArrayList<>());
         document.setNotesHistory(new ArrayList<>());
         EntityCache.getInstance().saveDocument(document);
@@ -137,7 +185,7 @@ public class FillDocumentActivityTest {
         return control;
     }
 
-    private static FormSection2 section(long id, String name, FormSectionType type, FormControl2 control) {
+    private static FormSection2 section(long id, String name, FormSectionType type, FormControl2... controls) {
         FormSection2 section = new FormSection2();
         section.setId(id);
         section.setName_(name);
@@ -145,7 +193,7 @@ public class FillDocumentActivityTest {
         section.setSectionType(type);
         section.setTab(Tabs.Default);
         section.setSortOrder((int) id);
-        section.setControls(new ArrayList<>(Arrays.asList(control)));
+        section.setControls(new ArrayList<>(Arrays.asList(controls)));
         return section;
     }
 
@@ -336,6 +384,334 @@ public class FillDocumentActivityTest {
         assertEquals(FlatCarActivity.class.getName(), damageMap.intent.getComponent().getClassName());
         assertEquals(11L, damageMap.intent.getLongExtra("arg_flatcar_id", 0));
         assertEquals("Van", damageMap.intent.getStringExtra("arg_flatcar_type"));
+    }
+
+    @Test
+    public void completedDocumentIsSentAtOnceWhenTheProfileSaysSo() throws Exception {
+        // the server replacement knows this vehicle and its delivery document
+        RouteConfiguration.loadConfig(RuntimeEnvironment.getApplication());
+        BackOfficeServer server = BackOfficeServer.start(0);
+        try {
+            server.writeRouteConfig(Environment.getExternalStorageDirectory());
+            Profile2 profile = Repository.getProfiles().get(1L);
+            profile.setImmediatelyUpload(true);
+            Repository.getProfiles().addOrUpdate(profile);
+            mVehicle.setUniqueId("a81b44d0-6c2e-4f7a-8b3c-2e4f6a8b0c12");
+            mVehicle.setSecureKey("veh-key-a81b44d0");
+            mVehicle.setPinCode("1234");
+            EntityCache.getInstance().saveVehicle(mVehicle);
+            storeDeliveryForm();
+            DocumentModel document = EntityCache.getInstance().getDocument(mDocumentId);
+            document.setGuid("3c9e1f20-7a4b-4d8e-b1c2-9f0a1b2c3d41");
+            EntityCache.getInstance().saveDocument(document);
+            Robolectric.buildService(TaskService.class).create();
+
+            open();
+            find(form(), EditText.class).setText("Sam Driver");
+            click(R.id.button_next_done);
+            sign();
+            click(R.id.button_next_done);
+            dialog("fillDocumentDialogFragment").getDialog().findViewById(R.id.yesBTN).performClick();
+
+            // the queued submission sends the group and the document; the server's key comes back
+            for (int i = 0; i < 200 && Repository.getDocuments().get(mDocumentId).getSecurityKey() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            DocumentModel sent = Repository.getDocuments().get(mDocumentId);
+            assertNotNull(sent.getSecurityKey());
+            assertEquals(SubmitDocumentStatus.GetConfirmation, sent.getSubmitStatus());
+            assertTrue(Repository.getDocumentGroups().getByFieldValue("VehicleId", mVehicle.getId()) != null);
+        } finally {
+            TaskService.stop();
+            server.stop();
+        }
+    }
+
+    // A page with one control of each kind that takes a value.
+    private void storeEveryControlForm() throws Exception {
+        ListControlConfiguration fuel = new ListControlConfiguration();
+        fuel.setInitialData(Arrays.asList(value("EMPTY", "Empty", 1), value("HALF", "Half", 2), value("FULL", "Full", 3)));
+        ListControlConfiguration condition = new ListControlConfiguration();
+        condition.setInitialData(Arrays.asList(value("GOOD", "Good", 1), value("POOR", "Poor", 2)));
+        InfoLabelConfiguration info = new InfoLabelConfiguration();
+        info.setInitialData("Check the spare wheel.");
+        WebViewConfiguration terms = new WebViewConfiguration();
+        terms.setCommentWithCheckbox(true);
+        terms.setComment("I have read the terms");
+        terms.setContent(Base64.encodeToString("<html><body>Terms</body></html>".getBytes("UTF-8"), Base64.NO_WRAP));
+        RepeaterConfiguration items = new RepeaterConfiguration();
+        items.setReadOnlyTemplateId(1L);
+        store(1, "Collection", section(11, "Details", FormSectionType.Mandatory,
+                control(101, "Mileage", FormControlType.Numeric, new TextControlConfiguration()),
+                control(102, "Remarks", FormControlType.TextBox, new TextControlConfiguration()),
+                control(103, "CollectedAt", FormControlType.DateBox, new DateControlConfiguration()),
+                control(104, "KeysPresent", FormControlType.CheckBox, new TextControlConfiguration()),
+                control(105, "FuelLevel", FormControlType.RadioButton, fuel),
+                control(106, "Condition", FormControlType.DropDownList, condition),
+                control(107, "Instructions", FormControlType.InfoLabel, info),
+                control(108, "CustomerEmail", FormControlType.EmailControl, new EmailControlConfiguration()),
+                control(109, "Terms", FormControlType.WebView, terms),
+                control(110, "Odometer", FormControlType.Picture, new PictureConfiguration()),
+                control(111, "Items", FormControlType.Repeater, items)));
+    }
+
+    private static ControlValue value(String code, String text, int order) {
+        ControlValue value = new ControlValue();
+        value.setCode(code);
+        value.setValue(text);
+        value.setSortOrder(order);
+        return value;
+    }
+
+    private static <T extends View> List<T> findAll(View root, Class<T> type, List<T> found) {
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                findAll(((ViewGroup) root).getChildAt(i), type, found);
+            }
+        }
+        return found;
+    }
+
+    private <T extends View> T field(Class<? extends View> control, Class<T> type) {
+        return find(find(form(), control), type);
+    }
+
+    @Test
+    public void everyControlTakesInputAndKeepsItAcrossCloseAndReopen() throws Exception {
+        storeEveryControlForm();
+        DocumentModel document = EntityCache.getInstance().getDocument(mDocumentId);
+        PictureFieldValue2 odometer = new PictureFieldValue2();
+        odometer.setGuid("6d1e2f30-8b5c-4e9f-a2d3-0a1b2c3d4e52");
+        document.getDataSet().put("Collection.Details.Odometer", odometer);
+        DocumentDataSet2Item description = new DocumentDataSet2Item();
+        description.setKey("Description");
+        description.setValue(text("Spare.Wheel"));
+        DocumentDataSet2Item comments = new DocumentDataSet2Item();
+        comments.setKey("Comments");
+        comments.setValue(text("Under the floor"));
+        RepeaterFieldValue2 items = new RepeaterFieldValue2();
+        items.setValue(new DocumentDataSet2Item[][]{{description, comments}});
+        document.getDataSet().put("Collection.Details.Items", items);
+        EntityCache.getInstance().saveDocument(document);
+        open();
+
+        field(DynamicNumericField.class, EditText.class).setText("45210");
+        field(DynamicEditText.class, EditText.class).setText("Scuff on the rear bumper");
+        field(DynamicDatePicker.class, EditText.class).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(2026, 11, 18);
+        picker.findViewById(R.id.okIB).performClick();
+        field(DynamicCheckBox.class, CheckBox.class).performClick();
+        for (RadioButton fuel : findAll(find(form(), DynamicRadioButton.class), RadioButton.class, new ArrayList<>())) {
+            if (fuel.getText().toString().equals("Half")) {
+                fuel.performClick();
+            }
+        }
+        field(DynamicSpinner.class, Spinner.class).setSelection(2);
+        for (EditText email : findAll(find(form(), DynamicEmailControl.class), EditText.class, new ArrayList<>())) {
+            email.setText("fleet@example.com");
+        }
+        field(DynamicWebView.class, CheckBox.class).performClick();
+        assertEquals("Check the spare wheel.", field(DynamicInfoLabel.class, TextView.class).getText().toString());
+        // a repeater item shows its comment when tapped
+        GridView repeater = field(DynamicRepeater.class, GridView.class);
+        shadowOf(repeater).populateItems();
+        repeater.getAdapter().getView(0, null, repeater).performClick();
+        idle();
+        Dialog itemDialog = dialog("DamagePictureDialog").getDialog();
+        assertEquals("Under the floor", ((TextView) itemDialog.findViewById(R.id.commentTV)).getText().toString());
+        itemDialog.dismiss();
+
+        // closing asks first, then saves
+        click(R.id.button_close_back);
+        dialog("fillDocumentDialogFragment").getDialog().findViewById(R.id.yesBTN).performClick();
+        idle();
+        assertTrue(mActivity.isFinishing());
+        HashMap<String, FieldValueBase2> stored = stored().getDataSet();
+        assertEquals("Scuff on the rear bumper", ((StringFieldValue2) stored.get("Collection.Details.Remarks")).getValue());
+        assertEquals("Half", ((StringFieldValue2) stored.get("Collection.Details.FuelLevel")).getValue());
+        assertEquals("fleet@example.com", ((EmailFieldValue2) stored.get("Collection.Details.CustomerEmail")).getEmail());
+
+        EntityCache.getInstance().clear();
+        open();
+        assertEquals("45210", field(DynamicNumericField.class, EditText.class).getText().toString());
+        assertEquals("Scuff on the rear bumper", field(DynamicEditText.class, EditText.class).getText().toString());
+        assertTrue(field(DynamicDatePicker.class, EditText.class).getText().toString().contains("18"));
+        assertTrue(field(DynamicCheckBox.class, CheckBox.class).isChecked());
+        assertEquals("Half", ((StringFieldValue2) find(form(), DynamicRadioButton.class).getSelectedValue()).getValue());
+        assertEquals("Poor", field(DynamicSpinner.class, Spinner.class).getSelectedItem().toString());
+        assertEquals("fleet@example.com", ((EmailFieldValue2) find(form(), DynamicEmailControl.class).getSelectedValue()).getEmail());
+        assertTrue(field(DynamicWebView.class, CheckBox.class).isChecked());
+        assertEquals(odometer.getGuid(), ((PictureFieldValue2) find(form(), DynamicPicture.class).getSelectedValue()).getGuid());
+        assertEquals(1, field(DynamicRepeater.class, GridView.class).getAdapter().getCount());
+    }
+
+    private static StringFieldValue2 text(String value) {
+        StringFieldValue2 field = new StringFieldValue2();
+        field.setValue(value);
+        return field;
+    }
+
+    @Test
+    public void photoFromTheHeaderIsListedCommentedAndRemoved() throws Exception {
+        storeDeliveryForm();
+        open();
+        click(R.id.takePhotoIB);
+        ShadowActivity.IntentForResult capture = shadowOf(mActivity).getNextStartedActivityForResult();
+        PhotoCaptureActivity camera = Robolectric.buildActivity(PhotoCaptureActivity.class, capture.intent).setup().get();
+
+        // the camera writes its JPEG where EXTRA_OUTPUT points, then answers OK
+        ShadowActivity.IntentForResult shot = shadowOf(camera).getNextStartedActivityForResult();
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap bitmap = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+        File jpeg = new File(Global.getModelFolder(), output.getLastPathSegment());
+        jpeg.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(camera).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        CapturedPhoto photo = shadowOf(camera).getResultIntent().getParcelableExtra(PhotoCaptureActivity.RES_CAPTURED_PHOTO);
+        assertTrue(Repository.getEncryptedPictures().exists(photo.getGuid()));
+
+        // the form passes the photo to the picture list, where it gets its comment
+        shadowOf(mActivity).receiveResult(capture.intent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+        PictureListActivity list = Robolectric.buildActivity(PictureListActivity.class,
+                shadowOf(mActivity).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) list.findViewById(R.id.ImageDescriptionET)).setText("Odometer");
+        list.findViewById(R.id.nextBTN).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        PictureFieldValue2 stored = stored().getPictures().iterator().next();
+        assertEquals(photo.getGuid(), stored.getGuid());
+        assertEquals("Odometer", stored.getComment());
+
+        // the header then offers the list, where the photo is removed after a confirmation
+        shadowOf(mActivity).receiveResult(shadowOf(mActivity).peekNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        EntityCache.getInstance().clear();
+        open();
+        click(R.id.viewPhotosIB);
+        list = Robolectric.buildActivity(PictureListActivity.class, shadowOf(mActivity).getNextStartedActivityForResult().intent).setup().get();
+        list.findViewById(R.id.removePhotoBTN).performClick();
+        idle();
+        ((DialogFragment) list.getFragmentManager().findFragmentByTag("removePictureDialog")).getDialog().findViewById(R.id.yesBTN).performClick();
+        list.onBackPressed();
+        assertTrue(stored().getPictures().isEmpty());
+    }
+
+    @Test
+    public void notesAreSavedForTheSection() throws Exception {
+        storeDeliveryForm();
+        EntityCache.getInstance().getForm(2L).getSections().iterator().next().setNotesEnabled(true);
+        open();
+        click(R.id.notesIB);
+        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class, shadowOf(mActivity).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) notes.findViewById(R.id.newNoteET)).setText("Keys with reception");
+        notes.findViewById(R.id.saveNoteIB).performClick();
+        assertTrue(notes.isFinishing());
+        NoteFieldValue2 note = stored().getNotes().iterator().next();
+        assertEquals("Keys with reception", note.getValue());
+        assertEquals("Details title", note.getSectionName());
+        assertEquals("Delivery", note.getFormName());
+    }
+
+    @Test
+    public void closesWhenItsVehicleIsRemoved() throws Exception {
+        storeDeliveryForm();
+        open();
+        LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("vehicle_removed").putExtra("vehicle_id", mVehicle.getId() + 1));
+        idle();
+        assertFalse(mActivity.isFinishing());
+        LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("vehicle_removed").putExtra("vehicle_id", mVehicle.getId()));
+        idle();
+        assertTrue(mActivity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(mActivity).getResultCode());
+        assertTrue(shadowOf(mActivity).getResultIntent().getBooleanExtra("close_dialog", false));
+    }
+
+    @Test
+    public void serverConfiguredEventsNotifyConfirmAndClean() throws Exception {
+        ListControlConfiguration damaged = new ListControlConfiguration();
+        damaged.setInitialData(Arrays.asList(value("Y", "Yes", 1), value("N", "No", 2)));
+        ControlEvent changed = new ControlEvent();
+        changed.setName_("Changed");
+        changed.setScope("OnChange");
+        changed.setActions(Arrays.asList(action("NotifyOnAnswer", "Yes", "Photograph the damage"),
+                action("Confirm", "Clear the remarks?"), action("Clean", "Remarks")));
+        damaged.setEvents(new ArrayList<>(Arrays.asList(changed)));
+        FormControl2 remarks = control(402, "Remarks", FormControlType.TextBox, new TextControlConfiguration());
+        store(4, "Check", section(41, "Body", FormSectionType.Mandatory, control(401, "Damaged", FormControlType.RadioButton, damaged), remarks));
+        DocumentModel document = EntityCache.getInstance().getDocument(mDocumentId);
+        document.getDataSet().put("Check.Body.Remarks", text("Clean car"));
+        EntityCache.getInstance().saveDocument(document);
+        open();
+
+        for (RadioButton answer : findAll(form(), RadioButton.class, new ArrayList<>())) {
+            if (answer.getText().toString().equals("Yes")) {
+                answer.performClick();
+            }
+        }
+        idle();
+        Dialog notice = dialog("ControlEventsDialogFragment").getDialog();
+        assertEquals("Photograph the damage", ((TextView) notice.findViewById(R.id.messageTV)).getText().toString());
+        notice.findViewById(R.id.yesBTN).performClick();
+        idle();
+        Dialog confirm = dialog("ControlEventsDialogFragment").getDialog();
+        assertEquals("Clear the remarks?", ((TextView) confirm.findViewById(R.id.messageTV)).getText().toString());
+        confirm.findViewById(R.id.yesBTN).performClick();
+        idle();
+        assertEquals("", ((StringFieldValue2) EntityCache.getInstance().getDocument(mDocumentId).getDataSet().get("Check.Body.Remarks")).getValue());
+        assertEquals("", field(DynamicEditText.class, EditText.class).getText().toString());
+    }
+
+    @Test
+    public void copiesDataFromAnotherFinishedDocumentAfterConfirmation() throws Exception {
+        mVehicle.setCopyData(true);
+        mVehicle.setPinCode("1234");
+        EntityCache.getInstance().saveVehicle(mVehicle);
+        FormControl2 source = control(501, "Mileage", FormControlType.TextBox, new TextControlConfiguration());
+        source.setAllowCopy(true);
+        store(5, "Collection", section(51, "Start", FormSectionType.Mandatory, source));
+        DocumentModel finished = EntityCache.getInstance().getDocument(mDocumentId);
+        finished.setFillingFinished(new Date());
+        finished.getDataSet().put("Collection.Start.Mileage", text("45210"));
+        EntityCache.getInstance().saveDocument(finished);
+        FormControl2 target = control(601, "Mileage", FormControlType.TextBox, new TextControlConfiguration());
+        target.setAllowCopy(true);
+        store(6, "Return", section(61, "End", FormSectionType.Mandatory, target));
+        Robolectric.buildService(TaskService.class).create();
+        try {
+            open();
+            EditText mileage = find(form(), EditText.class);
+            mileage.setText("100");
+            View copy = mActivity.findViewById(R.id.copyDataBTN);
+            assertEquals(View.VISIBLE, copy.getVisibility());
+            click(R.id.copyDataBTN);
+            ContextMenuBuilder menu = new ContextMenuBuilder(mActivity);
+            copy.createContextMenu(menu);
+            mActivity.onContextItemSelected(menu.getItem(0));
+            idle();
+
+            // the value already there is replaced only once the driver agrees
+            dialog("confirmReplaceValues").getDialog().findViewById(R.id.yesBTN).performClick();
+            for (int i = 0; i < 200 && !find(form(), EditText.class).getText().toString().equals("45210"); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertEquals("45210", find(form(), EditText.class).getText().toString());
+            assertEquals("45210", ((StringFieldValue2) stored().getDataSet().get("Return.End.Mileage")).getValue());
+        } finally {
+            TaskService.stop();
+        }
+    }
+
+    private static ControlEventAction action(String name, String... parameters) {
+        ControlEventAction action = new ControlEventAction();
+        action.setAction(name);
+        action.setParameters(parameters);
+        return action;
     }
 
     private static FlatCarSelector2 selector(String type, long flatCarId) {

@@ -43,6 +43,8 @@ public class SectionsFlowController {
     }
 
     public void addForm(EditingContext editingContext) {
+        // no section is current before the first show; the first onUpdate reads the empty list
+        editingContext.setNullSections();
         List<FormSection2> page = new ArrayList<>();
         for (FormSection2 section : editingContext.getForm().getSections()) {
             if (FormUtils.isFlatCarSection(section)) {
