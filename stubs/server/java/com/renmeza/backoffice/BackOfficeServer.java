@@ -20,6 +20,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -138,6 +139,11 @@ public class BackOfficeServer {
 
     public String getBaseUrl() {
         return "http://localhost:" + mServer.getAddress().getPort();
+    }
+
+    /** The locations the tracker received, each as "trackingNr latitude longitude". */
+    public List<String> getLocations() {
+        return mLocations;
     }
 
     public void stop() {
@@ -329,6 +335,10 @@ public class BackOfficeServer {
             if (vehicle == null) {
                 return error("UNAUTHORIZED");
             }
+            JsonElement expires = vehicle.get("LocationTokenExpires");
+            if (expires != null && OffsetDateTime.parse(expires.getAsString()).isBefore(OffsetDateTime.now())) {
+                return error("TOKEN_EXPIRED");
+            }
         }
         JsonObject reply = new JsonObject();
         if (call.equals("saveJobActive")) {
@@ -382,7 +392,7 @@ public class BackOfficeServer {
     private void soap(HttpExchange exchange, String region, boolean broker) throws Exception {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
-        Document request = factory.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(body(exchange)));
+        Document request = factory.newDocumentBuilder().parse(new ByteArrayInputStream(body(exchange)));
         Element operation = firstChild(child(request.getDocumentElement(), "Body"));
         String name = operation.getLocalName();
         boolean gzip = String.valueOf(exchange.getRequestHeaders().getFirst("Accept-Encoding")).contains("gzip");
@@ -636,7 +646,10 @@ public class BackOfficeServer {
         mContracts.write(result, "SubmitDocumentResult", "SubmitResult", submitResult);
     }
 
-    /** The vehicle's documents for the form; a vehicle that has none gets a new one. */
+    /**
+     * The vehicle's documents for the form; a vehicle that has none gets a new one, unless the
+     * form is embedded (a repeater's template, filled inside another form's document).
+     */
     private List<JsonObject> documents(JsonObject vehicle, long formId) {
         String uid = vehicle.get("UniqueId").getAsString();
         List<JsonObject> result = new ArrayList<>();
@@ -645,7 +658,8 @@ public class BackOfficeServer {
                 result.add(document);
             }
         }
-        if (result.isEmpty()) {
+        JsonObject form = byId(mData.getAsJsonArray("forms"), String.valueOf(formId));
+        if (result.isEmpty() && form != null && !form.get("IsEmbedded").getAsBoolean()) {
             JsonObject profile = byId(mData.getAsJsonArray("profiles"), vehicle.get("ProfileId").getAsString());
             JsonObject document = new JsonObject();
             document.addProperty("Id", mNextId++);
