@@ -1,35 +1,68 @@
 package com.renmeza.model_v2;
 
-import android.app.DialogFragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
-import com.android.internal.view.menu.ContextMenuBuilder;
 import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.jalrorel.www.MoDel.Entities.ControlEvent;
 import com.jalrorel.www.MoDel.Entities.ControlEventAction;
 import com.jalrorel.www.MoDel.Entities.ControlValue;
 import com.jalrorel.www.MoDel.Entities.DateControlConfiguration;
+import com.jalrorel.www.MoDel.Entities.DateTimeFieldValue2;
 import com.jalrorel.www.MoDel.Entities.DocumentDataSet2Item;
 import com.jalrorel.www.MoDel.Entities.EmailControlConfiguration;
 import com.jalrorel.www.MoDel.Entities.EmailFieldValue2;
 import com.jalrorel.www.MoDel.Entities.FieldValueBase2;
+import com.jalrorel.www.MoDel.Entities.FlatCarConfiguration2;
+import com.jalrorel.www.MoDel.Entities.FlatCarOverall2;
+import com.jalrorel.www.MoDel.Entities.FlatCarSelector2;
+import com.jalrorel.www.MoDel.Entities.Form2;
+import com.jalrorel.www.MoDel.Entities.FormControl2;
+import com.jalrorel.www.MoDel.Entities.FormControlType;
+import com.jalrorel.www.MoDel.Entities.FormSection2;
+import com.jalrorel.www.MoDel.Entities.FormSectionType;
 import com.jalrorel.www.MoDel.Entities.InfoLabelConfiguration;
 import com.jalrorel.www.MoDel.Entities.ListControlConfiguration;
 import com.jalrorel.www.MoDel.Entities.NoteFieldValue2;
 import com.jalrorel.www.MoDel.Entities.PictureConfiguration;
 import com.jalrorel.www.MoDel.Entities.PictureFieldValue2;
+import com.jalrorel.www.MoDel.Entities.Profile2;
 import com.jalrorel.www.MoDel.Entities.RepeaterConfiguration;
 import com.jalrorel.www.MoDel.Entities.RepeaterFieldValue2;
+import com.jalrorel.www.MoDel.Entities.SignatureConfiguration;
+import com.jalrorel.www.MoDel.Entities.SignatureFieldValue2;
+import com.jalrorel.www.MoDel.Entities.StringFieldValue2;
+import com.jalrorel.www.MoDel.Entities.Tabs;
+import com.jalrorel.www.MoDel.Entities.TextControlConfiguration;
+import com.jalrorel.www.MoDel.Entities.Vehicle2;
 import com.jalrorel.www.MoDel.Entities.WebViewConfiguration;
 import com.renmeza.backoffice.BackOfficeServer;
+import com.renmeza.model_v2.common.EntityCache;
+import com.renmeza.model_v2.common.LocalEvents;
 import com.renmeza.model_v2.common.RouteConfiguration;
 import com.renmeza.model_v2.controls.dynamic.DynamicCheckBox;
 import com.renmeza.model_v2.controls.dynamic.DynamicDatePicker;
@@ -40,52 +73,16 @@ import com.renmeza.model_v2.controls.dynamic.DynamicNumericField;
 import com.renmeza.model_v2.controls.dynamic.DynamicPicture;
 import com.renmeza.model_v2.controls.dynamic.DynamicRadioButton;
 import com.renmeza.model_v2.controls.dynamic.DynamicRepeater;
+import com.renmeza.model_v2.controls.dynamic.DynamicSignature;
 import com.renmeza.model_v2.controls.dynamic.DynamicSpinner;
 import com.renmeza.model_v2.controls.dynamic.DynamicWebView;
-import com.renmeza.model_v2.tasks.TaskService;
-import org.robolectric.shadows.ShadowDialog;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.Date;
-import java.util.List;
-import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.provider.Settings;
-import android.support.v4.content.LocalBroadcastManager;
-import android.util.Base64;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
-import android.widget.TextView;
-
-import com.jalrorel.www.MoDel.Entities.FlatCarConfiguration2;
-import com.jalrorel.www.MoDel.Entities.FlatCarOverall2;
-import com.jalrorel.www.MoDel.Entities.FlatCarSelector2;
-import com.jalrorel.www.MoDel.Entities.Form2;
-import com.jalrorel.www.MoDel.Entities.FormControl2;
-import com.jalrorel.www.MoDel.Entities.FormControlType;
-import com.jalrorel.www.MoDel.Entities.FormSection2;
-import com.jalrorel.www.MoDel.Entities.FormSectionType;
-import com.jalrorel.www.MoDel.Entities.Profile2;
-import com.jalrorel.www.MoDel.Entities.SignatureConfiguration;
-import com.jalrorel.www.MoDel.Entities.SignatureFieldValue2;
-import com.jalrorel.www.MoDel.Entities.StringFieldValue2;
-import com.jalrorel.www.MoDel.Entities.Tabs;
-import com.jalrorel.www.MoDel.Entities.TextControlConfiguration;
-import com.jalrorel.www.MoDel.Entities.Vehicle2;
-import com.renmeza.model_v2.common.EntityCache;
-import com.renmeza.model_v2.common.LocalEvents;
-import com.renmeza.model_v2.controls.dynamic.DynamicSignature;
 import com.renmeza.model_v2.controls.dynamic.FlatCarSelectorControl;
 import com.renmeza.model_v2.entities.DocumentModel;
 import com.renmeza.model_v2.entities.FlatCarSelectorGroup;
 import com.renmeza.model_v2.entities.SubmitDocumentStatus;
 import com.renmeza.model_v2.storage.Repository;
+import com.renmeza.model_v2.tasks.TaskQueueManager;
+import com.renmeza.model_v2.tasks.TaskService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,11 +92,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
@@ -384,6 +388,11 @@ public class FillDocumentActivityTest {
         assertEquals(FlatCarActivity.class.getName(), damageMap.intent.getComponent().getClassName());
         assertEquals(11L, damageMap.intent.getLongExtra("arg_flatcar_id", 0));
         assertEquals("Van", damageMap.intent.getStringExtra("arg_flatcar_type"));
+
+        // the chosen type is kept for the next opening
+        EntityCache.getInstance().clear();
+        open();
+        assertEquals("Van", ((StringFieldValue2) find(form(), FlatCarSelectorControl.class).getSelectedValue()).getValue());
     }
 
     @Test
@@ -393,6 +402,8 @@ public class FillDocumentActivityTest {
         BackOfficeServer server = BackOfficeServer.start(0);
         try {
             server.writeRouteConfig(Environment.getExternalStorageDirectory());
+            RouteConfiguration.configureBrokerService(RuntimeEnvironment.getApplication());
+            ServiceRouting.updateRouting();
             Profile2 profile = Repository.getProfiles().get(1L);
             profile.setImmediatelyUpload(true);
             Repository.getProfiles().addOrUpdate(profile);
@@ -404,7 +415,7 @@ public class FillDocumentActivityTest {
             DocumentModel document = EntityCache.getInstance().getDocument(mDocumentId);
             document.setGuid("3c9e1f20-7a4b-4d8e-b1c2-9f0a1b2c3d41");
             EntityCache.getInstance().saveDocument(document);
-            Robolectric.buildService(TaskService.class).create();
+            startTasks();
 
             open();
             find(form(), EditText.class).setText("Sam Driver");
@@ -421,9 +432,9 @@ public class FillDocumentActivityTest {
             DocumentModel sent = Repository.getDocuments().get(mDocumentId);
             assertNotNull(sent.getSecurityKey());
             assertEquals(SubmitDocumentStatus.GetConfirmation, sent.getSubmitStatus());
-            assertTrue(Repository.getDocumentGroups().getByFieldValue("VehicleId", mVehicle.getId()) != null);
+            assertNotNull(Repository.getDocumentGroups().getByFieldValue("VehicleId", mVehicle.getId()));
         } finally {
-            TaskService.stop();
+            stopTasks();
             server.stop();
         }
     }
@@ -539,7 +550,10 @@ public class FillDocumentActivityTest {
         open();
         assertEquals("45210", field(DynamicNumericField.class, EditText.class).getText().toString());
         assertEquals("Scuff on the rear bumper", field(DynamicEditText.class, EditText.class).getText().toString());
-        assertTrue(field(DynamicDatePicker.class, EditText.class).getText().toString().contains("18"));
+        Calendar collected = Calendar.getInstance();
+        collected.setTime(((DateTimeFieldValue2) find(form(), DynamicDatePicker.class).getSelectedValue()).getValue());
+        assertEquals(18, collected.get(Calendar.DAY_OF_MONTH));
+        assertEquals(Calendar.DECEMBER, collected.get(Calendar.MONTH));
         assertTrue(field(DynamicCheckBox.class, CheckBox.class).isChecked());
         assertEquals("Half", ((StringFieldValue2) find(form(), DynamicRadioButton.class).getSelectedValue()).getValue());
         assertEquals("Poor", field(DynamicSpinner.class, Spinner.class).getSelectedItem().toString());
@@ -579,8 +593,8 @@ public class FillDocumentActivityTest {
 
         // the form passes the photo to the picture list, where it gets its comment
         shadowOf(mActivity).receiveResult(capture.intent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
-        PictureListActivity list = Robolectric.buildActivity(PictureListActivity.class,
-                shadowOf(mActivity).getNextStartedActivityForResult().intent).setup().get();
+        Intent listIntent = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        PictureListActivity list = Robolectric.buildActivity(PictureListActivity.class, listIntent).setup().get();
         ((EditText) list.findViewById(R.id.ImageDescriptionET)).setText("Odometer");
         list.findViewById(R.id.nextBTN).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
@@ -589,9 +603,7 @@ public class FillDocumentActivityTest {
         assertEquals("Odometer", stored.getComment());
 
         // the header then offers the list, where the photo is removed after a confirmation
-        shadowOf(mActivity).receiveResult(shadowOf(mActivity).peekNextStartedActivity(), Activity.RESULT_OK, new Intent());
-        EntityCache.getInstance().clear();
-        open();
+        shadowOf(mActivity).receiveResult(listIntent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
         click(R.id.viewPhotosIB);
         list = Robolectric.buildActivity(PictureListActivity.class, shadowOf(mActivity).getNextStartedActivityForResult().intent).setup().get();
         list.findViewById(R.id.removePhotoBTN).performClick();
@@ -681,7 +693,7 @@ public class FillDocumentActivityTest {
         FormControl2 target = control(601, "Mileage", FormControlType.TextBox, new TextControlConfiguration());
         target.setAllowCopy(true);
         store(6, "Return", section(61, "End", FormSectionType.Mandatory, target));
-        Robolectric.buildService(TaskService.class).create();
+        startTasks();
         try {
             open();
             EditText mileage = find(form(), EditText.class);
@@ -703,8 +715,30 @@ public class FillDocumentActivityTest {
             assertEquals("45210", find(form(), EditText.class).getText().toString());
             assertEquals("45210", ((StringFieldValue2) stored().getDataSet().get("Return.End.Mileage")).getValue());
         } finally {
-            TaskService.stop();
+            stopTasks();
         }
+    }
+
+    // The queue's workers end, and a submission still waiting for its confirmation goes with the
+    // process, before the next test starts.
+    private static void stopTasks() throws InterruptedException {
+        TaskService.stop();
+        for (int i = 0; i < 500 && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("taskQueue_")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        newTaskQueue();
+    }
+
+    // The task service as a new process starts it, with its own queues.
+    private static void startTasks() {
+        newTaskQueue();
+        Robolectric.buildService(TaskService.class).create();
+    }
+
+    private static void newTaskQueue() {
+        ReflectionHelpers.setStaticField(TaskService.class, "sQueueManager",
+                new TaskQueueManager("taskQueue_primary", "taskQueue_secondary", "taskQueue_background"));
     }
 
     private static ControlEventAction action(String name, String... parameters) {
