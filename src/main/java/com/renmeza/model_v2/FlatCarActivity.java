@@ -2122,7 +2122,7 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
                     }
                 }
 
-                removeSectionMarks(mCurrentRegionView.getId());
+                removeSectionMarks(mCurrentRegionView.getFlatCarId());
                 repaintView();
                 updateMenu();
             }

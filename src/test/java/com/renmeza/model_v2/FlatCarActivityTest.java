@@ -41,6 +41,7 @@ import com.renmeza.model_v2.entities.DocumentModel;
 import com.renmeza.model_v2.entities.SubmitDocumentStatus;
 import com.renmeza.model_v2.loaders.ProfileLoader;
 import com.renmeza.model_v2.loaders.TranslationsLoader;
+import com.renmeza.model_v2.security.DocumentEncryption;
 import com.renmeza.model_v2.storage.EncryptedPictureEntity;
 import com.renmeza.model_v2.storage.HelperFactory;
 import com.renmeza.model_v2.storage.Repository;
@@ -141,6 +142,7 @@ public class FlatCarActivityTest {
         intent.putExtra("arg_flatcar_type", Repository.getFlatCars().get(config.getFlatCarId()).getType());
         intent.putExtra("arg_section_name", section.getTitle());
         intent.putExtra("arg_editing_context", context);
+        // XY34 ZZZ is a portal vehicle: the vehicle, not the control, decides these two.
         intent.putExtra("arg_allow_copy_damages", mVehicle.getCopyDamages());
         intent.putExtra("arg_is_mandatory", !mVehicle.getSkipFlatCar());
         intent.putExtra("arg_review", config.getIsReview());
@@ -183,9 +185,11 @@ public class FlatCarActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The document's flat car as stored, read past the cache the screens share. */
     private static FlatCarRecord record(long documentId) throws Exception {
-        EntityCache.getInstance().removeDocument(documentId);
-        return EntityCache.getInstance().getDocument(documentId).getFlatCars().iterator().next();
+        DocumentModel stored = Repository.getDocuments().get(documentId);
+        byte[] key = EntityCache.getInstance().getDocumentPasswordHash(stored);
+        return DocumentEncryption.decrypt(stored, key).getFlatCars().iterator().next();
     }
 
     private static void clickInDialog(Activity activity, String tag, int buttonId) {
@@ -236,13 +240,17 @@ public class FlatCarActivityTest {
     }
 
     @Test
-    public void walksTheRegionsMarksADamageWithAPhotoAndACommentConfirmsAnEmptyRegionAndFinishes() throws Exception {
+    public void walksTheRegionsConfirmsOneEmptyAndMarksADamageWithAPhotoAndACommentAndFinishes() throws Exception {
         DocumentModel doc = document(1);
         ActivityController<FlatCarActivity> controller = start(doc);
         FlatCarActivity activity = controller.get();
 
-        // Start opens the first region; a tap on its upper half hits the bonnet in the mask.
+        // Start opens the front; Next on it asks to confirm it has no damages, then shows the rear.
         click(activity, R.id.btn_flatcar_start_next);
+        click(activity, R.id.btn_flatcar_start_next);
+        clickInDialog(activity, "FlatCarAlertDialogFragment", R.id.yesBTN);
+        // Back to the front: a tap on its upper half hits the bonnet in the mask.
+        click(activity, R.id.btn_flatcar_back);
         tap(activity, 0.5f, 0.25f);
         chooseOption(activity, 33);
         // "Broken" has sub-damages: FlatCarDamagesDialogFragment offers them.
@@ -269,12 +277,13 @@ public class FlatCarActivityTest {
         assertEquals(Long.valueOf(11), damage.getFlatCarRegionId());
         assertEquals("Crack by the badge", damage.getPictures().iterator().next().getComment());
 
-        // Next goes on to the rear, which has no damage: its confirmation is marked in the record.
+        // Next goes on to the rear, which has no damage: confirmed, it is marked in the record.
         click(activity, R.id.btn_flatcar_start_next);
         click(activity, R.id.btn_flatcar_start_next);
         clickInDialog(activity, "FlatCarAlertDialogFragment", R.id.yesBTN);
 
-        // Every region is done: the main view offers Finish, and leaving saves the document.
+        // Every region is done: the main view offers Finish, and leaving saves the document. The
+        // front holds a damage now, so its no-damages mark is gone.
         click(activity, R.id.btn_flatcar_skip_finish);
         assertTrue(activity.isFinishing());
         assertEquals(FlatCarActivity.RESULT_FINISH, shadowOf(activity).getResultCode());
