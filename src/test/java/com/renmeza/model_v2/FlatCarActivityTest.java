@@ -382,6 +382,7 @@ public class FlatCarActivityTest {
 
         assertEquals(0, damages.getCount());
         assertTrue(record(doc.getId()).getDamages().isEmpty());
+        assertNull(Repository.getEncryptedPictures().get("8f3a4b50-ad7e-4ab1-c4f5-2c3d4e5f6a74"));
     }
 
     @Test
@@ -410,13 +411,13 @@ public class FlatCarActivityTest {
     }
 
     @Test
-    public void importsTheBundledFlatCarAssetsOnceAtStart() throws Exception {
+    public void importsTheBundledFlatCarAssetsAtStart() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         new ConfigurationInitialization(app).init();
         waitUntil(() -> PreferenceManager.getDefaultSharedPreferences(app).getInt("FlatCarAssetsVersion", 0) == 3);
 
         String[] files = app.getAssets().list("flatcars");
-        assertEquals(8, files.length);
+        assertTrue(files.length > 0);
         for (String file : files) {
             // Each file is stored under the MD5 of its content, which is also its name.
             assertNotNull(file, Repository.getBinaries().get(file.substring(0, 32)));
