@@ -221,13 +221,9 @@ public class JobTrackingTest extends AppTestBase {
     }
 
     /** One start of the service, as its alarm gives it, up to the end of its collect-and-send pass. */
-    private void run(ServiceController<LocationCollectionService> service, Intent intent) throws InterruptedException {
+    private void run(ServiceController<LocationCollectionService> service, Intent intent) throws Exception {
         service.withIntent(intent).startCommand(0, ++mStartId);
-        for (int i = 0; i < 100 && ShadowPowerManager.getLatestWakeLock().isHeld(); i++) {
-            Thread.sleep(100);
-        }
-        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
-        idle();
+        waitUntil("send pass", () -> !ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     private static String title(Notification notification) {
