@@ -45,6 +45,7 @@ import com.renmeza.model_v2.security.DocumentEncryption;
 import com.renmeza.model_v2.storage.EncryptedPictureEntity;
 import com.renmeza.model_v2.storage.HelperFactory;
 import com.renmeza.model_v2.storage.Repository;
+import com.renmeza.model_v2.tasks.TaskQueueManager;
 import com.renmeza.model_v2.tasks.TaskService;
 
 import org.junit.After;
@@ -86,6 +87,9 @@ public class FlatCarActivityTest {
         mServer.writeRouteConfig(Environment.getExternalStorageDirectory());
         RouteConfiguration.configureBrokerService(app);
         ServiceRouting.updateRouting();
+        // A new process has empty task queues; another test's queued retries would hold them.
+        ReflectionHelpers.setStaticField(TaskService.class, "sQueueManager",
+                new TaskQueueManager("taskQueue_primary", "taskQueue_secondary", "taskQueue_background"));
         mTaskService = Robolectric.buildService(TaskService.class).create();
         downloadVehicle("XY34 ZZZ", "9876");
     }
