@@ -41,6 +41,8 @@ public class VehicleJobsTest extends AppTestBase {
     private Vehicle2 addVehicle(String regNo, String pin) throws Exception {
         getVehicle(regNo, pin);
         dialog("vehicleConfirmationDialog").getDialog().findViewById(R.id.confirm_btn).performClick();
+        idle();
+        assertTrue(isShown("profileLoadingProgressDialog"));
         waitForProfileLoad();
         return Repository.getVehicles().getByRegNo(regNo);
     }
@@ -152,6 +154,8 @@ public class VehicleJobsTest extends AppTestBase {
         Vehicle2 vehicle = addVehicle("AB12 CDE", "1234");
         assertNotNull(vehicle);
         assertNotNull(Repository.getProfiles().get(vehicle.getProfileId()));
+        assertTrue(Repository.getTranslations().getCount() > 0);
+        assertTrue(Repository.getFlatCarSelectorGroups().getCount() > 0);
         for (long formId : new long[] {1, 2, 3}) {
             assertNotNull(Repository.getForms().get(formId));
         }
