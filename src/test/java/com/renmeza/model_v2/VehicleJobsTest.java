@@ -83,6 +83,12 @@ public class VehicleJobsTest extends AppTestBase {
         Profile2 profile = Repository.getProfiles().get(vehicle.getProfileId());
         profile.setSendJobActive(true);
         Repository.getProfiles().update(profile);
+        // The first form filled: shown as "Completed", still before sending.
+        for (DocumentModel document : Repository.getDocuments().getByVehicleId(vehicle.getId(), false)) {
+            if (document.getFormId() == 1) {
+                EntityCache.getInstance().setDocumentSubmitStatus(mMain, document.getId(), SubmitDocumentStatus.Filled);
+            }
+        }
         openVehicle("4321");
         assertTrue(isShown("pinCodeIncorrectDialog"));
         assertNull(dialog("vehicleDetailsDialog"));
