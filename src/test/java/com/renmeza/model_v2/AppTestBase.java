@@ -34,9 +34,10 @@ import java.util.concurrent.Callable;
 
 /**
  * The state the login leaves, built the way the app builds it: the back-office server replacement
- * on a free loopback port with config.xml pointing at it, the prefs a first start leaves (region,
- * accepted terms), TaskService running, LoginActivity started and its login clicked; the test then
- * holds the MainActivity the login starts. App statics outlive a test, so they are reset afterwards.
+ * on a free loopback port with config.xml pointing at it, the prefs a first start leaves (region
+ * chosen, first launch done, terms accepted), LoginActivity started with TaskService, its login
+ * clicked; the test then holds the MainActivity the login starts. App statics outlive a test, so
+ * each starts as a new process would.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
