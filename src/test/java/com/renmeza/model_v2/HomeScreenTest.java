@@ -106,14 +106,7 @@ public class HomeScreenTest extends AppTestBase {
     @Test
     public void geoCommsChangeAfterAStopAndStartActivatesOnce() throws Exception {
         // A profile with send-jobs active (the sample back office has none) and a non-final form.
-        EditText regNo = (EditText) mMain.findViewById(R.id.regNoET);
-        regNo.setText("AB12 CDE");
-        ((EditText) mMain.findViewById(R.id.pinCodeET)).setText("1234");
-        mMain.findViewById(R.id.submit).performClick();
-        waitUntil("GetVehicle", () -> isShown("vehicleConfirmationDialog"));
-        dialog("vehicleConfirmationDialog").getDialog().findViewById(R.id.confirm_btn).performClick();
-        waitUntil("profile load", () -> regNo.getText().length() == 0);
-        Vehicle2 vehicle = Repository.getVehicles().getByRegNo("AB12 CDE");
+        Vehicle2 vehicle = addVehicle("AB12 CDE", "1234");
         Profile2 profile = Repository.getProfiles().get(vehicle.getProfileId());
         profile.setSendJobActive(true);
         Repository.getProfiles().update(profile);
