@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -44,6 +43,12 @@ public class VehicleJobsTest extends AppTestBase {
         Profile2 profile = Repository.getProfiles().get(vehicle.getProfileId());
         profile.setSendJobActive(true);
         Repository.getProfiles().update(profile);
+        // The first form filled: shown as "Completed", still before sending.
+        for (DocumentModel document : Repository.getDocuments().getByVehicleId(vehicle.getId(), false)) {
+            if (document.getFormId() == 1) {
+                EntityCache.getInstance().setDocumentSubmitStatus(mMain, document.getId(), SubmitDocumentStatus.Filled);
+            }
+        }
         openVehicle("4321");
         assertTrue(isShown("pinCodeIncorrectDialog"));
         assertNull(dialog("vehicleDetailsDialog"));
@@ -115,6 +120,8 @@ public class VehicleJobsTest extends AppTestBase {
         Vehicle2 vehicle = addVehicle("AB12 CDE", "1234");
         assertNotNull(vehicle);
         assertNotNull(Repository.getProfiles().get(vehicle.getProfileId()));
+        assertTrue(Repository.getTranslations().getCount() > 0);
+        assertTrue(Repository.getFlatCarSelectorGroups().getCount() > 0);
         for (long formId : new long[] {1, 2, 3}) {
             assertNotNull(Repository.getForms().get(formId));
         }
