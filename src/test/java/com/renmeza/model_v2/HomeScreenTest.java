@@ -168,6 +168,11 @@ public class HomeScreenTest extends AppTestBase {
                 EventManager.logEvent(EventLevel.Info, "event " + i);
             }
             String oldest = Repository.getEvents().getOrderedLimitedCount(1, true).get(0).getMessage();
+            // The app may log more events of its own meanwhile: the halving starts from all of them.
+            List<Integer> expected = new ArrayList<>();
+            for (int batch = (int) Repository.getEvents().getCount(); batch >= 1; batch /= 2) {
+                expected.add(batch);
+            }
 
             TaskService.addTask(new SendEventsTask(mMain), TaskService.QUEUE_BACKGROUND);
             waitUntil("oldest event sent", () -> {
@@ -178,7 +183,7 @@ public class HomeScreenTest extends AppTestBase {
                 }
                 return true;
             });
-            assertEquals("[5, 2, 1]", batches.toString());
+            assertEquals(expected, batches);
         } finally {
             broker.stop(0);
         }
