@@ -76,6 +76,10 @@ public abstract class AppTestBase {
         if (mTaskService != null) {
             mTaskService.destroy();
         }
+        // The task workers outlive a test: they stop after their current task, whose callbacks
+        // need the main looper; a worker left waiting would hold up the next test's tasks.
+        Object queues = ReflectionHelpers.getStaticField(TaskService.class, "sQueueManager");
+        waitUntil("the task workers", () -> !(Boolean) ReflectionHelpers.getField(queues, "mManagerRunning"));
         mServer.stop();
         HelperFactory.releaseHelper();
     }
