@@ -166,7 +166,7 @@ public class ApplicationStatusActivity extends Activity
 			float external = 0;
 			if("Internal_Sd_Card".equals(path))
 			{
-			File fi = new File(StorageOptions.getInternalSdCard() + "/com.renmeza.model_v2/MoDel.sqlite");
+			File fi = new File(StorageOptions.getInternalSdCard() + "/Android/data/com.renmeza.model_v2/files/MoDel.sqlite");
 			long mod = fi.length();
 			float mMod = (float) 1024 * (float) 1024;
 			float res2 = (float) mod / mMod;
@@ -177,7 +177,7 @@ public class ApplicationStatusActivity extends Activity
 			float external_sdcard = 0;
 			if("External_Sd_Card".equals(path))
 			{
-			File fi = new File(StorageOptions.getExternalSdCard() + "/com.renmeza.model_v2/MoDel.sqlite");
+			File fi = new File(StorageOptions.getExternalSdCard() + "/Android/data/com.renmeza.model_v2/files/MoDel.sqlite");
 			long mod = fi.length();
 			float mMod = (float) 1024 * (float) 1024;
 			float res3 = (float) mod / mMod;

@@ -15,10 +15,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renmeza.model_v2.common.Utils;
 import com.renmeza.model_v2.storage.HelperFactory;
 import com.renmeza.model_v2.storage.Repository;
+import com.renmeza.model_v2.tasks.TaskService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,7 +79,7 @@ public class PreferencesActivityTest extends AppTestBase {
     }
 
     @Test
-    public void movingTheDatabaseOverAnExistingOneBacksItUpMovesItAtExitAndReopensIt() throws Exception {
+    public void movingTheDatabaseOverAnExistingOneBacksItUpMovesItAtExitReopensItAndTheStatusSizesIt() throws Exception {
         // The internal card is the device's primary external storage (EXTERNAL_STORAGE), and a
         // database is already there.
         File card = new File(System.getenv("EXTERNAL_STORAGE"));
@@ -111,6 +113,15 @@ public class PreferencesActivityTest extends AppTestBase {
         // The helper is open again on the moved database, with the data it had.
         assertEquals(target.getPath(), HelperFactory.getHelper().getReadableDatabase().getPath());
         assertEquals(sessions, Repository.getUserSessions().getDao().countOf());
+
+        // After the restart the status screen gives the size of the database on the card.
+        Robolectric.buildService(TaskService.class).create();
+        shadowOf((ListView) mMain.findViewById(R.id.left_drawer)).performItemClick(0);
+        ApplicationStatusActivity status = Robolectric.buildActivity(ApplicationStatusActivity.class,
+                shadowOf(mMain).getNextStartedActivity()).setup().get();
+        TextView size = status.findViewById(R.id.appStatus_dataSize);
+        waitUntil("status", () -> size.getText().length() > 0);
+        assertTrue(size.getText().toString(), size.getText().toString().startsWith(Math.round(target.length() / 1048576f * 10) / 10.0f + " / "));
         Utils.deleteFolderAndContents(card);
     }
 }
