@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
@@ -78,10 +79,12 @@ public class PreferencesActivityTest extends AppTestBase {
         waitUntil("routing", () -> ReflectionHelpers.getStaticField(ServiceRouting.class, "sClientService") != null);
     }
 
-    @Test
-    public void movingTheDatabaseOverAnExistingOneBacksItUpMovesItAtExitReopensItAndTheStatusSizesIt() throws Exception {
-        // The internal card is the device's primary external storage (EXTERNAL_STORAGE), and a
-        // database is already there.
+    /**
+     * A database is already on the internal card, the device's primary external storage
+     * (EXTERNAL_STORAGE): the storage change to it asks what to do with that one, then to restart,
+     * and the app exits. Returns the card's database file.
+     */
+    private File changeToTheCardWithADatabase(int option) throws Exception {
         File card = new File(System.getenv("EXTERNAL_STORAGE"));
         Utils.deleteFolderAndContents(card);
         File target = new File(card, "Android/data/com.renmeza.model_v2/files/MoDel.sqlite");
@@ -89,15 +92,13 @@ public class PreferencesActivityTest extends AppTestBase {
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(target, null);
         old.execSQL("CREATE TABLE tOld (Id INTEGER)");
         old.close();
-        File system = mMain.getDatabasePath("MoDel.sqlite");
-        long sessions = Repository.getUserSessions().getDao().countOf();
         openSettings();
 
         choose(0, 1);
         AlertDialog exists = shown("datbaseExistDialogFragm");
+        exists.findViewById(option).performClick();
         exists.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AlertDialog restart = shown("connfirmDialogFragment");
-        restart.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shown("connfirmDialogFragment").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("exit", () -> mSettings.isFinishing());
 
         ShadowAlarmManager.ScheduledAlarm relaunch = shadowOf(mSettings.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
@@ -105,14 +106,27 @@ public class PreferencesActivityTest extends AppTestBase {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mSettings);
         assertEquals("Internal_Sd_Card", prefs.getString("storage_path", null));
         assertNull(prefs.getString("storage_action", null));
-        assertFalse(system.exists());
-        File backup = new File(target.getParentFile(), "BACKUP/MoDel.sqlite");
-        SQLiteDatabase backedUp = SQLiteDatabase.openDatabase(backup.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        assertEquals(1, backedUp.rawQuery("SELECT * FROM sqlite_master WHERE name = 'tOld'", null).getCount());
-        backedUp.close();
-        // The helper is open again on the moved database, with the data it had.
+        // The helper is open again, on the card's database.
         assertEquals(target.getPath(), HelperFactory.getHelper().getReadableDatabase().getPath());
+        return target;
+    }
+
+    private static boolean hasTable(SQLiteDatabase database, String table) {
+        return DatabaseUtils.queryNumEntries(database, "sqlite_master", "name = ?", new String[] { table }) == 1;
+    }
+
+    @Test
+    public void movingTheDatabaseOverAnExistingOneBacksItUpMovesItAtExitReopensItAndTheStatusSizesIt() throws Exception {
+        File system = mMain.getDatabasePath("MoDel.sqlite");
+        long sessions = Repository.getUserSessions().getDao().countOf();
+
+        File target = changeToTheCardWithADatabase(R.id.overwriteRB);
+
+        assertFalse(system.exists());
         assertEquals(sessions, Repository.getUserSessions().getDao().countOf());
+        SQLiteDatabase backup = SQLiteDatabase.openDatabase(target.getParent() + "/BACKUP/MoDel.sqlite", null, SQLiteDatabase.OPEN_READONLY);
+        assertTrue(hasTable(backup, "tOld"));
+        backup.close();
 
         // After the restart the status screen gives the size of the database on the card.
         Robolectric.buildService(TaskService.class).create();
@@ -122,6 +136,18 @@ public class PreferencesActivityTest extends AppTestBase {
         TextView size = status.findViewById(R.id.appStatus_dataSize);
         waitUntil("status", () -> size.getText().length() > 0);
         assertTrue(size.getText().toString(), size.getText().toString().startsWith(Math.round(target.length() / 1048576f * 10) / 10.0f + " / "));
-        Utils.deleteFolderAndContents(card);
+        Utils.deleteFolderAndContents(target.getParentFile());
+    }
+
+    @Test
+    public void usingTheExistingDatabaseLeavesBothWhereTheyAre() throws Exception {
+        File system = mMain.getDatabasePath("MoDel.sqlite");
+
+        File target = changeToTheCardWithADatabase(R.id.useStorageRB);
+
+        assertTrue(system.exists());
+        assertTrue(hasTable(HelperFactory.getHelper().getReadableDatabase(), "tOld"));
+        assertFalse(new File(target.getParentFile(), "BACKUP").exists());
+        Utils.deleteFolderAndContents(target.getParentFile());
     }
 }
