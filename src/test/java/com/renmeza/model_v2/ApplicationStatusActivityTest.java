@@ -14,11 +14,11 @@ import org.robolectric.Robolectric;
 
 public class ApplicationStatusActivityTest extends AppTestBase {
 
+    private ApplicationStatusActivity mStatus;
+
     private String text(int id) {
         return ((TextView) mStatus.findViewById(id)).getText().toString();
     }
-
-    private ApplicationStatusActivity mStatus;
 
     @Test
     public void statusShowsTheDeviceAndTheServersAnswerAndRefreshAsksAgain() throws Exception {
