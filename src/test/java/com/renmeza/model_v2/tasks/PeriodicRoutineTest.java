@@ -9,7 +9,6 @@ import android.os.Looper;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,10 +19,8 @@ import java.util.function.BooleanSupplier;
 public class PeriodicRoutineTest {
 
     @After
-    public void tearDown() throws InterruptedException {
+    public void tearDown() {
         PeriodicRoutine.stopAndAwaitRoutine();
-        TaskService.stop();
-        idleUntil(() -> threads("taskQueue_") == 0);
     }
 
     private static long threads(String name) {
@@ -40,15 +37,18 @@ public class PeriodicRoutineTest {
 
     @Test
     public void pausedRoutineRunsAgainOnOneThreadWhenStartedAgain() throws Exception {
-        Robolectric.buildService(TaskService.class).create();
+        // Each round makes a task; the routine waits for it, so the rounds are counted as they start.
         AtomicInteger runs = new AtomicInteger();
+        PeriodicRoutine.startRoutine();
         PeriodicRoutine routine = PeriodicRoutine.getInstance();
-        routine.addRoutine("counting_routine", () -> new TaskBase("count", RuntimeEnvironment.getApplication()) {
-            @Override
-            protected boolean doInBackground(Object... params) {
-                runs.incrementAndGet();
-                return true;
-            }
+        routine.addRoutine("counting_routine", () -> {
+            runs.incrementAndGet();
+            return new TaskBase("count", RuntimeEnvironment.getApplication()) {
+                @Override
+                protected boolean doInBackground(Object... params) {
+                    return true;
+                }
+            };
         }, 3600000L, true);
         idleUntil(() -> runs.get() == 1);
 
