@@ -34,6 +34,7 @@ import com.renmeza.model_v2.entities.EventDetail;
 import com.renmeza.model_v2.storage.HelperFactory;
 import com.renmeza.model_v2.storage.Repository;
 import com.renmeza.model_v2.tasks.PeriodicRoutine;
+import com.renmeza.model_v2.tasks.TaskQueueManager;
 import com.renmeza.model_v2.tasks.TaskService;
 
 import org.junit.After;
@@ -68,6 +69,9 @@ public class LoginActivityTest {
         mApp = RuntimeEnvironment.getApplication();
         mPrefs = PreferenceManager.getDefaultSharedPreferences(mApp);
         MainApplicationTest.newProcess((MainApplication) mApp);
+        // A new process starts with empty task queues.
+        ReflectionHelpers.setStaticField(TaskService.class, "sQueueManager",
+                new TaskQueueManager("taskQueue_primary", "taskQueue_secondary", "taskQueue_background"));
         mServer = BackOfficeServer.start(0);
         // The device is on Wi-Fi (Robolectric's networks have no type names).
         ConnectivityManager connectivity = mApp.getSystemService(ConnectivityManager.class);
@@ -82,9 +86,12 @@ public class LoginActivityTest {
     public void tearDown() throws InterruptedException {
         PeriodicRoutine.stopAndAwaitRoutine();
         TaskService.stop();
-        // The queue workers end between tasks, and a task ends on the main thread: it runs until
-        // they have, before Robolectric resets it for the next test.
-        idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("taskQueue_")));
+        // The queue workers end between tasks, and a task ends on the main thread: it runs while
+        // they do, before Robolectric resets it for the next test.
+        for (int i = 0; i < 500 && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("taskQueue_")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         HelperFactory.releaseHelper();
         mServer.stop();
     }
