@@ -14,7 +14,6 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -80,11 +79,7 @@ public class FlatCarActivityTest {
     @Before
     public void setUp() throws Exception {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        MainApplicationTest.newProcess(app);
-        MainApplication.initialize();
-        RouteConfiguration.loadConfig(app);
-        mServer = BackOfficeServer.start(0);
-        mServer.writeRouteConfig(Environment.getExternalStorageDirectory());
+        mServer = MainApplicationTest.startAgainstBackOffice(app);
         RouteConfiguration.configureBrokerService(app);
         ServiceRouting.updateRouting();
         // A new process has empty task queues; another test's queued retries would hold them.

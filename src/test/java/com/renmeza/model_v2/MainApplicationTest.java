@@ -3,9 +3,12 @@ package com.renmeza.model_v2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.provider.Settings;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.renmeza.backoffice.BackOfficeServer;
+import com.renmeza.model_v2.common.RouteConfiguration;
 import com.renmeza.model_v2.storage.HelperFactory;
 import com.renmeza.model_v2.storage.Repository;
 
@@ -33,6 +36,19 @@ public class MainApplicationTest {
         ReflectionHelpers.setField(app, "mInitialized", false);
         ReflectionHelpers.setStaticField(MainApplication.class, "sAnalytics", null);
         ReflectionHelpers.setStaticField(MainApplication.class, "sTracker", null);
+    }
+
+    /**
+     * A new process started and pointed at a back office on a loopback port: the first launch puts
+     * the bundled route config in place, then the device's copy points at that server.
+     */
+    public static BackOfficeServer startAgainstBackOffice(MainApplication app) throws Exception {
+        newProcess(app);
+        MainApplication.initialize();
+        RouteConfiguration.loadConfig(app);
+        BackOfficeServer server = BackOfficeServer.start(0);
+        server.writeRouteConfig(Environment.getExternalStorageDirectory());
+        return server;
     }
 
     @Test

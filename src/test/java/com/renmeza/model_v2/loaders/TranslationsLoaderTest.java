@@ -2,7 +2,6 @@ package com.renmeza.model_v2.loaders;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Environment;
 
 import com.renmeza.backoffice.BackOfficeServer;
 import com.renmeza.model_v2.MainApplication;
@@ -30,13 +29,8 @@ public class TranslationsLoaderTest {
     @Before
     public void setUp() throws Exception {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        MainApplicationTest.newProcess(app);
-        MainApplication.initialize();
-        // What the start does: the broker from the route config (the first launch puts the bundled
-        // one in place), then the routes from the broker.
-        RouteConfiguration.loadConfig(app);
-        server = BackOfficeServer.start(0);
-        server.writeRouteConfig(Environment.getExternalStorageDirectory());
+        // What the start does: the broker from the route config, then the routes from the broker.
+        server = MainApplicationTest.startAgainstBackOffice(app);
         RouteConfiguration.configureBrokerService(app);
         ServiceRouting.updateRouting();
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -53,13 +52,7 @@ public class BackOfficeJobsTest {
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        MainApplicationTest.newProcess((MainApplication) mApp);
-        MainApplication.initialize();
-        // The first launch puts the bundled route config in place; the device's copy then points
-        // at this server.
-        RouteConfiguration.loadConfig(mApp);
-        mServer = BackOfficeServer.start(0);
-        mServer.writeRouteConfig(Environment.getExternalStorageDirectory());
+        mServer = MainApplicationTest.startAgainstBackOffice((MainApplication) mApp);
     }
 
     @After
