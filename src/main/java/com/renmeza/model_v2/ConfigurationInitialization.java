@@ -35,7 +35,9 @@ public class ConfigurationInitialization {
     public void init() {
         // The lock is static, so init() calls from different instances run one at a time.
         synchronized (mInitLock) {
-            RouteConfiguration.loadConfig(mContext);
+            // Loads the config and points the broker at the chosen region's endpoint before the
+            // routing update asks it.
+            RouteConfiguration.configureBrokerService(mContext);
 
             TaskService.addTask(new AsyncRoutingUpdateTask(mContext), 0);
 

@@ -28,6 +28,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.jalrorel.www.MoDel.Entities.BoolFieldValue2;
 import com.jalrorel.www.MoDel.Entities.ControlEvent;
 import com.jalrorel.www.MoDel.Entities.ControlEventAction;
 import com.jalrorel.www.MoDel.Entities.ControlValue;
@@ -81,6 +82,7 @@ import com.renmeza.model_v2.entities.DocumentModel;
 import com.renmeza.model_v2.entities.FlatCarSelectorGroup;
 import com.renmeza.model_v2.entities.SubmitDocumentStatus;
 import com.renmeza.model_v2.storage.Repository;
+import com.renmeza.model_v2.storage.VehicleDataRemove;
 import com.renmeza.model_v2.tasks.TaskQueueManager;
 import com.renmeza.model_v2.tasks.TaskService;
 
@@ -122,6 +124,7 @@ public class FillDocumentActivityTest {
 
     private Vehicle2 mVehicle;
     private long mDocumentId;
+    private ActivityController<FillDocumentActivity> mController;
     private FillDocumentActivity mActivity;
 
     @Before
@@ -202,12 +205,16 @@ public class FillDocumentActivityTest {
     }
 
     private void open() {
-        // as VehicleDetailsDialogFragment.startFillingDocument starts it for a New document
+        open(false);
+    }
+
+    // as VehicleDetailsDialogFragment.startFillingDocument starts it: read-only from Filled on
+    private void open(boolean readOnly) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FillDocumentActivity.class);
         intent.putExtra("arg_doc_id", mDocumentId);
-        intent.putExtra("is_readOnly", false);
-        ActivityController<FillDocumentActivity> controller = Robolectric.buildActivity(FillDocumentActivity.class, intent).setup();
-        mActivity = controller.get();
+        intent.putExtra("is_readOnly", readOnly);
+        mController = Robolectric.buildActivity(FillDocumentActivity.class, intent).setup();
+        mActivity = mController.get();
         idle();
     }
 
@@ -563,6 +570,27 @@ public class FillDocumentActivityTest {
         assertEquals(1, field(DynamicRepeater.class, GridView.class).getAdapter().getCount());
     }
 
+    @Test
+    public void filledDocumentOpensReadOnlyWithItsValues() throws Exception {
+        storeEveryControlForm();
+        DocumentModel document = EntityCache.getInstance().getDocument(mDocumentId);
+        document.setSubmitStatus(SubmitDocumentStatus.Filled);
+        document.getDataSet().put("Collection.Details.Remarks", text("Scuff on the rear bumper"));
+        BoolFieldValue2 confirmed = new BoolFieldValue2();
+        confirmed.setValue(true);
+        document.getDataSet().put("Collection.Details.Terms", confirmed);
+        EntityCache.getInstance().saveDocument(document);
+        open(true);
+
+        EditText remarks = field(DynamicEditText.class, EditText.class);
+        assertEquals("Scuff on the rear bumper", remarks.getText().toString());
+        assertFalse(remarks.isEnabled());
+        CheckBox terms = field(DynamicWebView.class, CheckBox.class);
+        assertTrue(terms.isChecked());
+        assertFalse(terms.isEnabled());
+        assertFalse(mActivity.findViewById(R.id.webViewCommentTV).isEnabled());
+    }
+
     private static StringFieldValue2 text(String value) {
         StringFieldValue2 field = new StringFieldValue2();
         field.setValue(value);
@@ -630,17 +658,21 @@ public class FillDocumentActivityTest {
     }
 
     @Test
-    public void closesWhenItsVehicleIsRemoved() throws Exception {
+    public void closesWhenItsVehicleIsRemovedAndLeavesNoDocumentOfIt() throws Exception {
         storeDeliveryForm();
         open();
         LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("vehicle_removed").putExtra("vehicle_id", mVehicle.getId() + 1));
         idle();
         assertFalse(mActivity.isFinishing());
+        // as SendSubmissionTask removes a finished vehicle and tells of it
+        VehicleDataRemove.removeVehicle(mActivity, mVehicle.getId(), false);
         LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("vehicle_removed").putExtra("vehicle_id", mVehicle.getId()));
         idle();
         assertTrue(mActivity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(mActivity).getResultCode());
         assertTrue(shadowOf(mActivity).getResultIntent().getBooleanExtra("close_dialog", false));
+        mController.pause().stop().destroy();
+        assertTrue(Repository.getDocuments().getByVehicleId(mVehicle.getId(), false).isEmpty());
     }
 
     @Test

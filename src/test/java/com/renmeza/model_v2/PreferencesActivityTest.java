@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalrorel.www.MoDel.Android.BrokerAndroidConfiguration;
 import com.renmeza.model_v2.common.Utils;
 import com.renmeza.model_v2.storage.HelperFactory;
 import com.renmeza.model_v2.storage.Repository;
@@ -26,11 +27,8 @@ import com.renmeza.model_v2.tasks.TaskService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 public class PreferencesActivityTest extends AppTestBase {
 
@@ -63,9 +61,8 @@ public class PreferencesActivityTest extends AppTestBase {
     }
 
     @Test
-    public void changingTheRegionCopiesTheConfigAgainAndQueuesTheRouting() throws Exception {
+    public void changingTheRegionCopiesTheConfigAgainAndRoutesThroughThatRegionsBroker() throws Exception {
         openSettings();
-        ReflectionHelpers.setStaticField(ServiceRouting.class, "sClientService", null);
 
         ListPreference region = choose(1, 1);
 
@@ -74,9 +71,8 @@ public class PreferencesActivityTest extends AppTestBase {
         assertEquals("Current: EU", region.getSummary().toString());
         // The first launch's copy: the bundled config replaces the server's, and the flag is spent.
         assertFalse(prefs.getBoolean("first_launch", true));
-        String config = new String(Files.readAllBytes(new File(Global.getModelFolder(), "config.xml").toPath()), StandardCharsets.UTF_8);
-        assertTrue(config, config.contains("<internationalEndpoint>http://localhost:8085/International/BrokerAndroid.svc<"));
-        waitUntil("routing", () -> ReflectionHelpers.getStaticField(ServiceRouting.class, "sClientService") != null);
+        // The routing update that the change queues asks the EU broker of the copied config.
+        assertEquals("http://localhost:8085/International/BrokerAndroid.svc", BrokerAndroidConfiguration.getWsUrl());
     }
 
     /**

@@ -243,13 +243,15 @@ public class EntityCache {
 
     /**
      * Writes only the instance the cache holds. If the entry was evicted, getDocument reloads it
-     * from storage, so unsaved edits to the evicted instance are not written.
+     * from storage, so unsaved edits to the evicted instance are not written. Only the stored row
+     * is updated: the cached copy of a document whose row was deleted with its vehicle, as a form
+     * still open on it saves it, is not written again.
      */
     public synchronized void saveDocument(long documentId) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidAlgorithmParameterException, ShortBufferException, IllegalBlockSizeException, BadPaddingException, SQLException {
         DocumentModel document = getDocument(documentId);
         if (document == null) return;
         DocumentModel encryptedDocument = DocumentEncryption.encrypt(document, getDocumentPasswordHash(document));
-        Repository.getDocuments().addOrUpdate(encryptedDocument);
+        Repository.getDocuments().update(encryptedDocument);
     }
 
     /**

@@ -163,6 +163,21 @@ public class JobTrackingTest extends AppTestBase {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
+    @Test
+    public void anActiveJobIsOfferedActivationAgainOnlyOnceItBroke() throws Exception {
+        Vehicle2 vehicle = addVehicle("AB12 CDE", "1234");
+        activate(vehicle);
+        openVehicle("1234");
+        assertFalse(details().findViewById(R.id.activateBTN).isEnabled());
+
+        dialog("vehicleDetailsDialog").dismiss();
+        ActiveVehicle active = Repository.getActiveVehicles().getByVehicleId(vehicle.getId());
+        active.setIsBroken(true);
+        Repository.getActiveVehicles().update(active);
+        openVehicle("1234");
+        assertTrue(details().findViewById(R.id.activateBTN).isEnabled());
+    }
+
     /** The job is completed and broken, which offers Activate again, and the app tells why. */
     private void assertEnded(Vehicle2 vehicle, int message) throws Exception {
         ActiveVehicle active = Repository.getActiveVehicles().getByVehicleIdAllStatuses(vehicle.getId());

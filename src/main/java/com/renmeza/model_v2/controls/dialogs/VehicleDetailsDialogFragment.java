@@ -500,8 +500,8 @@ public final class VehicleDetailsDialogFragment extends DialogFragment {
     private void setLocationLayoutChanges(boolean locationTracking, Profile2 profile,
                                           ActiveVehicle activeVehcile) {
 
-        // Any active vehicle record disables activation. The location branch below can enable the
-        // button again, so this must come first.
+        // Any active vehicle record disables activation. The location branch below enables the
+        // button again only when there is no record or the record is broken.
         if (activeVehcile != null) {
             mActivateButton.setEnabled(false);
         }
@@ -515,7 +515,7 @@ public final class VehicleDetailsDialogFragment extends DialogFragment {
             if (!profile.getSendJobActive() ||
                     (activeVehcile != null && profile.getSendJobActive() && activeVehcile.getIsBroken())) {
                 mActivateButtonLL.setVisibility(View.VISIBLE);
-                mActivateButton.setEnabled(true);
+                mActivateButton.setEnabled(activeVehcile == null || activeVehcile.getIsBroken());
             } else {
                 mActivateButtonLL.setVisibility(View.GONE);
             }
