@@ -64,7 +64,7 @@ public class BoolFieldValue2 extends FieldValueBase2 {
 		else {
 			switch (localId) {
 			// Only the exact lowercase text "true" sets true; "True" or "1" give false.
-			case 0: mValue = (value==null? null : "true".equals(value.toString())); break;
+			case 0: mValue = (value!=null && "true".equals(value.toString())); break;
 			default: break;
 			}
 		}
