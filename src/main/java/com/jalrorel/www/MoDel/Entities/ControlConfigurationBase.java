@@ -163,11 +163,11 @@ public class ControlConfigurationBase extends EntityBase {
 			} break;
 			// Only the exact lowercase text "true" sets true. IsSensitiveData and ReadOnly parse
 			// the same way.
-			case 1: mIsFocused = (value==null? null : "true".equals(value.toString())); break;
-			case 2: mIsSensitiveData = (value==null? null : "true".equals(value.toString())); break;
+			case 1: mIsFocused = (value==null? false : "true".equals(value.toString())); break;
+			case 2: mIsSensitiveData = (value==null? false : "true".equals(value.toString())); break;
 			// KSHelper builds the nested PreferredLayout from the incoming value.
 			case 3: mPreferredLayout = KSHelper.getInstanceFromSoapObject(value, PreferredLayout.class); break;
-			case 4: mReadOnly = (value==null? null : "true".equals(value.toString())); break;
+			case 4: mReadOnly = (value==null? false : "true".equals(value.toString())); break;
 			case 5: {
 				mEvents = null;
 				if (value!=null) {
