@@ -223,9 +223,9 @@ public class Damage2 extends EntityBase{
 				this.mCode = KSHelper.getString(value);
 				break;
 			case 1:
-				// The value must already be a BigDecimal or null; any other type throws
-				// ClassCastException.
-				this.mCost = (BigDecimal) value;
+				// A BigDecimal or null is kept as is; any other value is parsed from its text, and
+				// text that is not a number throws NumberFormatException.
+				this.mCost = value == null || value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString());
 				break;
 			case 2:
 				// A null value leaves mDamages null rather than empty, while an empty incoming
