@@ -606,7 +606,7 @@ public class Document2 extends EntityBase {
                 
                 case 1: mVehicleUid = KSHelper.getString(value); break;
                 
-                case 2: mIsMandatory = value != null ? "true".equals(value.toString()) : null; break;
+                case 2: mIsMandatory = value != null && "true".equals(value.toString()); break;
                 
                 // Null stays null, and non-numeric text throws NumberFormatException. Cases 5, 6
                 // and 22 follow the same rule.
