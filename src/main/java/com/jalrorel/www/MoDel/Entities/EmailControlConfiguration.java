@@ -192,11 +192,11 @@ public class EmailControlConfiguration extends ControlConfigurationBase {
             case 0: {
                 // Only the exact text "true" yields true. "True", "1" or any other text yields
                 // false. Every boolean case below follows the same rule.
-                mDisableEmailCC = property == null ? null : "true".equals(property.toString());
+                mDisableEmailCC = property != null && "true".equals(property.toString());
                 break;
             }
             case 1: {
-                mHideQuestion = property == null ? null : "true".equals(property.toString());
+                mHideQuestion = property != null && "true".equals(property.toString());
                 break;
             }
             case 2: {
@@ -212,19 +212,19 @@ public class EmailControlConfiguration extends ControlConfigurationBase {
                 break;
             }
             case 5: {
-                mDefaultAnswerNo = property == null ? null : "true".equals(property.toString());
+                mDefaultAnswerNo = property != null && "true".equals(property.toString());
                 break;
             }
             case 6: {
-                mCCEmailOptionalHint = property == null ? null : "true".equals(property.toString());
+                mCCEmailOptionalHint = property != null && "true".equals(property.toString());
                 break;
             }
             case 7: {
-                mInitialEmailOptionalHint = property == null ? null : "true".equals(property.toString());
+                mInitialEmailOptionalHint = property != null && "true".equals(property.toString());
                 break;
             }
             case 8: {
-                mHidden = property == null ? null : "true".equals(property.toString());
+                mHidden = property != null && "true".equals(property.toString());
                 break;
             }
             default:
