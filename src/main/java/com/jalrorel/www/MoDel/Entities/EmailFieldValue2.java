@@ -109,7 +109,7 @@ public class EmailFieldValue2 extends FieldValueBase2 {
             case 2: {
                 // Only the exact text "true" sets Disabled. Any other value, including "True" or
                 // "1", clears it.
-                mDisabled = property == null ? null : "true".equals(property.toString());
+                mDisabled = property != null && "true".equals(property.toString());
                 break;
             }
             default:
