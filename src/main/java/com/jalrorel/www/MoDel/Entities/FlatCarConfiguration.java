@@ -147,8 +147,8 @@ public class FlatCarConfiguration extends ControlConfigurationBase {
             case 0: this.mFlatCarDefinitionId=value==null?null:Long.valueOf(Long.parseLong(value.toString())); break;
             case 1: this.mFlatCarDefinitionName=KSHelper.getString(value); break;
             // Only the exact lowercase text "true" sets the flag. "True" or "1" set it false.
-            case 2: this.mIsReview=value==null?null:Boolean.valueOf("true".equals(value.toString())); break;
-            case 3: this.mAllowCopyDamages=value==null?null:Boolean.valueOf("true".equals(value.toString())); break;
+            case 2: this.mIsReview=value!=null&&"true".equals(value.toString()); break;
+            case 3: this.mAllowCopyDamages=value!=null&&"true".equals(value.toString()); break;
             case 4: this.mReviewMessage=KSHelper.getString(value); break;
             case 5: this.mSelector=KSHelper.getString(value); break;
         }
