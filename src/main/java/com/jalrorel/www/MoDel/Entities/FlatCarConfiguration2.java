@@ -160,8 +160,8 @@ public class FlatCarConfiguration2 extends ControlConfigurationBase {
             // NumberFormatException.
             case 2: this.mFlatCarId=value==null?null:Long.valueOf(Long.parseLong(value.toString())); break;
             // Only the exact lowercase text "true" sets the flag. "True" or "1" set it false.
-            case 3: this.mIsReview=value==null?null:Boolean.valueOf("true".equals(value.toString())); break;
-            case 4: this.mAllowCopyDamages=value==null?null:Boolean.valueOf("true".equals(value.toString())); break;
+            case 3: this.mIsReview=value!=null&&"true".equals(value.toString()); break;
+            case 4: this.mAllowCopyDamages=value!=null&&"true".equals(value.toString()); break;
             case 5: this.mReviewMessage=KSHelper.getString(value); break;
             case 6: this.mSelector=KSHelper.getString(value); break;
         }
