@@ -202,7 +202,7 @@ public class Form2 extends BusinessEntity2 {
             break;
         case 1:                // propName = "IsEmbedded"
             // Only the exact lowercase text "true" sets the flag; "True" or "1" read as false.
-            mIsEmbedded = o != null ? "true".equals(o.toString()) : null;
+            mIsEmbedded = o != null ? "true".equals(o.toString()) : false;
             break;
         case 2:                // propName = "TypeName"
             mTypeName = KSHelper.getString(o);
@@ -225,7 +225,7 @@ public class Form2 extends BusinessEntity2 {
             }
             break;
         case 4:                // propName = "ArePicturesReadonly"
-            mArePicturesReadonly = o != null ? "true".equals(o.toString()) : null;
+            mArePicturesReadonly = o != null ? "true".equals(o.toString()) : false;
             break;
         case 5:                // propName = "SortOrder"
             // Throws NumberFormatException when the text is not a whole number; VersionCode and
@@ -239,7 +239,7 @@ public class Form2 extends BusinessEntity2 {
             mFormOrder = o != null ? Integer.parseInt(o.toString()) : null;
             break;
         case 8:                // propName = "IsFinal"
-            mIsFinal = o != null ? "true".equals(o.toString()) : null;
+            mIsFinal = o != null ? "true".equals(o.toString()) : false;
             break;
         }
     }
