@@ -214,7 +214,7 @@ public class FormControl2 extends BusinessEntity2 {
             break;
         case 1:                // propName = "IsMandatory"
             // Only the exact lowercase text "true" sets the flag; any other text reads as false.
-            mIsMandatory = o != null ? "true".equals(o.toString()) : null;
+            mIsMandatory = o != null && "true".equals(o.toString());
             break;
         case 2:                // propName = "Type"
             // valueOf needs the exact, case-sensitive constant name and throws
@@ -238,7 +238,7 @@ public class FormControl2 extends BusinessEntity2 {
             mSortOrder = o != null ? Integer.parseInt(o.toString()) : null;
             break;
         case 7:                // propName = "AllowCopy"
-            mAllowCopy = o != null ? "true".equals(o.toString()) : null;
+            mAllowCopy = o != null && "true".equals(o.toString());
             break;
         case 8:                // propName = "ControlLink"
             mControlLink = KSHelper.getString(o);
