@@ -280,25 +280,25 @@ public class SignatureConfiguration extends ControlConfigurationBase
 			case 1:
 				// Only the exact text "true" sets the flag. "True", "1" or any other text clears
 				// it, and the same holds for every flag below.
-				mFinishAfterSigning = value != null ? "true".equals(value.toString()) : null;
+				mFinishAfterSigning = value != null ? "true".equals(value.toString()) : false;
 				break;
 			case 2:
-				mIsPersonNameEditable = value != null ? "true".equals(value.toString()) : null;
+				mIsPersonNameEditable = value != null ? "true".equals(value.toString()) : false;
 				break;
 			case 3:
 				mPersonName = KSHelper.getString(value);
 				break;
 			case 4:
-				mShowOnBehalfOf = value != null ? "true".equals(value.toString()) : null;
+				mShowOnBehalfOf = value != null ? "true".equals(value.toString()) : false;
 				break;
 			case 5:
-				mShowPersonFullName = value != null ? "true".equals(value.toString()) : null;
+				mShowPersonFullName = value != null ? "true".equals(value.toString()) : false;
 				break;
 			case 6:
-				mShowPrintableName = value != null ? "true".equals(value.toString()) : null;
+				mShowPrintableName = value != null ? "true".equals(value.toString()) : false;
 				break;
 			case 7:
-				mShowSignedForBy = value != null ? "true".equals(value.toString()) : null;
+				mShowSignedForBy = value != null ? "true".equals(value.toString()) : false;
 				break;
 			case 8:
 				mSignedForBy = KSHelper.getString(value);
@@ -317,7 +317,7 @@ public class SignatureConfiguration extends ControlConfigurationBase
 				mPersonNameHint = KSHelper.getString(value);
 				break;
 			case 12:
-				mClearOnPreviousChanges = value != null ? "true".equals(value.toString()) : null;
+				mClearOnPreviousChanges = value != null ? "true".equals(value.toString()) : false;
 				break;
 		}
 	}
