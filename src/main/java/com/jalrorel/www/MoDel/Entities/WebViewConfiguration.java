@@ -108,7 +108,7 @@ public class WebViewConfiguration extends ControlConfigurationBase
 		{
 			case 0:
 				// Any value whose text is not exactly "true" stores false.
-				mCommentWithCheckbox = (value == null ? null : "true".equals(value.toString()));
+				mCommentWithCheckbox = (value != null && "true".equals(value.toString()));
 				break;
 			case 1:
 				mContent = KSHelper.getString(value);
