@@ -17,12 +17,13 @@ public class ApplicationStatusMessagesAdapter extends ArrayAdapter<EventsSystemM
  
 
   /**
-   * This constructor does not set mInflater, which getView needs. Only the four-argument one sets
-   * it.
+   * This constructor sets mInflater, which getView needs, from the context. The four-argument one
+   * takes it as a parameter.
    */
   public ApplicationStatusMessagesAdapter(Context context, int textViewResId, List<EventsSystemMessages> list)
   {
      super(context, textViewResId, list);
+     mInflater = LayoutInflater.from(context);
   }
 private LayoutInflater mInflater;
   
