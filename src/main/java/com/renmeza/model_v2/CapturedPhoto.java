@@ -11,8 +11,8 @@ import com.renmeza.model_v2.common.BackgroundImageWorker;
 import java.util.Date;
 
 /**
- * A photo record passed between components as a Parcelable. mReadOnly is not parcelled, so it
- * reads back as false.
+ * A photo record passed between components as a Parcelable. mReadOnly is parcelled with the
+ * other fields.
  */
 public class CapturedPhoto implements Parcelable
 {
@@ -40,6 +40,7 @@ public class CapturedPhoto implements Parcelable
 		mCaptureDate = new Date(in.readLong());
 		mFileSize = in.readLong();
 		mCRC = in.readLong();
+		mReadOnly = in.readInt() != 0;
 	}
 
 	@Override
@@ -53,6 +54,7 @@ public class CapturedPhoto implements Parcelable
 		out.writeLong(mCaptureDate.getTime());
 		out.writeLong(mFileSize);
 		out.writeLong(mCRC);
+		out.writeInt(mReadOnly ? 1 : 0);
 	}
 
 	@Override
