@@ -245,6 +245,15 @@ public class DamageListActivity extends FragmentActivity implements
             mCapturedPhoto = (CapturedPhoto)savedInstanceState.getParcelable(STATE_LAST_PHOTO);
             ArrayList<CapturedPhoto> photoList = savedInstanceState.getParcelableArrayList(STATE_ALL_PHOTOS);
             mGridViewAdapter.addAll(photoList);
+            if (mCapturedPhoto != null && photoList != null) {
+                for (CapturedPhoto currPhoto : photoList) {
+                    if (currPhoto.getGuid().equals(mCapturedPhoto.getGuid())) {
+                        mCapturedPhoto = currPhoto;
+                        break;
+                    }
+                }
+                loadCurrentPicture(mCapturedPhoto);
+            }
         }
         else if (mCapturedPhoto != null) {
             // A photo handed in by the caller is stored through the editor first, so getPictures
@@ -675,6 +684,7 @@ public class DamageListActivity extends FragmentActivity implements
                 // damage list it is handed to PictureListActivity as a document picture.
                 if (!mIsDamagePictureList) {
                     mCapturedPhoto = data.getParcelableExtra("res_captured_photo");
+                    addCapturedPhoto();
                     loadCurrentPicture(mCapturedPhoto);
 
                     mGridViewAdapter.add(mCapturedPhoto);
