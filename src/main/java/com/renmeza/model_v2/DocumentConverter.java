@@ -101,6 +101,7 @@ public final class DocumentConverter {
         model.setFillingFinished(doc.getFillingFinished() == null ? null : doc.getFillingFinished().getDateTime());
         model.setSubmittedAt(doc.getSubmittedAt());
         model.setUserName(doc.getUserName());
+        model.setUserPhone(doc.getUserPhone());
         model.setCustomerEmail(doc.getCustomerEmail());
         model.setCustomerEmailCC(doc.getCustomerEmailCC());
         model.setAuctionHouseEmail(doc.getAuctionHouseEmail());
