@@ -77,6 +77,8 @@ public class DocumentListAdapter extends ArrayAdapter<DocumentListItem> {
             setClickListener(v, R.id.documentButton, item.getId());
         } else {
            iB.setColorFilter(Color.GRAY);
+           iB.setOnClickListener(null);
+           iB.setTag(null);
            nameTextView.setTextColor(Color.GRAY);
             statusTextView.setTextColor(Color.GRAY);
         }
