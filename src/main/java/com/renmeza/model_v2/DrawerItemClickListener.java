@@ -41,9 +41,9 @@ public class DrawerItemClickListener implements AdapterView.OnItemClickListener 
         for (int i = 0; i < parent.getChildCount(); i++)
             ((TextView) parent.getChildAt(i)).setTextColor(Color.WHITE);
 
-        // getChildAt counts visible children only, so it can return null or another row once the
-        // list scrolls. Hence the null check.
-        TextView v = ((TextView) parent.getChildAt(position));
+        // getChildAt counts visible children only, so the position is offset by the first visible
+        // one. It can still return null.
+        TextView v = ((TextView) parent.getChildAt(position - parent.getFirstVisiblePosition()));
 
         if (v != null) {
             v.setTextColor(Color.rgb(160, 160, 160));
