@@ -198,7 +198,7 @@ public class EditingContext implements Parcelable {
         boolean cleared = false;
         //get the form
         Form2 form = this.getForm();
-        //whether the last signature control found is configured to be cleared on changes
+        //whether any signature control found is configured to be cleared on changes
         boolean clearSignatureOnChange = false;
         //flag indicating whether the following sections come after a changed one
         boolean controlsChanged = signatureChange;
@@ -224,9 +224,10 @@ public class EditingContext implements Parcelable {
                         //get the signature configuration
                         SignatureConfiguration signatureConfiguration = (SignatureConfiguration) formControl.getConfiguration();
                         //the signature needs to be cleared when the previous values are changed
-                        clearSignatureOnChange = signatureConfiguration.getClearOnPreviousChanges();
+                        boolean clearThisSignature = signatureConfiguration.getClearOnPreviousChanges();
+                        clearSignatureOnChange |= clearThisSignature;
                         //if the signature would need to be cleared for this field
-                        if (clearSignatureOnChange) {
+                        if (clearThisSignature) {
                             // Field values in the data set are keyed by form, section and control
                             // name together.
                             String controlKey = Utils.getControlKey(form.getName_(), section.getName_(), formControl.getName_());
