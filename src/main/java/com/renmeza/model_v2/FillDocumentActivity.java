@@ -257,10 +257,15 @@ public class FillDocumentActivity extends FragmentActivity implements ITopBarLis
     }
 
     @Override
-    protected void onResume() {
+    protected void onStart() {
+        super.onStart();
         //Register for knowing when data is submitted
         LocalBroadcastManager.getInstance(this).registerReceiver(mVehicleDeletedReceiver,
                 new IntentFilter("vehicle_removed"));
+    }
+
+    @Override
+    protected void onResume() {
         updateMenu();
 
         mEditingContext.checkPasswordExpiration();
@@ -314,9 +319,10 @@ public class FillDocumentActivity extends FragmentActivity implements ITopBarLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // finish() does not return, so the request-code handling below still runs after it.
+        // finish() does not end this method, so the request-code handling below is skipped by return.
         if(mEditingContext.getVehicle() == null){
             finish();
+            return;
         }
 
         switch (requestCode) {
