@@ -394,6 +394,7 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
 
             // The whole load runs while holding mLoadingLock. mLoadingStarted is cleared and
             // waiters are woken at the end, even when loadContent fails with SQLException.
+            boolean loaded = true;
             synchronized (mLoadingLock) {
 
                 try {
@@ -402,11 +403,12 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
 
                 } catch (SQLException e) {
                     EventManager.logException(e);
+                    loaded = false;
                 }
 
                 // STATE_CURRENT_POSITION is saved only away from the main region, so its absence
                 // means the main region with index -1.
-                if (mSavedInstanceState != null) {
+                if (loaded && mSavedInstanceState != null) {
                     if (mSavedInstanceState.containsKey(STATE_CURRENT_DIALOG_EVENT_SUBPARTS)) {
                         boolean isSubparts = mSavedInstanceState.getBoolean(STATE_CURRENT_DIALOG_EVENT_SUBPARTS, false);
                         if (isSubparts)
@@ -439,12 +441,18 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
                 mLoadingLock.notifyAll();
             }
 
-            return true;
+            return loaded;
         }
 
         @Override
         protected void onPostExecute(boolean success) {
             super.onPostExecute(success);
+
+            if (!success) {
+                Utils.dismissDialogFragmentByTag(sActivityInstance, "flatCarLoadingProgressDialog");
+                finish();
+                return;
+            }
 
             createCopyDamagesMenu();
 
@@ -662,6 +670,7 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
                 copyDamagesFromDocument(mDocumentId, mFlatCarId);
             } catch (SQLException e) {
                 EventManager.logException(e);
+                mHasErrors = true;
             }
             return true;
         }
@@ -1554,12 +1563,16 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
 
             if (subparts.isEmpty()) {
                 mCurrentDialogEvent = DialogEvents.Damages;
+                List<DamageMenuItem> damages = getDamagesForGroup(mp.getDamageGroupName());
+                showDamageDialog(selectedId, img_xy, damages, false, null);
             } else {
                 mCurrentDialogEvent = DialogEvents.Subparts;
+                List<DamageMenuItem> subItems = new ArrayList<>();
+                for (FlatCarRegionView subreg : subparts) {
+                    subItems.add(new DamageMenuItem(subreg));
+                }
+                showDamageDialog(selectedId, img_xy, subItems, true, null);
             }
-
-            List<DamageMenuItem> damages = getDamagesForGroup(mp.getDamageGroupName());
-            showDamageDialog(selectedId, img_xy, damages, false, null);
 
         } else if (mCurrentDialogEvent == DialogEvents.Damages) {
 
@@ -2119,6 +2132,7 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
                         mCurrentRegionView = mFlatCarRegionsOrdered.get(mRegionIdx);
                     } catch (SQLException se) {
                         se.printStackTrace();
+                        return;
                     }
                 }
 
