@@ -229,7 +229,7 @@ public class LoginActivity extends Activity implements PermissionsHelper.OnReque
         mLoginErrorTV = (TextView) findViewById(R.id.loginErrorTV);
         mDriversNameAC = (AutoCompleteTextView) findViewById(R.id.userNameAC);
         mUserTelephoneET = (EditText) findViewById(R.id.userTelephoneET);
-        mDriversNameAC.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        mDriversNameAC.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         // Add a press event handler on the login button
         mEnterBTN.setOnClickListener(new View.OnClickListener() {
