@@ -279,6 +279,8 @@ public class MainActivity extends FragmentActivity implements PinCodeConfirmatio
 
 				} else if (alreadyActiveVehicle == null && !isFinalForm) {
 
+					mActivationVehicleFinal = false;
+
 					// The null dialog is allowed; onJobActivationConfirmed dismisses only a
 					// non-null dialog.
 					onJobActivationConfirmed(null, vehicleId);
@@ -347,7 +349,7 @@ public class MainActivity extends FragmentActivity implements PinCodeConfirmatio
 
 		mErrorLL = (LinearLayout) findViewById(R.id.error_layout);
 		mRegNoET = (EditText) findViewById(R.id.regNoET);
-		mRegNoET.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		mRegNoET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		mPinCodeET = (EditText) findViewById(R.id.pinCodeET);
 		mGetVehiclePB = (ProgressBar) findViewById(R.id.getVehiclePB);
 
@@ -666,7 +668,7 @@ public class MainActivity extends FragmentActivity implements PinCodeConfirmatio
 					protected void onPostExecute(Void aVoid) {
 						super.onPostExecute(aVoid);
 
-						if (mProgressDialogFragment != null && mProgressDialogFragment.getDialog().isShowing()) {
+						if (mProgressDialogFragment != null && mProgressDialogFragment.getDialog() != null && mProgressDialogFragment.getDialog().isShowing()) {
 							// dismissAllowingStateLoss is used because the activity may have saved
 							// its state by the time the task ends.
 							mProgressDialogFragment.dismissAllowingStateLoss();
@@ -703,7 +705,7 @@ public class MainActivity extends FragmentActivity implements PinCodeConfirmatio
 	}
 
 	public void dismissVehicleDetails() {
-		if(mVehicleDetailsDialogFragment != null && mVehicleDetailsDialogFragment.getDialog().isShowing()) {
+		if(mVehicleDetailsDialogFragment != null && mVehicleDetailsDialogFragment.getDialog() != null && mVehicleDetailsDialogFragment.getDialog().isShowing()) {
 			mVehicleDetailsDialogFragment.dismiss();
 		}
 	}
@@ -1119,6 +1121,8 @@ public class MainActivity extends FragmentActivity implements PinCodeConfirmatio
 		// The vehicle is kept in a field because the permission result and the return from
 		// location settings arrive in separate callbacks.
 		mActivationVehicle = vehicleId;
+		// A null dialog marks the send-job flow from the GeoComms receiver.
+		mIsSendJobsActive = dialog == null;
 
 		if (!Utils.checkLocationPermissions(this)) {
 			// The answer comes back in onRequestPermissionsResult under LOCATION_PERMISSSION_CODE.
@@ -1129,7 +1133,7 @@ public class MainActivity extends FragmentActivity implements PinCodeConfirmatio
 			} else
 			{
 				EnableGpsDialogFragment enableGpsDialogFragment = EnableGpsDialogFragment.newInstance();
-				enableGpsDialogFragment.show(sActivityInstance.getFragmentManager(), "EnableGpsDialogFragment");
+				sActivityInstance.getFragmentManager().beginTransaction().add(enableGpsDialogFragment, "EnableGpsDialogFragment").commitAllowingStateLoss();
 			}
 		}
 
@@ -1416,7 +1420,7 @@ public class MainActivity extends FragmentActivity implements PinCodeConfirmatio
 		long vehicleCount = Repository.getVehicles().getCount();
 		if (vehicleCount <= 0) {
 			mRegNoET.requestFocus();
-			mInputMethodManager.showSoftInput(new View(this.getApplicationContext()), 0);
+			mInputMethodManager.showSoftInput(mRegNoET, 0);
 		} else {
 			mInputMethodManager.hideSoftInputFromWindow(mRegNoET.getWindowToken(), 0);
 			mRegNoET.clearFocus();
