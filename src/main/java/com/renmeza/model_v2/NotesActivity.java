@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalrorel.www.MoDel.Entities.Form2;
 import com.jalrorel.www.MoDel.Entities.NoteFieldValue2;
@@ -152,8 +153,8 @@ public class NotesActivity extends Activity {
 	
 	/**
 	 * One note per section is kept. Empty text removes the existing note for the section.
-	 * Non-empty text updates the first match or adds a new note. Save errors are only logged, and
-	 * the activity closes anyway.
+	 * Non-empty text updates the first match or adds a new note. Save errors are logged and shown,
+	 * and the activity closes anyway.
 	 */
 	@Override
 	public void onBackPressed() {
@@ -196,9 +197,11 @@ public class NotesActivity extends Activity {
 				needToSave = true;
 			}
 
+			boolean saved = false;
 			try {
 				// Called even when nothing changed, with needToSave false.
 				mEditingContext.saveDocument(needToSave, false);
+				saved = true;
 			} catch (InvalidKeyException e) {
 				EventManager.logException(e);
 			} catch (NoSuchAlgorithmException e) {
@@ -215,6 +218,9 @@ public class NotesActivity extends Activity {
 				EventManager.logException(e);
 			} catch (SQLException e) {
 				EventManager.logException(e);
+			}
+			if (!saved) {
+				Toast.makeText(this, R.string.err_note_not_saved, Toast.LENGTH_LONG).show();
 			}
 		}
 		
