@@ -182,10 +182,16 @@ public class PhotoCaptureActivity extends Activity {
 				} catch (BadPaddingException e) {
 					EventManager.logException(e);
 				}
+				if (pictureEntity == null) {
+					Toast.makeText(this, R.string.err_damage_photo_capture_failed, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				try {
 					Repository.getEncryptedPictures().add(pictureEntity);
 				} catch (SQLException e) {
 					EventManager.logException(e);
+					Toast.makeText(this, R.string.err_damage_photo_capture_failed, Toast.LENGTH_SHORT).show();
+					return;
 				}
 				// The plain camera file is removed once the encrypted copy has been handed to the
 				// repository.
