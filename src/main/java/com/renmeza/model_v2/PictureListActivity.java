@@ -189,7 +189,7 @@ CapturedPhotoThumbnailAdapter.IPictureClicked {
 
 		mImagePreviewIV = (ImageView) findViewById(R.id.ImagePreviewIV);
 		mImageDescriptionET = (EditText) findViewById(R.id.ImageDescriptionET);
-		mImageDescriptionET.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		mImageDescriptionET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
 		// Hide the keyboard when Enter is pressed in the description field
 		mImageDescriptionET.setOnKeyListener(new View.OnKeyListener() {
@@ -225,6 +225,17 @@ CapturedPhotoThumbnailAdapter.IPictureClicked {
 			mCapturedPhoto = (CapturedPhoto) savedInstanceState.getParcelable(STATE_LAST_PHOTO);
 			ArrayList<CapturedPhoto> photos  = savedInstanceState.getParcelableArrayList(STATE_ALL_PHOTOS);
 			mGridViewAdapter.addAll(photos);
+			if (mCapturedPhoto != null){
+				for (CapturedPhoto photo : photos){
+					if (photo.getGuid().equals(mCapturedPhoto.getGuid())){
+						mCapturedPhoto = photo;
+						break;
+					}
+				}
+				mImageDescriptionET.setVisibility(View.VISIBLE);
+				mRemovePhotoIB.setVisibility(View.VISIBLE);
+				loadCurrentPicture(mCapturedPhoto);
+			}
 
 		} else if (mCapturedPhoto !=  null){
 			// The incoming photo is stored first so populateAllPictures reads it back with the
@@ -355,7 +366,9 @@ CapturedPhotoThumbnailAdapter.IPictureClicked {
 				mCapturedPhoto = newPhoto;
 			}
 
-			loadCurrentPicture(mCapturedPhoto);
+			if (mCapturedPhoto != null){
+				loadCurrentPicture(mCapturedPhoto);
+			}
 		}
 	}
 
@@ -618,13 +631,14 @@ CapturedPhotoThumbnailAdapter.IPictureClicked {
 	}
 
 	/**
-	 * Puts the caret after the comment. A read-only photo locks the comment and hides remove.
+	 * Puts the caret after the comment. A read-only photo, context or form locks the comment and
+	 * hides remove.
 	 */
 	private void loadCurrentPicture(CapturedPhoto capturePhoto) {
 		mImageDescriptionET.setText(capturePhoto.getComment());
 		mImageDescriptionET.setSelection(mImageDescriptionET.getText().length());
 
-		if (capturePhoto.getIsReadOnly()){
+		if (capturePhoto.getIsReadOnly() || mEditingContext.isReadOnly() || mEditingContext.getForm().getArePicturesReadonly()){
 			mImageDescriptionET.setFocusable(false);
 			mRemovePhotoIB.setVisibility(View.INVISIBLE);
 		} else {
@@ -674,7 +688,7 @@ CapturedPhotoThumbnailAdapter.IPictureClicked {
 
 	@Override
 	protected void onStop() {
-		// Paired with the registration in onResume, so a stopped screen does not react to vehicle
+		// Paired with the registration in onStart, so a stopped screen does not react to vehicle
 		// removal.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mVehicleDeletedReceiver);
 		super.onStop();
@@ -695,9 +709,14 @@ CapturedPhotoThumbnailAdapter.IPictureClicked {
 	};
 
 	@Override
-	protected void onResume() {
+	protected void onStart() {
+		super.onStart();
 		LocalBroadcastManager.getInstance(this).registerReceiver(mVehicleDeletedReceiver, new IntentFilter(
 				"vehicle_removed"));
+	}
+
+	@Override
+	protected void onResume() {
 
 		// Checked on every resume, including the return from the camera and from nested lists.
 		mEditingContext.checkPasswordExpiration();
