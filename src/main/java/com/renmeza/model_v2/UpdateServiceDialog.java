@@ -58,15 +58,20 @@ public class UpdateServiceDialog extends Activity implements ConfirmationDialogF
 
 		@Override
 		protected boolean doInBackground(Object... params) {
+			// Make sure that the required update file exists
+			File updateFolder = new File(Global.getModelFolder()+"/UPDATES");
+			File updateFile = new File(updateFolder+"/MoDel_Update.apk");
+			if (!updateFile.exists()) {
+				// Dialog is not active
+				CheckUpdatesTask.setIsUpdateDialogActive(false);
+				return true;
+			}
 			// Stop the service
 			stopService(new Intent(UpdateServiceDialog.this, TaskService.class));
 			TaskService.stop();
 			// Complete or halt current running task...
 			PeriodicRoutine.pauseAndAwaitRoutine();
 			
-			// Make sure that the required update file exists
-			File updateFolder = new File(Global.getModelFolder()+"/UPDATES");
-			File updateFile = new File(updateFolder+"/MoDel_Update.apk");
 			if (updateFile.exists()) {
 				_installApkPackage13(updateFile);
 	   		}
