@@ -187,7 +187,7 @@ public class VehicleDetailsAdapter
                             if (ellipsisCount > 0)
                             {
                                 // Another check we don't show multiple popups
-                                if (popupDialog == null || !popupDialog.getDialog().isShowing())
+                                if (popupDialog == null || popupDialog.getDialog() == null || !popupDialog.getDialog().isShowing())
                                 {
                                     popupDialog = PopupDialogFragment.newInstance(notesTextView.getText().toString(), new View.OnClickListener()
                                     {
@@ -237,7 +237,7 @@ public class VehicleDetailsAdapter
                             // if we have ellipsed text
                             if (ellipsisCount > 0)
                             {
-                                if (popupDialog == null || !popupDialog.getDialog().isShowing())
+                                if (popupDialog == null || popupDialog.getDialog() == null || !popupDialog.getDialog().isShowing())
                                 {
                                     popupDialog = PopupDialogFragment.newInstance(specialNotesTextView.getText().toString(), new View.OnClickListener()
                                     {
