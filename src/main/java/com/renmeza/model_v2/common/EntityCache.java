@@ -59,6 +59,9 @@ public class EntityCache {
                 EventManager.logException(e);
                 return null;
             }
+            if (document == null) {
+                return null;
+            }
             // A document can be decrypted only after its vehicle's password has been added with
             // addVehiclePassword. Until then this returns null.
             byte[] docHash = getDocumentPasswordHash(document);
@@ -218,6 +221,9 @@ public class EntityCache {
             EventManager.logException(e);
             return null;
         }
+        if (document == null) {
+            return null;
+        }
         byte[] docHash = getDocumentPasswordHash(document);
         if (docHash == null) {
             return null;
@@ -309,10 +315,13 @@ public class EntityCache {
             NoSuchPaddingException,
             InvalidAlgorithmParameterException, ShortBufferException, IllegalBlockSizeException, BadPaddingException {
         // A cached document is modified and re-saved through encryption. Otherwise the row is
-        // loaded from storage and updated as loaded.
+        // loaded from storage and updated as loaded; a missing row is left alone.
         DocumentModel document = getDocument(documentId);
         if (document == null) {
             document = Repository.getDocuments().get(documentId);
+            if (document == null) {
+                return;
+            }
             callback.onModify(document);
             Repository.getDocuments().update(document);
             return;
