@@ -44,6 +44,7 @@ public class EventHash {
      */
     private void update(int value) {
         ByteBuffer byteBuffer = ByteBuffer.allocate(4).putInt(value);
+        byteBuffer.flip();
         mMessageDigest.update(byteBuffer);
     }
 
