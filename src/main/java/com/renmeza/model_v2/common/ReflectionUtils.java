@@ -16,7 +16,7 @@ public final class ReflectionUtils {
 	{
 		Object result;
 		if (path.contains(FIELD_CONVERTER_SPLITTER)) {
-			final String[] splitResult = Utils.splitString(path, FIELD_CONVERTER_SPLITTER);
+			final String[] splitResult = Utils.splitString(path, "\\" + FIELD_CONVERTER_SPLITTER);
 			Object converter = Class.forName(splitResult[1]).newInstance();
 			result = getPropertyValue(source, splitResult[0], converter);
 		} else {
@@ -50,7 +50,7 @@ public final class ReflectionUtils {
                     return null;
                 }
                 for (int i = 1; i < converterMethods.length; i++) {
-                    Method method = converter.getClass().getMethod(converterMethods[i]);
+                    Method method = findConverterMethod(converter, converterMethods[i], result);
                     result = method.invoke(converter, result);
                 }
             } else {
@@ -83,6 +83,18 @@ public final class ReflectionUtils {
     	final String getterName = "get" + propertyName;
 		Method method = source.getClass().getMethod(getterName);
 		return method.invoke(source);
+	}
+
+	private static Method findConverterMethod(Object converter, String name, Object argument) throws NoSuchMethodException
+	{
+		for (Method method : converter.getClass().getMethods()) {
+			final Class<?>[] parameterTypes = method.getParameterTypes();
+			if (method.getName().equals(name) && parameterTypes.length == 1
+			        && (argument == null || parameterTypes[0].isInstance(argument))) {
+				return method;
+			}
+		}
+		throw new NoSuchMethodException(name);
 	}
 
     private static final String FIELD_CONVERTER_SPLITTER = "|";
