@@ -40,6 +40,7 @@ public class RouteConfiguration {
         } else {
             configInputStream = context.getResources().openRawResource(R.raw.route_config);
         }
+        try {
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
         HashMap<String, String> result = new HashMap<String, String>();
         XmlPullParser parser = factory.newPullParser();
@@ -73,6 +74,9 @@ public class RouteConfiguration {
         }
 
         return result;
+        } finally {
+            configInputStream.close();
+        }
     }
 
     public static void loadConfig(Context context) {
@@ -118,8 +122,9 @@ public class RouteConfiguration {
 
         InputStream inputStream = context.getResources().openRawResource(R.raw.route_config);
         final File outputFile = new File(dir, "config.xml");
+        FileOutputStream outputStream = null;
         try {
-            FileOutputStream outputStream = new FileOutputStream(outputFile);
+            outputStream = new FileOutputStream(outputFile);
             // The copy runs in 1 KB chunks and stops when read returns -1 at end of stream.
             byte[] buffer = new byte[1024];
             int length;
@@ -130,6 +135,19 @@ public class RouteConfiguration {
         } catch (Exception e) {
             // Copy errors are logged, not thrown.
             EventManager.logException(e, EventLevel.Error, null);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                EventManager.logException(e);
+            }
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    EventManager.logException(e);
+                }
+            }
         }
     }
 
