@@ -23,7 +23,7 @@ public class ThreadEx implements Runnable {
     }
 
     public boolean equals(Object obj) {
-        return mThread.equals(obj);
+        return obj == this || mThread.equals(obj);
     }
 
     /**
@@ -136,11 +136,11 @@ public class ThreadEx implements Runnable {
     }
 
     /**
-     * A new Thread is built when none exists, or the current one is interrupted or has ended.
+     * A new Thread is built when none exists, or the current one is interrupted and not alive, or has ended.
      * Starting a Thread that still runs throws IllegalThreadStateException.
      */
     public void start() {
-        if(this.mThread == null || this.mThread.isInterrupted() || this.mThread.getState() == Thread.State.TERMINATED) {
+        if(this.mThread == null || (this.mThread.isInterrupted() && !this.mThread.isAlive()) || this.mThread.getState() == Thread.State.TERMINATED) {
             this.mThread = new Thread(this.mRunnable, this.mThreadName);
         }
         this.mThread.start();
