@@ -319,7 +319,7 @@ public final class Utils {
     }
 
     public static String getLocalDateTimeString(Context context, Date dateTime, Integer offsetMinutes) {
-        if (offsetMinutes != null && offsetMinutes > 0) {
+        if (offsetMinutes != null && offsetMinutes != 0) {
             Calendar calLOffsetMinutes = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
 
             // Move the time from the device's offset to the given offset
