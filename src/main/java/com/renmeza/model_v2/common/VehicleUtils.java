@@ -158,14 +158,14 @@ public class VehicleUtils {
                 if (documentModel.getSubmitStatus().getValue() >= SubmitDocumentStatus.Filled.getValue())
                     totalDocumentsFilled++;
 
-                // The second number counts documents whose submission time is null.
-                if (documentModel.getSubmittedAt() == null) {
+                // The second number counts documents that have a submission time.
+                if (documentModel.getSubmittedAt() != null) {
                     totalDocumentsSubmitted++;
                 }
             }
         }
 
-        // For example, three documents, two at Filled or later and one with no submission time,
+        // For example, three documents, two at Filled or later and one with a submission time,
         // give "2/1".
         vehicleDescription.setDocuments(totalDocumentsFilled + "/" + totalDocumentsSubmitted);
 
