@@ -49,6 +49,7 @@ public class ConfirmationDialogFragment extends DialogFragment {
         // The host is cast again at click time, so after recreation the callbacks reach the
         // current activity instance.
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        setCancelable(false);
         builder.setTitle(title)
                 .setMessage(msg)
                 .setIcon(R.drawable.ic_action_warning)
