@@ -67,7 +67,7 @@ public class CopyDataConfirmationDialogFragment extends DialogFragment {
         TextView tvMessage = (TextView)view.findViewById(R.id.messageTV);
 
 
-        String message = getArguments().getString(ARG_MSG);
+        CharSequence message = getArguments().getCharSequence(ARG_MSG);
         // Read once and captured, so the confirm callback receives the item this dialog was
         // created for. Cancel passes no item.
         final CopyDataMenuItem item = getArguments().getParcelable(ARG_MENU_ITEM);
