@@ -23,7 +23,6 @@ import java.util.Calendar;
  * date" checkbox. The result goes to OnDateTimeSetListener only when OK is pressed.
  */
 public class DateTimePickerDialog extends AlertDialog {
-    private static DateTimePickerDialog sInstance;
 
     private final Calendar mCalendar;
     private final OnDateTimeSetListener mDateTimeSetListener;
@@ -70,9 +69,6 @@ public class DateTimePickerDialog extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The OK and Cancel handlers dismiss through this static field, so it is set before they
-        // are attached.
-        sInstance = this;
         if (mUseSpinnerDateTime) {
             setContentView(R.layout.spinner_date_time_picker);
             mSpinnerPickerTitleTV = findViewById(R.id.spinnerPickerTitleTV);
@@ -128,13 +124,13 @@ public class DateTimePickerDialog extends AlertDialog {
                 if (mDateTimeSetListener != null) {
                     mDateTimeSetListener.onDateTimeSet(mCalendar, mUnknownDate);
                 }
-                DateTimePickerDialog.this.sInstance.dismiss();
+                DateTimePickerDialog.this.dismiss();
             }
         });
 
         ((Button)findViewById(R.id.cancelIB)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                DateTimePickerDialog.this.sInstance.dismiss();
+                DateTimePickerDialog.this.dismiss();
             }
         });
     }
