@@ -77,7 +77,9 @@ public class FlatCarAlertDialogFragment extends DialogFragment {
                 @Override
                 public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_SPACE){
-                        ((INoDamageAlertListener) getActivity()).noDamagesConfirmed(dialog, getArguments().getBoolean(ARG_IS_SKIP_PRESSED));
+                        if (event.getAction() == KeyEvent.ACTION_UP) {
+                            ((INoDamageAlertListener) getActivity()).noDamagesConfirmed(dialog, getArguments().getBoolean(ARG_IS_SKIP_PRESSED));
+                        }
                         return true;
                     }
                     else return false;
