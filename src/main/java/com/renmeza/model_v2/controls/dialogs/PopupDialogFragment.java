@@ -54,7 +54,7 @@ public class PopupDialogFragment extends DialogFragment {
 		// The message is inserted into the HTML unchanged, so any markup it contains is rendered.
 		String html = "<html><body><p align='justify'>" + "<font size='" + "4" + "' color='#203f66'>" + getArguments().getString(ARG_MESSAGE);
 		String message = html + "</font></p></body></html>";
-		messageTV.loadData(message, "text/html; charset=UTF-8", null);
+		messageTV.loadDataWithBaseURL(null, message, "text/html", "UTF-8", null);
 		// Transparent so that the dialog layout's background shows through.
 		messageTV.setBackgroundColor(Color.TRANSPARENT);
 
