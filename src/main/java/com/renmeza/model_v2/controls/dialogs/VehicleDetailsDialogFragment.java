@@ -82,7 +82,8 @@ public final class VehicleDetailsDialogFragment extends DialogFragment {
         public void onReceive(Context context, Intent intent) {
             // The button is disabled whichever vehicle the broadcast names. No vehicle id is read
             // here.
-            mActivateButton.setEnabled(false);
+            if (mActivateButton != null)
+                mActivateButton.setEnabled(false);
         }
     };
     /**
@@ -246,7 +247,7 @@ public final class VehicleDetailsDialogFragment extends DialogFragment {
 
     /**
      * Checks that no document has been started (past Filled) and not yet confirmed.
-     * A document with status ResendingAfterError clears any such document found before it.
+     * A document with status ResendingAfterError does not count as such a document.
      */
     private boolean canRemoveVehicle() {
         // Get Documents
@@ -262,21 +263,18 @@ public final class VehicleDetailsDialogFragment extends DialogFragment {
             return true;
         }
 
-        // The result depends on the order of the returned documents. For example, [Sending,
-        // ResendingAfterError] gives true, while [ResendingAfterError, Sending] gives false.
-        boolean canRemove = true;
+        // Any started, unconfirmed document blocks removal, whatever the order of the documents.
         for (DocumentModel doc : docs) {
             if (doc.getSubmitStatus().getValue() == SubmitDocumentStatus.ResendingAfterError
                     .getValue()) {
-                canRemove = true;
                 continue;
             }
             // If any job has been started and not finished - the vehicle can not be removed
             if (doc.getSubmitStatus().getValue() > SubmitDocumentStatus.Filled.getValue()
                     && doc.getSubmitStatus().getValue() < SubmitDocumentStatus.Confirmed.getValue())
-                canRemove = false;
+                return false;
         }
-        return canRemove;
+        return true;
     }
 
     /**
@@ -413,7 +411,7 @@ public final class VehicleDetailsDialogFragment extends DialogFragment {
                 @Override
                 public int compare(DocumentListItem lhs, DocumentListItem rhs) {
                     if (lhs.getOrder() < 0) {
-                        return 1;
+                        return rhs.getOrder() < 0 ? 0 : 1;
                     }
                     if (rhs.getOrder() < 0) {
                         return -1;
