@@ -75,6 +75,7 @@ public final class VehicleUpdateConfirmationDialogFragment extends DialogFragmen
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Vehicle2 vehicle = sVehicle;
+        setCancelable(false);
 
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
