@@ -66,7 +66,7 @@ public class DynamicCheckBox extends DynamicControlBase
 	@Override
 	public boolean isEmpty()
 	{
-		return TextUtils.isEmpty(mIsFinalCB.getText());
+		return !mIsFinalCB.isChecked();
 	}
 
 	@Override
