@@ -220,6 +220,7 @@ public class DynamicDatePicker extends DynamicControlBase
 			if (dfv.getValue().getTime() != Global.getDefaultServerTime().getTime())
 			{
 				mIsValueSet = true;
+				mUnknownDate = false;
 				mCalendar.setTime(dfv.getValue());
 				updateDateControls();
 			}
@@ -229,6 +230,7 @@ public class DynamicDatePicker extends DynamicControlBase
 				if (dfv.getUnknownDate())
 				{
 					mUnknownDate = true;
+					mIsValueSet = false;
 					updateDateControls();
 				}
 			}
