@@ -47,7 +47,7 @@ public class DynamicEditText extends DynamicControlBase implements View.OnTouchL
 		mEditTextET = new EditText(context);
 		setDefaultTextColor(mEditTextET);
 		mEditTextET.setWidth(Utils.getPixelsFromDip(context, 210));
-		mEditTextET.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		mEditTextET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		Utils.setControlTextSize(mEditTextET);
 		
 		mShowPopupOnTouch = false;
@@ -240,6 +240,7 @@ public class DynamicEditText extends DynamicControlBase implements View.OnTouchL
 		// Changes focusability only. The input type and enabled state set from the configuration
 		// stay as they were, and mIsReadOnly is independent of the configuration's read-only flag.
 		mEditTextET.setFocusable(!readOnly);
+		mEditTextET.setFocusableInTouchMode(!readOnly);
 	}
 	
 	@Override
