@@ -116,14 +116,14 @@ public class DynamicEmailControl extends DynamicControlBase implements IValidata
             mCcET.setText(mEmailControlConfiguration.getInitialEmailCC());
             mEmailET.setText(mEmailControlConfiguration.getInitialEmail());
             mTitleTV.setText(mEmailControlConfiguration.getQuestion());
-            // Appends the optional label to the existing hint, in parentheses.
+            // Uses the field's label as the hint, with the optional label appended in parentheses.
             if (mEmailControlConfiguration.getCCEmailOptionalHint()) {
-                mCcET.setHint(String.format("%s (%s)", mCcET.getHint()
+                mCcET.setHint(String.format("%s (%s)", mCcTV.getText()
                         .toString(), getContext().getString(
                         R.string.optional)));
             }
             if (mEmailControlConfiguration.getInitialEmailOptionalHint()) {
-                mEmailET.setHint(String.format("%s (%s)", mEmailET.getHint()
+                mEmailET.setHint(String.format("%s (%s)", mEmailTV.getText()
                         .toString(), getContext().getString(
                         R.string.optional)));
             }
