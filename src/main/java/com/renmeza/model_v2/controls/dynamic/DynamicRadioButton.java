@@ -174,10 +174,17 @@ public class DynamicRadioButton extends DynamicControlBase implements RadioGroup
         
         mTitle.setFocusableInTouchMode(true);
         
-        // A read-only control disables every child view the adapter holds.
+        // A read-only control disables every child view the adapter holds, and the buttons inside table rows.
         if (mFormControl.getConfiguration().getReadOnly()) {
             for (int i = 0; i < mRadioGroupAdapter.getChildCount(); i++) {
-                mRadioGroupAdapter.getChildAt(i).setEnabled(false);
+                View child = mRadioGroupAdapter.getChildAt(i);
+                child.setEnabled(false);
+                if (child instanceof TableRow) {
+                    TableRow tableRow = (TableRow) child;
+                    for (int j = 0; j < tableRow.getChildCount(); j++) {
+                        tableRow.getChildAt(j).setEnabled(false);
+                    }
+                }
             }
         }
     }
@@ -186,7 +193,7 @@ public class DynamicRadioButton extends DynamicControlBase implements RadioGroup
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         scrollParentTo(0, (int) this.getY());
         RadioButton selected = (RadioButton) DynamicRadioButton.this.findViewById(checkedId);
-        mCheckedName = selected.getText().toString();
+        mCheckedName = selected == null ? null : selected.getText().toString();
         setError(null);
         // A selection made by setValue sets mIsValueLoading. It still updates mCheckedName, but it
         // neither marks the control changed nor notifies the listener.
@@ -212,8 +219,8 @@ public class DynamicRadioButton extends DynamicControlBase implements RadioGroup
         StringFieldValue2 sfv = (StringFieldValue2) value;
         if (sfv != null) {
         	String text = sfv.getValue();
-        	// If no button's text equals the value, or the value is null, nothing is checked and
-        	// any earlier selection stays.
+        	// If no button's text equals the value, or the value is null, nothing stays checked.
+        	mRadioGroupAdapter.check(-1);
         	for (Map.Entry<Integer, String> item : mRadioButtons.entrySet())
         	{
         		if (item.getValue().equals(text))
