@@ -259,8 +259,8 @@ public class DynamicSignature extends DynamicControlBase implements ISupportsRea
     @Override
     public void setReadOnly(boolean readOnly) {
         mIsReadOnly = readOnly;
-        mPad.setEnabled(!readOnly);
-        mClearBTN.setEnabled(!readOnly);
+        mPad.setEnabled(!readOnly && !mConfiguration.getReadOnly());
+        mClearBTN.setEnabled(!readOnly && !mConfiguration.getReadOnly());
         updatePersonNameEditable();
     }
 
