@@ -22,6 +22,7 @@ import com.renmeza.model_v2.common.Utils;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,26 +59,22 @@ public class DynamicSpinner extends DynamicControlBase implements AdapterView.On
             mControlValues = mListControlConfiguration.getInitialData();
 
             // Sort DataSet
-            List<Integer> keys = new ArrayList<Integer>();
-            // This is keyed by sort order. If two values share a sort order, the later value
-            // overwrites the earlier one, and that key appears twice in keys. For example, sort
-            // orders [1, 1] list the later value twice.
-            Map<Integer, String> names = new HashMap<Integer, String>();
+            // Values that share a sort order keep their original relative order.
+            List<ControlValue> sortedValues = new ArrayList<ControlValue>(mControlValues);
 
-            for (ControlValue cv : mControlValues)
-            {
-                keys.add(cv.getSortOrder());
-                names.put(cv.getSortOrder(), cv.getValue());
-            }
-
-            Collections.sort(keys);
+            Collections.sort(sortedValues, new Comparator<ControlValue>() {
+                @Override
+                public int compare(ControlValue a, ControlValue b) {
+                    return Integer.valueOf(a.getSortOrder()).compareTo(b.getSortOrder());
+                }
+            });
 
             // This is trick for nothingSelectedSpinner
             mValueNames.add(" ");
 
-            for (Integer key : keys)
+            for (ControlValue cv : sortedValues)
             {
-                mValueNames.add(names.get(key));
+                mValueNames.add(cv.getValue());
             }
 
             mDataAdapter = new ArrayAdapter<String>(context,
@@ -121,9 +118,10 @@ public class DynamicSpinner extends DynamicControlBase implements AdapterView.On
     public void setValue(FieldValueBase2 value, boolean blocked) {
         StringFieldValue2 sfv = (StringFieldValue2) value;
 
-        // ArrayAdapter.getPosition returns -1 when the text is not among the values.
-        int index = mDataAdapter.getPosition(sfv.getValue());
-        mSpinner.setSelection(index);
+        // ArrayAdapter.getPosition returns -1 when the text is not among the values; that selects
+        // the nothing-selected row.
+        int index = mDataAdapter.getPosition(sfv == null ? null : sfv.getValue());
+        mSpinner.setSelection(Math.max(index, 0));
     }
 
     @Override
