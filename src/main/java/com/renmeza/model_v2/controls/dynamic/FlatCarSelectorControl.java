@@ -122,7 +122,7 @@ public class FlatCarSelectorControl extends DynamicControlBase implements RadioG
         // scrollParentTo does nothing in this class.
         scrollParentTo(0, (int) this.getY());
         RadioButton rb = ((RadioButton)(this.findViewById(checkedId)));
-        mCheckedName = rb.getTag().toString();
+        mCheckedName = rb == null ? null : rb.getTag().toString();
         setError(null);
         // Selections made while setValue runs neither mark the control as changed nor notify the
         // listener.
@@ -154,6 +154,9 @@ public class FlatCarSelectorControl extends DynamicControlBase implements RadioG
         mIsValueLoading = true;
 
         setError(null);
+
+        mRadioGroupAdapter.check(-1);
+        mCheckedName = null;
 
         StringFieldValue2 selectedValue = (StringFieldValue2)fieldValue;
         if (selectedValue != null) {
