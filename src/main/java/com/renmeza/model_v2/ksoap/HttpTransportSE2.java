@@ -198,25 +198,32 @@ public class HttpTransportSE2 extends HttpTransportSE {
         if (debug) {
             is = readDebug(is, contentLength, outputFile);
         }
-        parseResponse(envelope, is);
-        if (is != null) {
-            is.close();
+        try {
+            parseResponse(envelope, is);
+        } finally {
+            if (is != null) {
+                is.close();
+            }
+            connection.disconnect();
         }
         return retHeader;
     }
 
     private InputStream readDebug(InputStream is, int contentLength, File outputFile) throws IOException {
         OutputStream bos = outputFile != null ? new FileOutputStream(outputFile) : new ByteArrayOutputStream(contentLength > 0 ? contentLength : 1024 * 256);
+        ByteArrayOutputStream dump = bos instanceof ByteArrayOutputStream ? (ByteArrayOutputStream) bos : new ByteArrayOutputStream(contentLength > 0 ? contentLength : 1024 * 256);
         byte[] buf = new byte[256];
         while (true) {
             int rd = is.read(buf, 0, 256);
             if (rd == -1) break;
             bos.write(buf, 0, rd);
+            if (dump != bos) {
+                dump.write(buf, 0, rd);
+            }
         }
         bos.flush();
-        if (bos instanceof ByteArrayOutputStream) {
-            buf = ((ByteArrayOutputStream) bos).toByteArray();
-        }
+        bos.close();
+        buf = dump.toByteArray();
         responseDump = new String(buf);
         is.close();
         return outputFile != null ? new FileInputStream(outputFile) : new ByteArrayInputStream(buf);
