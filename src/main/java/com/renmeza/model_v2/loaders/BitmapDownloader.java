@@ -47,7 +47,9 @@ public class BitmapDownloader {
 		httpConnection.setDoInput(true);
 		httpConnection.connect();
 
-		InputStream is = httpConnection.getInputStream();
+		InputStream is = null;
+		try {
+		is = httpConnection.getInputStream();
 
 		// Create ByteArrayOutputStream and a 16 KB read buffer.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -63,6 +65,15 @@ public class BitmapDownloader {
 		baos.flush();
 
 		return baos.toByteArray();
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} finally {
+				httpConnection.disconnect();
+			}
+		}
 	}
 
 	/**
