@@ -19,6 +19,7 @@ import com.renmeza.model_v2.storage.EncryptedPictureEntity;
 import com.renmeza.model_v2.storage.Repository;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -100,7 +101,7 @@ public class BitmapUploader {
 
 		// The total is set before either type is sent, and mCount carries on across both calls.
 		// For example, 3 pictures and 2 damage pictures give progress 1/5 through 5/5.
-		mTotalPicturesCount = guids.length + damagePicsGuids.length;
+		mTotalPicturesCount = (guids == null ? 0 : guids.length) + (damagePicsGuids == null ? 0 : damagePicsGuids.length);
 		
 		int count = uploadPictures(DocumentBinaryType.Picture, guids, context);
 		count += uploadPictures(DocumentBinaryType.DamagePicture, damagePicsGuids, context);
@@ -197,7 +198,10 @@ public class BitmapUploader {
 
 			httpConnection.connect();
 
-			DataOutputStream wr = new DataOutputStream(
+			DataOutputStream wr = null;
+			BufferedReader rd = null;
+			try {
+			wr = new DataOutputStream(
 					httpConnection.getOutputStream());
 			wr.write(pictureEntity.getBinaryData());
 
@@ -207,7 +211,7 @@ public class BitmapUploader {
 
 			InputStream is = httpConnection.getInputStream();
 
-			BufferedReader rd = new BufferedReader(new InputStreamReader(is));
+			rd = new BufferedReader(new InputStreamReader(is));
 			StringBuffer sb = new StringBuffer();
 
 			String line;
@@ -226,6 +230,11 @@ public class BitmapUploader {
 								"Failed to upload picture with GUID=%1$s, Response='%2$s'",
 								pictureObj.getId(), response));
 			}
+			} finally {
+				closeQuietly(wr);
+				closeQuietly(rd);
+				httpConnection.disconnect();
+			}
 
 		} catch (ProtocolException e) {
 			EventManager.logException(e);
@@ -233,6 +242,16 @@ public class BitmapUploader {
 			EventManager.logException(e);
 		} catch (IOException e) {
 			EventManager.logException(e);
+		}
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null) {
+			return;
+		}
+		try {
+			closeable.close();
+		} catch (IOException ignored) {
 		}
 	}
 }
