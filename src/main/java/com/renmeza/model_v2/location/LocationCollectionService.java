@@ -221,9 +221,9 @@ public class LocationCollectionService extends Service {
     }
 
     /**
-     * Location updates are removed before the sender and collector are closed. The timeout and
-     * disabled notifications are cancelled, and stopForeground(true) also removes the foreground
-     * notification.
+     * Location updates are removed before the sender and collector are closed. The timeout,
+     * disabled and running-service notifications are cancelled, and stopForeground(true) also
+     * removes the foreground notification.
      */
     private void stopLocationCollection() {
         removeLocationUpdates();
@@ -234,6 +234,7 @@ public class LocationCollectionService extends Service {
 
         mNotificationManager.cancel(mGpsTimeoutNotificationId);
         mNotificationManager.cancel(mGpsDisabledNotificationId);
+        mNotificationManager.cancel(android.os.Process.myPid());
 
         stopForeground(true);
         stopSelf();
@@ -449,12 +450,14 @@ public class LocationCollectionService extends Service {
 
                 String moDelPingUrl = String.format("%s%s", ServiceRouting.getLocationTrackerUrl(true), "status");
                 HttpURLConnection urlc = (HttpURLConnection) (new URL(moDelPingUrl).openConnection());
-                urlc.setConnectTimeout(10 * 1000);
-                urlc.connect();
+                try {
+                    urlc.setConnectTimeout(10 * 1000);
+                    urlc.connect();
 
-                boolean isActive = urlc.getResponseCode() == 200;
-                urlc.disconnect();
-                return isActive;
+                    return urlc.getResponseCode() == 200;
+                } finally {
+                    urlc.disconnect();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
@@ -544,6 +547,7 @@ public class LocationCollectionService extends Service {
                 isSuccess = false;
                 response = null;
             }
+            httpclient.getConnectionManager().shutdown();
 
             int responseCode = 0;
             if (response != null) {
@@ -687,7 +691,16 @@ public class LocationCollectionService extends Service {
                             }
 
                             if (trackingNumber.equals(vehicle.getTrackingNr())) {
-                                handleServerError(errorCode, activeVehicle, trackingData);
+                                if (vehicle.getId() == activeVehicle.getId()) {
+                                    handleServerError(errorCode, activeVehicle, trackingData);
+                                } else {
+                                    handleServerError(errorCode, vehicle, trackingData);
+                                    try {
+                                        Repository.getActiveVehicles().update(vehicle);
+                                    } catch (SQLException e) {
+                                        EventManager.logException(e);
+                                    }
+                                }
                             }
                         }
                     }
@@ -797,9 +810,9 @@ public class LocationCollectionService extends Service {
             return;
         }
 
-        // Updates are requested only on API 23 or higher with fine location granted. Otherwise the
-        // flag stays false and a later call tries again.
-        if (Build.VERSION.SDK_INT >= 23 &&
+        // Updates are requested below API 23, or on API 23 or higher with fine location granted.
+        // Otherwise the flag stays false and a later call tries again.
+        if (Build.VERSION.SDK_INT < 23 ||
                 ActivityCompat.checkSelfPermission(getApplicationContext(),
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
