@@ -187,6 +187,8 @@ class LocationDataCollector implements Closeable {
       trackingNumbers.add(vehicle.getTrackingNr());
     }
 
+    if (locationVehicles.isEmpty()) return;
+
     final TrackingActivity trackingActivity = generateTrackingActivity(ActivityType.JobLocation, trackingNumbers.toArray(new String[]{}), locationData);
 
     try {
