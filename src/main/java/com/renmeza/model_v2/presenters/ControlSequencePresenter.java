@@ -48,6 +48,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -69,6 +70,7 @@ public abstract class ControlSequencePresenter {
      * Shared by all controls and events; each event callback overwrites it.
      */
     private FieldValueBase2 mTempControlValue = null;
+    private boolean mIsSaving;
 
     private static final String STATE_CONTROL_VALUES = "ControlValues";
 
@@ -410,6 +412,7 @@ public abstract class ControlSequencePresenter {
         // Reset before the loop so onSavingControlValue compares afresh for this save pass.
         mIsDocumentModified = false;
         Boolean findeventControl = false;
+        mIsSaving = true;
         EventResultHandlers.EventResultHandlerSave eventFinished2 = new EventResultHandlers.EventResultHandlerSave() {
             @Override
             public void eventExecutedResult(boolean result, IDynamicControl control) {
@@ -452,6 +455,7 @@ public abstract class ControlSequencePresenter {
                 handleControlEvents(SCOPE_ON_SAVE, control, eventFinished2);
             }
         }
+        mIsSaving = false;
         // When no control has events, the caller is told once here. Otherwise only the event
         // callbacks report back.
         if(!findeventControl)
@@ -720,6 +724,7 @@ public abstract class ControlSequencePresenter {
                     } catch (ClassNotFoundException e)
                     {
                         EventManager.logException(e);
+                        handlerClass[0] = DefaultEventHandler.class;
                     }
                 }
                 try {
@@ -750,12 +755,12 @@ public abstract class ControlSequencePresenter {
                     @Override
                     public void DialogResult(boolean result) {
                         // Confirming the dialog advances to the next action. Declining ends the
-                        // chain and still reports true to eventFinished.
+                        // chain and reports false to eventFinished.
                         if (result) {
                             i[0]++;
                             doEvent[0].run();
                         } else {
-                            eventFinished.eventExecutedResult(true, control);
+                            eventFinished.eventExecutedResult(false, control);
                         }
                     }
                 };
@@ -764,10 +769,13 @@ public abstract class ControlSequencePresenter {
                     @Override
                     public void run() {
 
-                        // The chain ends here once every action has run; nothing is reported to
-                        // eventFinished from this point.
-                        if (i[0] >= controlEvent.getActions().size())
+                        // The chain ends here once every action has run and reports success to
+                        // eventFinished.
+                        if (i[0] >= controlEvent.getActions().size()) {
+                            mTempControlValue = control.getSelectedValue();
+                            eventFinished.eventExecutedResult(true, control);
                             return;
+                        }
                         Iterator<ControlEventAction> e = controlEvent.getActions().iterator();
                         ControlEventAction action = null;
                         // getActions() is only iterated, so the i[0]-th action is reached by
@@ -779,35 +787,44 @@ public abstract class ControlSequencePresenter {
                         try {
                             // Each action names a public method on the handler class with exactly
                             // these five parameter types. Any other signature ends in
-                            // NoSuchMethodException, which is only logged.
+                            // NoSuchMethodException, which is logged and reported as false.
                             Method method = handlerClass[0].getMethod(action.getAction(), IDynamicControl.class, EditingContext.class, Context.class, String[].class, EventResultHandlers.DialogResultHandler.class);
 
                             if (method == null) {
                                 eventFinished.eventExecutedResult(false, control);
                             }
+                            if (handlerObject[0] == null && !Modifier.isStatic(method.getModifiers())) {
+                                eventFinished.eventExecutedResult(false, control);
+                                return;
+                            }
                             try {
                                 boolean result = (Boolean) method.invoke(handlerObject[0], control, mEditingContext, mContext, action.getParameters(), dialogResultHandler);
                                 // A true result stores the control's current value in
-                                // mTempControlValue, reloads every control through show() and
-                                // reports success. A false result leaves the next step to
-                                // dialogResultHandler.
+                                // mTempControlValue, reloads every control through show() unless
+                                // the save loop is still running, and reports success. A false
+                                // result leaves the next step to dialogResultHandler.
                                 if (result) {
                                     mTempControlValue = control.getSelectedValue();
-                                    ControlSequencePresenter.this.show();
+                                    if (!mIsSaving)
+                                        ControlSequencePresenter.this.show();
                                     eventFinished.eventExecutedResult(true, control);
                                 }
                             } catch (IllegalAccessException e1) {
                                 EventManager.logException(e1);
+                                eventFinished.eventExecutedResult(false, control);
 
                             } catch (InvocationTargetException e1) {
                                 EventManager.logException(e1);
+                                eventFinished.eventExecutedResult(false, control);
                             }
 
                         } catch (NoSuchMethodException e1) {
                             EventManager.logException(e1);
+                            eventFinished.eventExecutedResult(false, control);
 
                         } catch (IllegalArgumentException e1) {
                             EventManager.logException(e1);
+                            eventFinished.eventExecutedResult(false, control);
                         }
 
                     }
@@ -842,7 +859,7 @@ public abstract class ControlSequencePresenter {
             {
                 String controlKey = getControlKey(dynamicControl);
                 View toolkitUIElement = dynamicControl.getToolkitUIElement();
-                if ( mEditingContext.getVehicle().getIsTraining() && dynamicControl.getType() ==  FormControlType.TextBox && dynamicControl.getName().equals("VehicleRegNoControl")){
+                if ( mEditingContext.getVehicle() != null && mEditingContext.getVehicle().getIsTraining() && dynamicControl.getType() ==  FormControlType.TextBox && dynamicControl.getName().equals("VehicleRegNoControl")){
                     LinearLayout container = (LinearLayout)toolkitUIElement;
                     for (int i = 0; i < container.getChildCount(); i++){
                         View v = container.getChildAt(i);
