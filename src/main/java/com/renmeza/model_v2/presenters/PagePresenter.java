@@ -299,15 +299,16 @@ public class PagePresenter implements IFormSectionPresenter {
         }
     }
 
-    // Each child must report through its handler before returning. Saving stops at the first child
-    // that reports false, and only the last reported value is passed on. For example, true, true,
-    // false stops at the third child and reports false. An empty list reports false. Nothing is
+    // Each child must report through its handler before returning. Every child is saved, and true
+    // is passed on only if every child reports true. For example, true, false, true saves all three
+    // children and reports false. An empty list reports false. Nothing is
     // reported while mPresenters is null.
     @Override
     public void saveControlValues(final EventResultHandlers.EventResultHandler valueChangedHandler) {
         final boolean[] mResult = new boolean[1];
 
         if (mPresenters != null) {
+            boolean allSaved = !mPresenters.isEmpty();
             for (IFormSectionPresenter presenter : mPresenters) {
                 presenter.saveControlValues(new EventResultHandlers.EventResultHandler() {
                     @Override
@@ -316,12 +317,10 @@ public class PagePresenter implements IFormSectionPresenter {
                         mResult[0] = valueChanged;
                     }
                 });
-
-                if (!mResult[0])
-                    break;
+                allSaved = allSaved && mResult[0];
             }
 
-            valueChangedHandler.eventExecutedResult(mResult[0]);
+            valueChangedHandler.eventExecutedResult(allSaved);
         }
     }
 
