@@ -76,10 +76,10 @@ public abstract class RepeaterRenderer {
         RepeaterControlsContext repeaterFormControlsContext = parent;
         for (int ii = 0; ii < length; ii++) {
             DocumentDataSet2Item[] item = array[ii];
-            if (repeaterFormControlsContext == null) {
+            if (parent == null) {
                 repeaterFormControlsContext = new RepeaterControlsContext(mEditingContext);
             } else {
-                repeaterFormControlsContext = new RepeaterControlsContext(repeaterFormControlsContext);
+                repeaterFormControlsContext = new RepeaterControlsContext(parent);
             }
             boolean nestedGroupsFound = false;
             for (DocumentDataSet2Item nestedControl : item) {
