@@ -215,8 +215,11 @@ public class PictureEditorsProvider {
             if (pictures != null)
                 picture = getPicture(photo.getGuid());
             else {
+                DamageFieldValue2 damage = getDamage(mDamageGuid);
+                if (damage == null)
+                    return;
                 pictures = new ArrayList<>();
-                getDamage(mDamageGuid).setPictures(pictures);
+                damage.setPictures(pictures);
             }
 
             if (picture == null) {
@@ -247,7 +250,10 @@ public class PictureEditorsProvider {
          * Looks up the damage by guid within the flat car given at construction.
          */
         private DamageFieldValue2 getDamage(String damageGuid) {
-            Collection<DamageFieldValue2> damages = getFlatCarRecord(mFlatCarId).getDamages();
+            FlatCarRecord flatCar = getFlatCarRecord(mFlatCarId);
+            if (flatCar == null)
+                return null;
+            Collection<DamageFieldValue2> damages = flatCar.getDamages();
             if (damages != null) {
                 for (DamageFieldValue2 dmg : damages)
                     if (damageGuid.equals(dmg.getDamageId()))
