@@ -75,6 +75,7 @@ public final class Repository {
      * Runs the action in one ORMLite transaction on the helper's connection source.
      */
     public static void callInTransaction(final Callable<Void> action) throws SQLException {
+        final boolean[] rolledBack = {false};
         Callable<Void> actionWrapper = new Callable<Void>() {
             @Override
             public Void call() throws Exception {
@@ -82,7 +83,8 @@ public final class Repository {
                     return action.call();
                 } catch (RollbackTransactionException e) {
                     EventManager.logException(e, EventLevel.Info, null);
-                    return null;
+                    rolledBack[0] = true;
+                    throw e;
                 } catch (Exception e) {
                     EventManager.logException(e, EventLevel.Error,
                             "Exception while executing callInTransaction; thread "+Thread.currentThread().getName());
@@ -91,7 +93,13 @@ public final class Repository {
             }
         };
         // The connection source is fetched from HelperFactory on every call, not cached here.
-        TransactionManager.callInTransaction(HelperFactory.getHelper().getConnectionSource(), actionWrapper);
+        try {
+            TransactionManager.callInTransaction(HelperFactory.getHelper().getConnectionSource(), actionWrapper);
+        } catch (SQLException e) {
+            if (!rolledBack[0]) {
+                throw e;
+            }
+        }
     }
 
     public static VehicleStorage getVehicles() {
