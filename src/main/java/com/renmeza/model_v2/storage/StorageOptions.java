@@ -252,10 +252,13 @@ public class StorageOptions {
     }
 
     /**
-     * Deletes the destination first, so after a failed copy the old destination is gone. Returns
+     * Returns false without touching the destination when the source is missing. Otherwise deletes
+     * the destination first, so after a failed copy the old destination is gone. Returns
      * false on any open, read, write or close error.
      */
     private static boolean copyFile(File oldFile, File systemFile) {
+        if(!oldFile.exists())
+            return false;
         if(systemFile.exists()) {
             systemFile.delete();
         }
