@@ -45,7 +45,7 @@ public class TypeHierarchyAdapter<T> implements JsonSerializer<T>, JsonDeseriali
 		{
 			// An unknown class is logged and rethrown as JsonParseException, which fails the whole
 			// read.
-			clazz = Class.forName(className);
+			clazz = classForCanonicalName(className);
 		}
 		catch (ClassNotFoundException e)
 		{
@@ -53,5 +53,26 @@ public class TypeHierarchyAdapter<T> implements JsonSerializer<T>, JsonDeseriali
 			throw new JsonParseException(e.getMessage());
 		}
 		return context.deserialize(jsonObject.get(INSTANCE), clazz);
+	}
+
+	private static Class<?> classForCanonicalName(String name) throws ClassNotFoundException
+	{
+		String binary = name;
+		while (true)
+		{
+			try
+			{
+				return Class.forName(binary);
+			}
+			catch (ClassNotFoundException e)
+			{
+				int dot = binary.lastIndexOf('.');
+				if (dot < 0)
+				{
+					throw new ClassNotFoundException(name);
+				}
+				binary = binary.substring(0, dot) + '$' + binary.substring(dot + 1);
+			}
+		}
 	}
 }
