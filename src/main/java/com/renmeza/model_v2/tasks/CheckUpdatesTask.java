@@ -13,6 +13,7 @@ import com.renmeza.model_v2.ksoap.ServiceConnectionSE2;
 import com.renmeza.model_v2.storage.Repository;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -65,8 +66,10 @@ public class CheckUpdatesTask extends TaskBase{
 		if(version != null){
 			if(!version.getVersion().equals(Global.getAppVersion()) && !mIsUpdateDialogActive){			
 				downloadFromUrl(version.getPathToSource(), "MoDel_Update.apk");
-				UPDATE_VERSION = version.getVersion();
-				mStartUpdate = true;
+				mStartUpdate = UPDATE_STATUS == UpdateStatus.UpdateFinished;
+				if(mStartUpdate){
+					UPDATE_VERSION = version.getVersion();
+				}
 			}
 		}
 		else{
@@ -87,28 +90,41 @@ public class CheckUpdatesTask extends TaskBase{
 			mUpdateFile.delete();
 		}
 		
+		InputStream is = null;
+		FileOutputStream fos = null;
+		boolean downloaded = false;
 		try {
 		    isUpdateDownloadStarted();
 		    
 		    File file = new File(mUpdateFolder, fileName);
 		    
-	        InputStream is = ServiceConnectionSE2.openConnection(url).getInputStream();
+	        is = ServiceConnectionSE2.openConnection(url).getInputStream();
 	        BufferedInputStream bis = new BufferedInputStream(is);
 	        ByteArrayBuffer baf = new ByteArrayBuffer(5000);
 	        int current = 0;
 	        while ((current = bis.read()) != -1) {
 	             baf.append((byte) current);
 	        }
-	        FileOutputStream fos = new FileOutputStream(file);
+	        fos = new FileOutputStream(file);
 	        fos.write(baf.toByteArray());
 	        fos.flush();
 	        fos.close();
+	        downloaded = true;
 		} catch (MalformedURLException e) {
 			EventManager.logException(e);
 		} catch (FileNotFoundException e) {
 			EventManager.logException(e);
 		} catch (IOException e) {
 			EventManager.logException(e);
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(is);
+		}
+		
+		if(!downloaded){
+			new File(mUpdateFolder, fileName).delete();
+			UPDATE_STATUS = UpdateStatus.NoUpdate;
+			return;
 		}
 		
 		isUpdateDownloadFinished();
@@ -134,5 +150,16 @@ public class CheckUpdatesTask extends TaskBase{
 	
 	public void isUpdateDownloadFinished(){
 		CheckUpdatesTask.UPDATE_STATUS = UpdateStatus.UpdateFinished;
+	}
+	
+	private static void closeQuietly(Closeable c){
+		if(c == null){
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			EventManager.logException(e);
+		}
 	}
 }
