@@ -116,7 +116,7 @@ public class PeriodicRoutine {
 
 		Collection<ThreadEx> threads;
 		synchronized (this) {
-			threads = this.mThreads.values();
+			threads = new ArrayList<>(this.mThreads.values());
 			interruptThreads(threads);
 		}
 		waitForThreads(threads);
@@ -125,7 +125,7 @@ public class PeriodicRoutine {
 	public void await() {
 		Collection<ThreadEx> threads;
 		synchronized (this) {
-			threads = this.mThreads.values();
+			threads = new ArrayList<>(this.mThreads.values());
 		}
 		waitForThreads(threads);
 	}
