@@ -216,13 +216,14 @@ public class SendSubmissionTask extends TaskBase {
                 } else if (responseFinal.getStatus() == SubmitStatus.Fail) {
                     return false;
                 } else {
-                    // The key is stored in both the encrypted cache and the in-memory model,
-                    // because checkSubmissionSent needs it for every later poll.
+                    // The key and the rejected flag are stored in both the encrypted cache and the
+                    // in-memory model, because checkSubmissionSent needs them for every later poll.
                     EntityCache.getInstance().modifyEncryptedDocument(
                             mDocument.getId(), new EntityCache.DocumentModifyCallback() {
                                 @Override
                                 protected void onModify(DocumentModel model) {
                                     model.setSecurityKey(responseFinal.getKey());
+                                    model.setIsRejected(responseFinal.getStatus() == SubmitStatus.Stored);
                                 }
                             });
                     mDocument.setSecurityKey(responseFinal.getKey());
