@@ -87,6 +87,7 @@ public class TaskService extends Service {
     @Override
     public void onDestroy() {
         sQueueManager.stop();
+        sIsStopped = true;
         super.onDestroy();
     }
 
