@@ -20,6 +20,7 @@ import com.renmeza.model_v2.tasks.TaskService;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -74,6 +75,23 @@ public class DiagnosticDataUploader
 		task.execute();
 	}
 
+	private static void closeQuietly(Closeable closeable)
+	{
+		if (closeable == null)
+		{
+			return;
+		}
+
+		try
+		{
+			closeable.close();
+		}
+		catch (IOException e)
+		{
+			EventManager.logException(e);
+		}
+	}
+
 	private void deleteZipFiles()
 	{
 		if (mDbZipFile != null && mDbZipFile.exists())
@@ -105,6 +123,7 @@ public class DiagnosticDataUploader
 			mLastException = null;
 			mDbFileToUpload = null;
 			mErrorsFileToUpload = null;
+			mConnection = null;
 
 			mProgressDialog = new ProgressDialog(mContext);
 			mProgressDialog.setIndeterminate(false);
@@ -413,17 +432,19 @@ public class DiagnosticDataUploader
 
 		public void zipFiles(List<File> files, File zipFile)
 		{
+			ZipOutputStream out = null;
+			BufferedInputStream origin = null;
 			try
 			{
 				FileOutputStream dest = new FileOutputStream(zipFile);
-				ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+				out = new ZipOutputStream(new BufferedOutputStream(dest));
 
 				byte data[] = new byte[BUFFER];
 
 				for (File file : files)
 				{
 					FileInputStream fi = new FileInputStream(file);
-					BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
+					origin = new BufferedInputStream(fi, BUFFER);
 
 					// Entries use the bare file name, so the archive has no folders.
 					ZipEntry entry = new ZipEntry(file.getName());
@@ -439,7 +460,7 @@ public class DiagnosticDataUploader
 
 						// Integer percentage of all input bytes, e.g. 4096 of 8192 bytes gives
 						// 4096 * 100 / 8192 = 50.
-						mQueue.offer(mProcessedFileSize * MAX_PROGRESS / mTotalFilesSize);
+						mQueue.offer((int) ((long) mProcessedFileSize * MAX_PROGRESS / mTotalFilesSize));
 					}
 					origin.close();
 				}
@@ -455,6 +476,11 @@ public class DiagnosticDataUploader
 			{
 				mLastException = e;
 				EventManager.logException(e);
+			}
+			finally
+			{
+				closeQuietly(origin);
+				closeQuietly(out);
 			}
 		}
 	}
@@ -488,11 +514,14 @@ public class DiagnosticDataUploader
 					mTotalFilesSize += mErrorsFileToUpload.length();
 
 					// The errors archive is sent before the database archive. A failure here is
-					// recorded, but the database upload is still attempted.
+					// recorded, but the database upload is still attempted unless the user cancelled.
 					uploadData(mErrorsFileToUpload);
 				}
 
-				uploadData(mDbFileToUpload);
+				if (!mDataUploadCanceled)
+				{
+					uploadData(mDbFileToUpload);
+				}
 
 				return null;
 			}
@@ -509,6 +538,8 @@ public class DiagnosticDataUploader
 		 */
 		private void uploadData(File fileToUpload)
 		{
+			BufferedInputStream origin = null;
+			BufferedReader streamReader = null;
 			try
 			{
 				String urlString = ServiceRouting.getPdaDiagnosticDataUploadUrl();
@@ -531,7 +562,7 @@ public class DiagnosticDataUploader
 				byte data[] = new byte[BUFFER];
 
 				FileInputStream fi = new FileInputStream(fileToUpload);
-				BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
+				origin = new BufferedInputStream(fi, BUFFER);
 
 				int count;
 				origin.mark(Integer.MAX_VALUE);
@@ -541,7 +572,7 @@ public class DiagnosticDataUploader
 				{
 					crc32.update(data, 0, count);
 					mProcessedFileSize += count;
-					mQueue.offer(mProcessedFileSize * MAX_PROGRESS / mTotalFilesSize);
+					mQueue.offer((int) ((long) mProcessedFileSize * MAX_PROGRESS / mTotalFilesSize));
 				}
 
 				long crc = crc32.getValue();
@@ -566,7 +597,7 @@ public class DiagnosticDataUploader
 
 				InputStream responseStream = mConnection.getInputStream();
 
-				BufferedReader streamReader = new BufferedReader(new InputStreamReader(responseStream));
+				streamReader = new BufferedReader(new InputStreamReader(responseStream));
 				StringBuilder responseStrBuilder = new StringBuilder();
 
 				String inputStr;
@@ -609,6 +640,15 @@ public class DiagnosticDataUploader
 			{
 				mLastException = e;
 				EventManager.logException(e);
+			}
+			finally
+			{
+				closeQuietly(origin);
+				closeQuietly(streamReader);
+				if (mConnection != null)
+				{
+					mConnection.disconnect();
+				}
 			}
 		}
 	}
