@@ -220,6 +220,8 @@ public class MainActivity extends Activity implements PermissionsHelper.OnReques
                 // when DiagnosticTask finishes.
                 if(!mAlreadyStarted)
                 {
+                    mShouldStop = false;
+
                     TaskService.addTask(new AsyncConfigInitTask(), 0);
 
                     mRefreshItem.setEnabled(false);
@@ -599,8 +601,9 @@ public class MainActivity extends Activity implements PermissionsHelper.OnReques
 
                 for(DocumentModel document : documents)
                 {
+                    Vehicle2 documentVehicle = vehicleById.get(document.getVehicleUid());
                     writeLnToLog("Document in storage: Id = %1$d, GUID = %2$s, FormId = %3$s, Vehicle GUID = %4$s, Vehicle RegNo = '%5$s'",
-                                 document.getId(), document.getGuid(), document.getFormId(), document.getVehicleUid(), vehicleById.get(document.getVehicleUid()).getCode());
+                                 document.getId(), document.getGuid(), document.getFormId(), document.getVehicleUid(), documentVehicle != null ? documentVehicle.getCode() : null);
                 }
 
                 bufferedWriter.newLine();
