@@ -44,7 +44,17 @@ public class TestDatabase extends TestBase
             return false;
         }
 
-        if(database.isDatabaseIntegrityOk())
+        boolean integrityOk;
+        try
+        {
+            integrityOk = database.isDatabaseIntegrityOk();
+        }
+        finally
+        {
+            database.close();
+        }
+
+        if(integrityOk)
         {
             GenericDao<EventDetail, ?> dao = HelperFactory.getHelper().getDaoFor(EventDetail.class);
 
