@@ -41,5 +41,9 @@ public class TestInternetConnection extends TestBase
             EventManager.logException(e);
             return false;
         }
+        finally
+        {
+            httpclient.getConnectionManager().shutdown();
+        }
     }
 }
