@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TableRow;
 
 import com.jalrorel.www.MoDel.Entities.BoolFieldValue2;
 import com.jalrorel.www.MoDel.Entities.ControlConfigurationBase;
@@ -299,7 +300,7 @@ public abstract class FormControlPresenter {
     /**
      * Returns the same instance. Controls implementing ISupportsReadonly switch themselves. A
      * control that is a LinearLayout also has its direct children disabled, plus one level below
-     * them inside a nested LinearLayout or RadioGroup.
+     * them inside a nested LinearLayout or RadioGroup, and the buttons of a radio table's rows.
      */
     public IDynamicControl makeReadOnly(IDynamicControl dynamicControl)
     {
@@ -323,6 +324,12 @@ public abstract class FormControlPresenter {
                     for (int j = 0; j < ll.getChildCount(); j++) {
                         View subControl = ll.getChildAt(j);
                         subControl.setEnabled(false);
+                        if (subControl instanceof TableRow) {
+                            TableRow row = (TableRow) subControl;
+                            for (int k = 0; k < row.getChildCount(); k++) {
+                                row.getChildAt(k).setEnabled(false);
+                            }
+                        }
                     }
                 }
                 if (v instanceof RadioGroup) {
