@@ -11,13 +11,14 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * getView uses mInflater, so build this with the four-argument constructor.
+ * getView uses mInflater, which the three-argument constructor takes from the context.
  */
 public class DamageMenuArrayAdapter extends ArrayAdapter<DamageMenuItem> {
     private LayoutInflater mInflater;
 
     public DamageMenuArrayAdapter(Context context, int resource, List<DamageMenuItem> objects) {
         super(context, resource, objects);
+        mInflater = LayoutInflater.from(context);
     }
 
     public DamageMenuArrayAdapter(Context context, int resource, List<DamageMenuItem> objects, LayoutInflater inflater) {
