@@ -23,12 +23,13 @@ public class NotesHistoryAdapter extends ArrayAdapter<NoteFieldValue2>{
 	
 	
 	/**
-	 * This constructor leaves mInflater null, so getView only works with an adapter built by the
-	 * four-argument constructor.
+	 * This constructor sets mInflater, which getView needs, from the context. The four-argument one
+	 * takes it as a parameter.
 	 */
 	public NotesHistoryAdapter(Context context, int resource,
 			List<NoteFieldValue2> objects) {
 		super(context, resource, objects);
+		mInflater = LayoutInflater.from(context);
 	}
 	
 	public NotesHistoryAdapter(Context context, int resource,
