@@ -451,7 +451,8 @@ public class FillDocumentActivityTest {
         ListControlConfiguration fuel = new ListControlConfiguration();
         fuel.setInitialData(Arrays.asList(value("EMPTY", "Empty", 1), value("HALF", "Half", 2), value("FULL", "Full", 3)));
         ListControlConfiguration condition = new ListControlConfiguration();
-        condition.setInitialData(Arrays.asList(value("GOOD", "Good", 1), value("POOR", "Poor", 2)));
+        // The two conditions share a sort order.
+        condition.setInitialData(Arrays.asList(value("GOOD", "Good", 1), value("POOR", "Poor", 1)));
         InfoLabelConfiguration info = new InfoLabelConfiguration();
         info.setInitialData("Check the spare wheel.");
         WebViewConfiguration terms = new WebViewConfiguration();
@@ -528,7 +529,13 @@ public class FillDocumentActivityTest {
                 fuel.performClick();
             }
         }
-        field(DynamicSpinner.class, Spinner.class).setSelection(2);
+        Spinner condition = field(DynamicSpinner.class, Spinner.class);
+        List<Object> conditions = new ArrayList<>();
+        for (int i = 0; i < condition.getCount(); i++) {
+            conditions.add(condition.getItemAtPosition(i));
+        }
+        assertEquals(Arrays.asList(" ", "Good", "Poor"), conditions);
+        condition.setSelection(2);
         for (EditText email : findAll(find(form(), DynamicEmailControl.class), EditText.class, new ArrayList<>())) {
             email.setText("fleet@example.com");
         }
@@ -708,6 +715,27 @@ public class FillDocumentActivityTest {
         idle();
         assertEquals("", ((StringFieldValue2) EntityCache.getInstance().getDocument(mDocumentId).getDataSet().get("Check.Body.Remarks")).getValue());
         assertEquals("", field(DynamicEditText.class, EditText.class).getText().toString());
+    }
+
+    @Test
+    public void anEventRunOnSaveKeepsWhatWasTypedFurtherDown() throws Exception {
+        ListControlConfiguration damaged = new ListControlConfiguration();
+        damaged.setInitialData(Arrays.asList(value("Y", "Yes", 1), value("N", "No", 2)));
+        ControlEvent saved = new ControlEvent();
+        saved.setName_("Saved");
+        saved.setActions(Arrays.asList(action("Clean", "Notes")));
+        damaged.setEvents(new ArrayList<>(Arrays.asList(saved)));
+        store(7, "Check", section(71, "Body", FormSectionType.Mandatory,
+                control(701, "Damaged", FormControlType.RadioButton, damaged),
+                control(702, "Remarks", FormControlType.TextBox, new TextControlConfiguration())));
+        DocumentModel document = EntityCache.getInstance().getDocument(mDocumentId);
+        document.getDataSet().put("Check.Body.Remarks", text("Clean car"));
+        EntityCache.getInstance().saveDocument(document);
+        open();
+
+        field(DynamicEditText.class, EditText.class).setText("Dent on the door");
+        mController.pause();
+        assertEquals("Dent on the door", ((StringFieldValue2) stored().getDataSet().get("Check.Body.Remarks")).getValue());
     }
 
     @Test

@@ -8,8 +8,11 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 import android.provider.Settings;
 
+import com.jalrorel.www.MoDel.Entities.Damage2;
+import com.jalrorel.www.MoDel.Entities.DamageGroup2;
 import com.jalrorel.www.MoDel.Entities.DeviceType;
 import com.jalrorel.www.MoDel.Entities.EventLevel;
+import com.jalrorel.www.MoDel.Entities.FlatCarOverall2;
 import com.jalrorel.www.MoDel.Entities.Form2;
 import com.jalrorel.www.MoDel.Entities.FormControl2;
 import com.jalrorel.www.MoDel.Entities.FormSection2;
@@ -28,6 +31,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -227,6 +231,22 @@ public class AndroidServiceTest {
         assertEquals(30, text.getId());
         assertTrue(text.getIsMultiLine());
         assertEquals(Integer.valueOf(4), text.getMaxLines());
+    }
+
+    @Test
+    public void aDamageCostSentAsPlainDecimalTextIsRead() throws Exception {
+        String damage = "<a:Damage2>" + entity(new Damage2(), Map.of("Id", "3", "Code", "DENT", "Cost", "12.50")) + "</a:Damage2>";
+        String group = "<a:DamageGroup2>" + entity(new DamageGroup2(), Map.of("Id", "2", "Key", "Body", "Damages", damage)) + "</a:DamageGroup2>";
+        answer(200, "text/xml; charset=utf-8", "<GetFlatCarResponse xmlns=\"http://www.ebbon-fleet.com/MoDel/Android\">"
+                + "<GetFlatCarResult xmlns:a=\"" + ENTITIES + "\" xmlns:i=\"" + XSI + "\">"
+                + entity(new FlatCarOverall2(), Map.of("Id", "1", "DamageGroups", group))
+                + "</GetFlatCarResult></GetFlatCarResponse>");
+
+        FlatCarOverall2 flatCar = new Android().getFlatCar(1L, "uid", "key");
+
+        Damage2 dent = flatCar.getDamageGroups().iterator().next().getDamages().iterator().next();
+        assertEquals("DENT", dent.getCode());
+        assertEquals(new BigDecimal("12.50"), dent.getCost());
     }
 
     @Test
