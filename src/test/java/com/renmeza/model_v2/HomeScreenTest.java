@@ -9,6 +9,7 @@ import android.app.Fragment;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
@@ -103,8 +104,8 @@ public class HomeScreenTest extends AppTestBase {
                 shadowOf(mMain).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void geoCommsChangeAfterAStopAndStartActivatesOnce() throws Exception {
+    /** GeoComms' change for a send-jobs vehicle, with location allowed and GPS off. */
+    private Intent geoCommsChangeWithGpsOff() throws Exception {
         // A profile with send-jobs active (the sample back office has none) and a non-final form.
         Vehicle2 vehicle = addVehicle("AB12 CDE", "1234");
         Profile2 profile = Repository.getProfiles().get(vehicle.getProfileId());
@@ -112,10 +113,14 @@ public class HomeScreenTest extends AppTestBase {
         Repository.getProfiles().update(profile);
         shadowOf(mMain.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
         shadowOf(mMain.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-
-        mMainController.pause().stop().start().resume();
-        Intent changed = new Intent("GEOCOMMS_CHANGED").putExtra("vehicle_id", vehicle.getId())
+        return new Intent("GEOCOMMS_CHANGED").putExtra("vehicle_id", vehicle.getId())
                 .putExtra("PROFILE_ID", profile.getId()).putExtra("FORM_ID", 1L);
+    }
+
+    @Test
+    public void geoCommsChangeAfterAStopAndStartActivatesOnce() throws Exception {
+        Intent changed = geoCommsChangeWithGpsOff();
+        mMainController.pause().stop().start().resume();
         LocalBroadcastManager.getInstance(mMain).sendBroadcast(changed);
         idle();
         List<Fragment> gpsDialogs = new ArrayList<>();
@@ -128,6 +133,17 @@ public class HomeScreenTest extends AppTestBase {
         // Declined GPS still activates a send-jobs vehicle.
         dialog("EnableGpsDialogFragment").getDialog().findViewById(R.id.noBTN).performClick();
         assertEquals(1, Repository.getActiveVehicles().getCount());
+    }
+
+    @Test
+    public void geoCommsChangeWhileStoppedShowsTheGpsDialogOnReturn() throws Exception {
+        Intent changed = geoCommsChangeWithGpsOff();
+        // The receiver stays registered while the home screen is stopped, its state saved.
+        mMainController.pause().saveInstanceState(new Bundle()).stop();
+        LocalBroadcastManager.getInstance(mMain).sendBroadcast(changed);
+        idle();
+        mMainController.start().resume();
+        assertTrue(isShown("EnableGpsDialogFragment"));
     }
 
     @Test

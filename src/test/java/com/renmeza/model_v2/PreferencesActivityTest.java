@@ -136,6 +136,18 @@ public class PreferencesActivityTest extends AppTestBase {
     }
 
     @Test
+    public void overwritingFromACardThatIsGoneKeepsTheDatabaseAlreadyThere() throws Exception {
+        // The database was on the external card, which has since gone (no SECONDARY_STORAGE).
+        PreferenceManager.getDefaultSharedPreferences(mMain).edit().putString("storage_path", "External_Sd_Card").commit();
+
+        File target = changeToTheCardWithADatabase(R.id.overwriteRB);
+
+        // Nothing came from the missing card: the card's database stays and is the one reopened.
+        assertTrue("the card's database is kept", hasTable(HelperFactory.getHelper().getReadableDatabase(), "tOld"));
+        Utils.deleteFolderAndContents(target.getParentFile());
+    }
+
+    @Test
     public void usingTheExistingDatabaseLeavesBothWhereTheyAre() throws Exception {
         File system = mMain.getDatabasePath("MoDel.sqlite");
 

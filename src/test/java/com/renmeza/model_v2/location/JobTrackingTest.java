@@ -20,6 +20,7 @@ import android.location.LocationManager;
 import android.os.Process;
 import android.provider.Settings;
 
+import com.google.gson.JsonObject;
 import com.jalrorel.www.MoDel.Entities.Vehicle2;
 import com.renmeza.backoffice.BackOfficeServer;
 import com.renmeza.model_v2.AppTestBase;
@@ -41,10 +42,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Map;
 
 /** GPS job tracking: activation from the vehicle details, the tracking service and its receivers. */
 public class JobTrackingTest extends AppTestBase {
@@ -161,6 +164,28 @@ public class JobTrackingTest extends AppTestBase {
         run(service, start);
         assertEnded(vehicle, R.string.location_error_TERMINATED_JOB);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void aTrackerErrorForTheSecondJobEndsOnlyThatJob() throws Exception {
+        // The back office renewed XY34 ZZZ's location token: both vehicles are tracked.
+        ((JsonObject) ReflectionHelpers.getField(mServer, "mData")).getAsJsonArray("vehicles").get(1)
+                .getAsJsonObject().remove("LocationTokenExpires");
+        Vehicle2 first = addVehicle("AB12 CDE", "1234");
+        Vehicle2 second = addVehicle("XY34 ZZZ", "9876");
+        Intent start = activate(first);
+        activate(second);
+        ServiceController<LocationCollectionService> service = Robolectric.buildService(LocationCollectionService.class, start).create();
+        run(service, start);
+        fix(51.5, -0.12);
+        run(service, start);
+        // The back office ends the second job only; the next location names both jobs.
+        ((Map<?, ?>) ReflectionHelpers.getField(mServer, "mActiveJobs"))
+                .remove(Repository.getActiveVehicles().getByVehicleId(second.getId()).getTrackingNr());
+        fix(51.6, -0.13);
+        run(service, start);
+        assertNotNull("the first job goes on", Repository.getActiveVehicles().getByVehicleId(first.getId()));
+        assertEnded(second, R.string.location_error_TERMINATED_JOB);
     }
 
     @Test
