@@ -85,7 +85,7 @@ public class ApplicationStatusActivity extends Activity
 		// The task is queued only after mRefreshItem is found, because onPreExecute and
 		// onPostExecute use it.
 		UpdateActivityDataTask t = new UpdateActivityDataTask();
-		TaskService.addTask(t, 0);
+		TaskService.addTask(t, TaskService.QUEUE_PRIMARY);
 
 		
 		return true;
@@ -98,7 +98,7 @@ public class ApplicationStatusActivity extends Activity
 		{
 			case R.id.action_refresh:
 				UpdateActivityDataTask t = new UpdateActivityDataTask();
-				TaskService.addTask(t, 0);
+				TaskService.addTask(t, TaskService.QUEUE_PRIMARY);
 				return true;
 			case android.R.id.home:
 				finish();

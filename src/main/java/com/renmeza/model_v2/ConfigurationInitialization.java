@@ -39,7 +39,7 @@ public class ConfigurationInitialization {
             // routing update asks it.
             RouteConfiguration.configureBrokerService(mContext);
 
-            TaskService.addTask(new AsyncRoutingUpdateTask(mContext), 0);
+            TaskService.addTask(new AsyncRoutingUpdateTask(mContext), TaskService.QUEUE_PRIMARY);
 
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
             int loadedVersion = prefs.getInt("FlatCarAssetsVersion", 0);
@@ -49,7 +49,7 @@ public class ConfigurationInitialization {
             final int flatCarAssetsVersion = 3;
 
             if (loadedVersion < flatCarAssetsVersion) {
-                TaskService.addTask(new AsyncFlatCarAssetsLoading(), 0);
+                TaskService.addTask(new AsyncFlatCarAssetsLoading(), TaskService.QUEUE_PRIMARY);
             }
         }
     }

@@ -426,7 +426,7 @@ public class EditingContext implements Parcelable {
                 //set the document submit status
                 EntityCache.getInstance().setDocumentSubmitStatus(context, mDocumentId, SubmitDocumentStatus.Sending);
                 //send the submission request to the background thread
-                TaskService.addTask(new SendSubmissionTask(mDocumentId, context), Toast.LENGTH_LONG);
+                TaskService.addTask(new SendSubmissionTask(mDocumentId, context), TaskService.QUEUE_SECONDARY);
                 return null;
             }
         });

@@ -792,7 +792,7 @@ public class FillDocumentActivity extends FragmentActivity implements ITopBarLis
         } else {
             // The progress dialog tag must match the one CopyDataTask dismisses in onPostExecute.
             ProgressDialogFragment.newInstance(R.string.copying_data).show(getFragmentManager(), "copyDataProgressDialog");
-            TaskService.addTask(new CopyDataTask(documentId, copyFromControls, copyToControls), 0);
+            TaskService.addTask(new CopyDataTask(documentId, copyFromControls, copyToControls), TaskService.QUEUE_PRIMARY);
         }
 
         return super.onContextItemSelected(item);
@@ -806,7 +806,7 @@ public class FillDocumentActivity extends FragmentActivity implements ITopBarLis
         long documentId = copyDataItem.getDocumentId();
         HashMap<String, String> copyToControls = copyDataItem.getCopyToControls();
         HashMap<String, String> copyFromControls = copyDataItem.getCopyFromControls();
-        TaskService.addTask(new CopyDataTask(documentId, copyFromControls, copyToControls), 0);
+        TaskService.addTask(new CopyDataTask(documentId, copyFromControls, copyToControls), TaskService.QUEUE_PRIMARY);
     }
 
     @Override

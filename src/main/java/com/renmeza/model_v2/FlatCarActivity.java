@@ -355,7 +355,7 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
         mDamages = new HashMap<>();
         mFlatCarRegionsOrdered = new ArrayList<>();
         // The progress dialog and disabled buttons are reverted in LoaderTask.onPostExecute.
-        TaskService.addTask(new LoaderTask(savedInstanceState), REQUEST_CODE);
+        TaskService.addTask(new LoaderTask(savedInstanceState), TaskService.QUEUE_PRIMARY);
     }
 
     @Override
@@ -638,7 +638,7 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
         MainApplication application = (MainApplication) getApplication();
         application.trackEvent(mEditingContext.isReadOnly(), AnalyticEvents.FlatCarEvents.name(), "FlatCar copy damages pressed", "Vehicle: %s, FlatCar: %s, FormId: %s, FormName: %s",
                 mEditingContext.getVehicle().getUniqueId(), mFlatCarType, mEditingContext.getForm().getId(), mEditingContext.getForm().getName_());
-        TaskService.addTask(new CopyDamagesTask(documentId, flatCarId, formTitle), REQUEST_CODE);
+        TaskService.addTask(new CopyDamagesTask(documentId, flatCarId, formTitle), TaskService.QUEUE_PRIMARY);
         return super.onContextItemSelected(menuItem);
     }
 

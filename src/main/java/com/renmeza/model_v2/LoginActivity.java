@@ -329,7 +329,7 @@ public class LoginActivity extends Activity implements PermissionsHelper.OnReque
         AsyncConfigInit task = new AsyncConfigInit();
 
         // Config init runs on TaskService. Its completion sets mIsConfigInitialized.
-        TaskService.addTask(task, 0);
+        TaskService.addTask(task, TaskService.QUEUE_PRIMARY);
 
         PeriodicRoutine.startRoutine();
     }

@@ -177,7 +177,7 @@ public class MainActivity extends FragmentActivity implements PinCodeConfirmatio
 			// anyway.
 			if(mIsActivityActive) {
 				closeVehicleDetailsIfRemoved();
-				TaskService.addTask(new UpdateVehiclesTask(), 0);
+				TaskService.addTask(new UpdateVehiclesTask(), TaskService.QUEUE_PRIMARY);
 			}
 		}
 	};
@@ -430,7 +430,7 @@ public class MainActivity extends FragmentActivity implements PinCodeConfirmatio
 		mPinCode = mPinCodeET.getText().toString();
 
 
-		TaskService.addTask(new GetVehicleAsync(), 0);
+		TaskService.addTask(new GetVehicleAsync(), TaskService.QUEUE_PRIMARY);
 	}
 
 	@Override
@@ -657,7 +657,7 @@ public class MainActivity extends FragmentActivity implements PinCodeConfirmatio
 						RouteConfiguration.ensureBrokerServiceConfigured(getApplicationContext());
 
 						TaskBase initRoutingTask = new AsyncRoutingUpdateTask(getApplicationContext());
-						TaskService.addTask(initRoutingTask, 0);
+						TaskService.addTask(initRoutingTask, TaskService.QUEUE_PRIMARY);
 						// Blocking the background thread here makes CompleteInit wait until the
 						// routing update has finished.
 						initRoutingTask.awaitCompletion();
@@ -694,7 +694,7 @@ public class MainActivity extends FragmentActivity implements PinCodeConfirmatio
 		setupAppUpdateTextView();
 
 		checkVehicleCards();
-		TaskService.addTask(new UpdateVehiclesTask(), 0);
+		TaskService.addTask(new UpdateVehiclesTask(), TaskService.QUEUE_PRIMARY);
 		if(mVehicleDetailsDialogFragment != null) {
 			Dialog vehicleDetailsDialog = mVehicleDetailsDialogFragment.getDialog();
 			if(vehicleDetailsDialog != null && vehicleDetailsDialog.isShowing()) {
@@ -929,7 +929,7 @@ public class MainActivity extends FragmentActivity implements PinCodeConfirmatio
 
 			dismissProgressDialogByTag("profileLoadingProgressDialog");
 			// The list is always refreshed, so vehicles removed above disappear.
-			TaskService.addTask(new UpdateVehiclesTask(), 0);
+			TaskService.addTask(new UpdateVehiclesTask(), TaskService.QUEUE_PRIMARY);
 		}
 	}
 
@@ -1230,7 +1230,7 @@ public class MainActivity extends FragmentActivity implements PinCodeConfirmatio
 
 		((MainApplication)getApplication()).trackEvent(false, AnalyticEvents.VehicleEvents.name(), "Vehicle removed manually", vehicleIdentifier);
 
-		TaskService.addTask(new UpdateVehiclesTask(), 0);
+		TaskService.addTask(new UpdateVehiclesTask(), TaskService.QUEUE_PRIMARY);
 	}
 
 	@Override
@@ -1386,7 +1386,7 @@ public class MainActivity extends FragmentActivity implements PinCodeConfirmatio
 						VehicleUtils.setJobInactive(sActivityInstance, vehicleId,false, false);
 
 						for (DocumentModel documentModel : documentsToSend) {
-                            TaskService.addTask(new SendSubmissionTask(documentModel.getId(), MainActivity.this), 1);
+                            TaskService.addTask(new SendSubmissionTask(documentModel.getId(), MainActivity.this), TaskService.QUEUE_SECONDARY);
                         }
                     }
 

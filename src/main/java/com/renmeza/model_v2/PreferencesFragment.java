@@ -57,7 +57,7 @@ public class PreferencesFragment extends PreferenceFragment {
 							mSharedPreferences.getString("storage_path", "System_Memory"));
 				}
 				// Execute checkStorage task
-				TaskService.addTask(new CheckStorageTask((String) newValue), 0);
+				TaskService.addTask(new CheckStorageTask((String) newValue), TaskService.QUEUE_PRIMARY);
 				return false;
 			}
 		});	

@@ -44,7 +44,7 @@ public class UpdateServiceDialog extends Activity implements ConfirmationDialogF
 	public void onDialogConfirmed(DialogInterface dialogInterface) {
 		// Finish this activity and start the update task
 		finish();
-		TaskService.addTask(new UpdateAppTask(), 0);		
+		TaskService.addTask(new UpdateAppTask(), TaskService.QUEUE_PRIMARY);		
 	}
 
 	/*

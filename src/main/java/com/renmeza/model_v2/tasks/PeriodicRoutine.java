@@ -140,7 +140,7 @@ public class PeriodicRoutine {
 
 			@Override
 			public void run() {
-				periodicRoutine(taskGenerator, interval, 2);
+				periodicRoutine(taskGenerator, interval, TaskService.QUEUE_BACKGROUND);
 			}
 		};
 		synchronized (this) {

@@ -33,7 +33,7 @@ public class StartupRoutine {
                 .query()) {
 
             TaskBase task = new SendSubmissionTask(document.getId(), context);
-            TaskService.addTask(task, 1);
+            TaskService.addTask(task, TaskService.QUEUE_SECONDARY);
         }
     }
 }

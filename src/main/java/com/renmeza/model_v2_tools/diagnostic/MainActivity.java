@@ -203,7 +203,7 @@ public class MainActivity extends Activity implements PermissionsHelper.OnReques
         // run would end after its first test.
         mShouldStop = false;
 
-        TaskService.addTask(new AsyncConfigInitTask(), 0);
+        TaskService.addTask(new AsyncConfigInitTask(), TaskService.QUEUE_PRIMARY);
 
         mAlreadyStarted = true;
 
@@ -222,7 +222,7 @@ public class MainActivity extends Activity implements PermissionsHelper.OnReques
                 {
                     mShouldStop = false;
 
-                    TaskService.addTask(new AsyncConfigInitTask(), 0);
+                    TaskService.addTask(new AsyncConfigInitTask(), TaskService.QUEUE_PRIMARY);
 
                     mRefreshItem.setEnabled(false);
 
@@ -295,7 +295,7 @@ public class MainActivity extends Activity implements PermissionsHelper.OnReques
         {
             // Tests start only after configuration init has finished, since they read the
             // initialized settings.
-            TaskService.addTask(new DiagnosticTask(), 0);
+            TaskService.addTask(new DiagnosticTask(), TaskService.QUEUE_PRIMARY);
 
             mRefreshItem.setEnabled(true);
 
