@@ -748,7 +748,7 @@ public class DamageListActivity extends FragmentActivity implements
         if (mEditingContext.getDocument().getSubmitStatus() != SubmitDocumentStatus.Filled)
             FillDocumentDialogFragment.newInstance(message, action).show(getFragmentManager(), "fillDocumentDialogFragment");
         else {
-            setResult(1000, new Intent());
+            setResult(FillDocumentActivity.RESULT_GLOBAL_CLOSE_DOCUMENT, new Intent());
             finish();
         }
     }
@@ -757,7 +757,7 @@ public class DamageListActivity extends FragmentActivity implements
     public void onDialogConfirmed(DialogInterface dialog, String action) {
         // Only ACTION_BACK is handled; a confirmed back also ends with result 1000.
         if (action.equals(ACTION_BACK)) {
-            setResult(1000, new Intent());
+            setResult(FillDocumentActivity.RESULT_GLOBAL_CLOSE_DOCUMENT, new Intent());
             finish();
         }
     }

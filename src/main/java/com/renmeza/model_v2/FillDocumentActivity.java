@@ -367,12 +367,13 @@ public class FillDocumentActivity extends FragmentActivity implements ITopBarLis
             finish();
         }
 
-        // Request code 0 carries section navigation results: 1 moves back and 2 moves forward.
+        // FlatCarActivity's request code carries section navigation results: RESULT_BACK moves back
+        // and RESULT_FINISH moves forward.
         // After a restore, the first such result works from the saved position, and the flag is
         // then cleared so later results use the controller's live position.
-        if (requestCode == 0) {
+        if (requestCode == FlatCarActivity.REQUEST_CODE) {
             switch (resultCode) {
-                case 1:
+                case FlatCarActivity.RESULT_BACK:
                     if (mInstanceRestored) {
                         // setPosition runs before back(), so the section shown is the one before
                         // the restored position.
@@ -382,7 +383,7 @@ public class FillDocumentActivity extends FragmentActivity implements ITopBarLis
                         showPreviousSection();
                     }
                     break;
-                case 2:
+                case FlatCarActivity.RESULT_FINISH:
                     if (mInstanceRestored) {
                         // This path sets the restored position and skips validateControlValues and
                         // saveControlValues.

@@ -114,7 +114,7 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
     public static final String ARG_CURRENT_LOADING_STATE = "current_loading_state";
 
     /**
-     * Task id used with TaskService for both background tasks.
+     * Request code FlatCarActivity is started with. Its results are RESULT_BACK and RESULT_FINISH.
      */
     public static final int REQUEST_CODE = 0;
 
@@ -2026,7 +2026,7 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
         // 1000 is the code this activity itself returns after a confirmed close
         // (onDialogConfirmed). A child finishing with it therefore saves the document and closes
         // this activity as well.
-        if(resultCode == 1000){
+        if(resultCode == FillDocumentActivity.RESULT_GLOBAL_CLOSE_DOCUMENT){
             try {
                 mEditingContext.saveDocument();
             } catch (InvalidKeyException e) {
@@ -2046,7 +2046,7 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
             } catch (SQLException e) {
                 EventManager.logException(e);
             }
-            setResult(1000, new Intent());
+            setResult(FillDocumentActivity.RESULT_GLOBAL_CLOSE_DOCUMENT, new Intent());
             finish();
         }
         if (requestCode == REQUEST_CODE_CAPTURE_IMAGES) {
@@ -2241,7 +2241,7 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
 
         // A confirmed close from the home button returns 1000, not RESULT_BACK.
         if(action.equals(ACTION_BACK)){
-            setResult(1000, new Intent());
+            setResult(FillDocumentActivity.RESULT_GLOBAL_CLOSE_DOCUMENT, new Intent());
             finish();
         }
     }

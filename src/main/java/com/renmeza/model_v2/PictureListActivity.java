@@ -486,7 +486,7 @@ CapturedPhotoThumbnailAdapter.IPictureClicked {
 			FillDocumentDialogFragment.newInstance(message, action).show(getFragmentManager(),"fillDocumentDialogFragment");
 		}
 		else  {		
-			setResult(1000, new Intent());
+			setResult(FillDocumentActivity.RESULT_GLOBAL_CLOSE_DOCUMENT, new Intent());
 			finish();		
 		}
 	}	
@@ -495,7 +495,7 @@ CapturedPhotoThumbnailAdapter.IPictureClicked {
 	public void onDialogConfirmed(DialogInterface dialog, String action) {
 		// action must be non-null; only ACTION_BACK closes the screen.
 		if (action.equals(ACTION_BACK)) {
-			setResult(1000, new Intent());
+			setResult(FillDocumentActivity.RESULT_GLOBAL_CLOSE_DOCUMENT, new Intent());
 			finish();
 		}
 	}
@@ -703,7 +703,7 @@ CapturedPhotoThumbnailAdapter.IPictureClicked {
 			// id, the value is 0.
 			result.putExtra("vehicle_id", Long.valueOf(intent.getLongExtra("vehicle_id", 0)));
 
-			PictureListActivity.this.setResult(106, result);
+			PictureListActivity.this.setResult(FillDocumentActivity.RESULT_DOC_SUBMITTED, result);
 			finish();			
 		}
 	};

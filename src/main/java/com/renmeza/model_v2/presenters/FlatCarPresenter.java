@@ -121,7 +121,7 @@ public class FlatCarPresenter extends FormSectionPresenterBase {
 			activity.setIsFlatCarStep();
 		}
 
-		((Activity)getContext()).startActivityForResult(intent, 0);
+		((Activity)getContext()).startActivityForResult(intent, FlatCarActivity.REQUEST_CODE);
 	}
 
 	@Override
