@@ -105,7 +105,7 @@ public class DamageListFragment extends Fragment implements View.OnTouchListener
             return;
         }
 
-        if (selectedNode.getAreaType() == 0) {
+        if (selectedNode.getAreaType() == FlatCarRegionView.AREATYPE_OVERALL) {
             final HashMap<Long, ArrayList<DamageFieldValue2>> data = new HashMap<>();
 
             for (DamageFieldValue2 damage: regionDamages) {
@@ -192,7 +192,7 @@ public class DamageListFragment extends Fragment implements View.OnTouchListener
     }
 
     private Collection<DamageFieldValue2> getRegionDamages(FlatCarRegionView selectedNode, Collection<DamageFieldValue2> tempDamages) {
-        if (selectedNode.getAreaType() == 0) {
+        if (selectedNode.getAreaType() == FlatCarRegionView.AREATYPE_OVERALL) {
             // show all damages
             return tempDamages;
         } else {

@@ -1106,7 +1106,7 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
         }
         FlatCarRegionView reg = mFlatCarRegionsAndParts.get(nextFlatCarId);
 
-        if (reg.getAreaType() == 1) {
+        if (reg.getAreaType() == FlatCarRegionView.AREATYPE_REGION) {
             reg = mFlatCarRegionsAndParts.get(nextFlatCarId);
             int idx = mFlatCarRegionsOrdered.indexOf(reg);
             if (idx >= 0) goToRegion(idx);
@@ -1332,7 +1332,7 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
 
         // On the main overall image, regions that have no damages and are not yet confirmed are
         // tinted, and damage circles are drawn for all regions.
-        if (areaType == 0) {
+        if (areaType == FlatCarRegionView.AREATYPE_OVERALL) {
 
             HashSet<Integer> notDamagedColours = new HashSet<>();
             HashSet<Integer> damagedColours = new HashSet<>();
@@ -1340,7 +1340,7 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
 
             for (FlatCarRegionView region : mFlatCarRegionsAndParts.values()) {
 
-                if (region.getAreaType() != 1) {
+                if (region.getAreaType() != FlatCarRegionView.AREATYPE_REGION) {
                     continue;
                 }
 
@@ -1374,7 +1374,7 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
 
                 for (FlatCarRegionView region : mFlatCarRegionsAndParts.values()) {
 
-                    if (region.getAreaType() != 1) {
+                    if (region.getAreaType() != FlatCarRegionView.AREATYPE_REGION) {
                         continue;
                     }
 
@@ -1498,7 +1498,7 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
     public void onBackPressed() {
 
         // From a region, back goes to the previous region instead of leaving the activity.
-        if (mCurrentRegionView != null && mCurrentRegionView.getAreaType() != 0) {
+        if (mCurrentRegionView != null && mCurrentRegionView.getAreaType() != FlatCarRegionView.AREATYPE_OVERALL) {
             goToPreviousRegion();
         } else {
             setResult(RESULT_BACK, new Intent());
@@ -1668,7 +1668,7 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
         }
 
         // From the main view, Next starts at the first region.
-        if (mCurrentRegionView.getAreaType() == 0) {
+        if (mCurrentRegionView.getAreaType() == FlatCarRegionView.AREATYPE_OVERALL) {
             goToFirstRegion();
             return;
         }
@@ -1981,7 +1981,7 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
         do {
             FlatCarRegionView area = mFlatCarRegionsAndParts.get(partId);
             partId = area.getParentFlatCarId();
-            if (area.getAreaType() == 1) {
+            if (area.getAreaType() == FlatCarRegionView.AREATYPE_REGION) {
                 return area;
             }
         } while (true);
