@@ -44,11 +44,7 @@ public class ConfigurationInitialization {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
             int loadedVersion = prefs.getInt("FlatCarAssetsVersion", 0);
 
-            // Must equal the value written after a successful load; if they differ, the load is
-            // either queued on every start or never.
-            final int flatCarAssetsVersion = 3;
-
-            if (loadedVersion < flatCarAssetsVersion) {
+            if (loadedVersion < Global.FLATCAR_ASSETS_VERSION) {
                 TaskService.addTask(new AsyncFlatCarAssetsLoading(), TaskService.QUEUE_PRIMARY);
             }
         }
@@ -114,7 +110,7 @@ public class ConfigurationInitialization {
                 }
 
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
-                editor.putInt("FlatCarAssetsVersion", 3);
+                editor.putInt("FlatCarAssetsVersion", Global.FLATCAR_ASSETS_VERSION);
                 editor.commit();
 
                 return true;
