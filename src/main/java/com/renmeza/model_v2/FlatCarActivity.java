@@ -733,13 +733,13 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
             Collection<FlatCarRecord> cars = EntityCache.getInstance().getDocument(sourceDocumentId).getFlatCars();
 
             // load FlatCar regions and parts for target document
-            FlatCarOverall2 masterDef0 = Repository.getFlatCars().get(recordTarget.getFlatCarId());
-            HashMap<Long, FlatCarRegionOrPart> regionOrParts0 = new HashMap<>();
-            loadFlatCarRegions(recordTarget, masterDef0.getRegions(), regionOrParts0);
+            FlatCarOverall2 flatCarTarget = Repository.getFlatCars().get(recordTarget.getFlatCarId());
+            HashMap<Long, FlatCarRegionOrPart> regionOrPartsTarget = new HashMap<>();
+            loadFlatCarRegions(recordTarget, flatCarTarget.getRegions(), regionOrPartsTarget);
             // Maps path to id for every region and part of the target record's definition.
             HashMap<String, Long> pathToFcRegionIdsTarget = new HashMap<>();
-            for (Map.Entry<Long, FlatCarRegionOrPart> regionOrPart : regionOrParts0.entrySet()) {
-                pathToFcRegionIdsTarget.put(getFlatCarPath(null, regionOrPart.getValue(), regionOrParts0), regionOrPart.getKey());
+            for (Map.Entry<Long, FlatCarRegionOrPart> regionOrPart : regionOrPartsTarget.entrySet()) {
+                pathToFcRegionIdsTarget.put(getFlatCarPath(null, regionOrPart.getValue(), regionOrPartsTarget), regionOrPart.getKey());
             }
 
             for (FlatCarRecord recordSource : cars) {
@@ -987,7 +987,7 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
     private FlatCarRecord getOrCreateFlatCarRecord(long flatCarId) {
 
         FlatCarRecord record = null;
-        FlatCarRecord noneInstantiationRecord = null;
+        FlatCarRecord replacedRecord = null;
         Collection<FlatCarRecord> records = getDocument().getFlatCars();
         for (FlatCarRecord flatCarRecord : records) {
             if (flatCarRecord.getFlatCarId().equals(flatCarId)) {
@@ -998,7 +998,7 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
                 if (mControlPath.equals(controlPath)) {
                     // a record with the same control path but another flat car id
                     // is replaced by the newly created record
-                    noneInstantiationRecord = flatCarRecord;
+                    replacedRecord = flatCarRecord;
                 }
             }
         }
@@ -1006,8 +1006,8 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
         if (record == null) {
 
             // If several records share the control path, only the last one found is removed.
-            if (noneInstantiationRecord != null) {
-                records.remove(noneInstantiationRecord);
+            if (replacedRecord != null) {
+                records.remove(replacedRecord);
             }
             record = new FlatCarRecord();
             record.setFlatCarId(flatCarId);
@@ -1090,15 +1090,15 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
     private void selectRegions(int motionX, int motionY) {
         int[] imgxy = getXYCoordinates(motionX, motionY);
         int colorARGB = getPxColour(mCurrentRegionView.getMask(), imgxy[0], imgxy[1]);
-        int clickedPoint0;
+        int clickedColor;
         // Clears the two lowest bits of the red, green and blue bytes and leaves alpha alone, so
         // colours that differ only in those bits compare equal. For example, 0xff4a8d13 becomes
         // 0xff488c10. onSelectDamagesCanceledDialog and highlightNotDamagedSections mask the same
         // way. findFlatCarChild compares with plain equality, so each view's getColorARGB must
         // already be in this masked form to match.
-        clickedPoint0 = colorARGB & ~0x30303;
+        clickedColor = colorARGB & ~0x30303;
 
-        long nextFlatCarId = findFlatCarChild(mCurrentRegionView.getFlatCarId(), mCurrentRegionView.getAreaType(), clickedPoint0);
+        long nextFlatCarId = findFlatCarChild(mCurrentRegionView.getFlatCarId(), mCurrentRegionView.getAreaType(), clickedColor);
         // 0 means no child matched, for example a tap outside the image, where getPxColour returns
         // 0.
         if (nextFlatCarId == 0L) {
@@ -1177,7 +1177,7 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
     }
 
 
-    private DamageFieldValue2 checkNearExistingDamages(int[] imgxy, FlatCarRegionView mCurrentRegionView) {
+    private DamageFieldValue2 checkNearExistingDamages(int[] imgxy, FlatCarRegionView regionView) {
 
         int[] imageSize = getCurrentRegionImageSize();
         float imgx = imgxy[0];
@@ -1193,7 +1193,7 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
         float bx = imgx / imageSize[0];
         float by = imgy / imageSize[1];
 
-        long currentPart = mCurrentRegionView.getFlatCarId();
+        long currentPart = regionView.getFlatCarId();
 
         Collection<DamageFieldValue2> damageValues = getDamageValues();
         // Only damages stored under the current view's id are checked, and the first one in range
@@ -1325,8 +1325,8 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
     private void redrawDamages() {
 
         Bitmap paintBitmap = mCurrentRegionView.getImage();
-        Bitmap paintBitmap0 = paintBitmap.copy(paintBitmap.getConfig(), true);
-        mCurrentRegionView.setPaintImage(paintBitmap0);
+        Bitmap paintCopy = paintBitmap.copy(paintBitmap.getConfig(), true);
+        mCurrentRegionView.setPaintImage(paintCopy);
 
         int areaType = mCurrentRegionView.getAreaType();
 
@@ -1363,14 +1363,14 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
             }
 
             if (notDamagedColours.size() > 0) {
-                paintBitmap0 = highlightNotDamagedSections(paintBitmap0, notDamagedColours);
+                paintCopy = highlightNotDamagedSections(paintCopy, notDamagedColours);
             }
 
             if (hasDamages) {
 
-                Bitmap paintBitmap1 = paintBitmap0.copy(Bitmap.Config.ARGB_8888, true);
-                paintBitmap0.recycle();
-                mCurrentRegionView.setPaintImage(paintBitmap1);
+                Bitmap overallPaintCopy = paintCopy.copy(Bitmap.Config.ARGB_8888, true);
+                paintCopy.recycle();
+                mCurrentRegionView.setPaintImage(overallPaintCopy);
 
                 for (FlatCarRegionView region : mFlatCarRegionsAndParts.values()) {
 
@@ -1397,14 +1397,14 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
                         float y = (float) storedDamage.getPositionY() * hi + wy;
 
                         mPictureEditor = PictureEditorsProvider.getEditor("PictureEditor", mEditingContext, String.valueOf(storedDamage.getId()), mFlatCarId);
-                        mPictureEditor.paintDamageCircle(this, paintBitmap1, storedDamage, x, y, pictures, R.dimen.damage_circle_radius_overall);
+                        mPictureEditor.paintDamageCircle(this, overallPaintCopy, storedDamage, x, y, pictures, R.dimen.damage_circle_radius_overall);
                     }
                 }
             }
         } else {
 
-            final int paintBitmapWidth = paintBitmap0.getWidth();
-            final int paintBitmapHeight = paintBitmap0.getHeight();
+            final int paintBitmapWidth = paintCopy.getWidth();
+            final int paintBitmapHeight = paintCopy.getHeight();
 
             Collection<DamageFieldValue2> damageValues = getDamageValues();
             for (DamageFieldValue2 storedDamage : damageValues) {
@@ -1419,7 +1419,7 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
                 float x = (float) storedDamage.getPositionX() * paintBitmapWidth;
                 float y = (float) storedDamage.getPositionY() * paintBitmapHeight;
                 mPictureEditor = PictureEditorsProvider.getEditor("PictureEditor", mEditingContext, String.valueOf(storedDamage.getId()), mFlatCarId);
-                mPictureEditor.paintDamageCircle(this, paintBitmap0, storedDamage, x, y, pictures, R.dimen.damage_circle_radius_region);
+                mPictureEditor.paintDamageCircle(this, paintCopy, storedDamage, x, y, pictures, R.dimen.damage_circle_radius_region);
             }
         }
 
@@ -1431,14 +1431,14 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
      * Recycles the bitmap it is given and returns a new one, which is also set as the view's paint
      * image. Callers must use the returned bitmap.
      */
-    private Bitmap highlightNotDamagedSections(Bitmap imageBitmap, HashSet<Integer> hashColors) {
+    private Bitmap highlightNotDamagedSections(Bitmap imageBitmap, HashSet<Integer> maskColors) {
         // Tints the pixels of the image that belong to the given mask colours
 
-        int[] hsvColors = new int[hashColors.size()];
-        Iterator<Integer> it = hashColors.iterator();
+        int[] maskColorArray = new int[maskColors.size()];
+        Iterator<Integer> it = maskColors.iterator();
         int idx = 0;
         while (it.hasNext()) {
-            hsvColors[idx] = it.next();
+            maskColorArray[idx] = it.next();
             ++idx;
         }
 
@@ -1468,16 +1468,16 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
             // pixelsNotDmg shares index i with pixels, so the mask must have the same width and
             // height as the image.
             final int pictureMapPixelCode = pixelsNotDmg[i];
-            final int pictureMapPixelCode0 = pictureMapPixelCode & ~0x30303;
+            final int maskedPixelCode = pictureMapPixelCode & ~0x30303;
 
             // A mask pixel that is 0 after masking belongs to no section and is skipped.
-            if (pictureMapPixelCode0 == 0) {
+            if (maskedPixelCode == 0) {
                 continue;
             }
 
-            for( int z = 0; z < hsvColors.length; z++ ) {
-                int hsvc = hsvColors[z];
-                if (hsvc == pictureMapPixelCode0) {
+            for( int z = 0; z < maskColorArray.length; z++ ) {
+                int maskColor = maskColorArray[z];
+                if (maskColor == maskedPixelCode) {
                 	// Clearing the low 16 bits and OR-ing 0xffcaca keeps alpha, forces red to 0xff
                 	// and sets green and blue to 0xca. For example, 0xffe0e0e0 becomes 0xffffcaca.
                 	pixels[i] = (pixels[i] & ~0xffff) | 0xffcaca;
@@ -1488,9 +1488,9 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
 
         newBitmapNotDmg.recycle();
         newBitmap.recycle();
-        Bitmap newBitmap0 = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
-        mCurrentRegionView.setPaintImage(newBitmap0);
-        return newBitmap0;
+        Bitmap highlightedBitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+        mCurrentRegionView.setPaintImage(highlightedBitmap);
+        return highlightedBitmap;
     }
 
 

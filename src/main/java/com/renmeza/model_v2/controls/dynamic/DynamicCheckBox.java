@@ -19,7 +19,7 @@ import com.renmeza.model_v2.common.Utils;
 public class DynamicCheckBox extends DynamicControlBase
 {
 	private TextControlConfiguration mTextControlConfiguration = null;
-	private CheckBox mIsFinalCB;
+	private CheckBox mCheckBox;
 	private Boolean mIsChecked = false;
 
 	public DynamicCheckBox(Context context, FormControl2 fc)
@@ -34,22 +34,22 @@ public class DynamicCheckBox extends DynamicControlBase
 			mIsChecked = Boolean.valueOf(mTextControlConfiguration.getInitialData());
 		}
 
-		mIsFinalCB = new CheckBox(context);
+		mCheckBox = new CheckBox(context);
 
-		mIsFinalCB.setText(fc.getTitle());
-		setDefaultTextColor(mIsFinalCB);
-		Utils.setControlTextSize(mIsFinalCB);
+		mCheckBox.setText(fc.getTitle());
+		setDefaultTextColor(mCheckBox);
+		Utils.setControlTextSize(mCheckBox);
 		
-		mIsFinalCB.setChecked(mIsChecked);
+		mCheckBox.setChecked(mIsChecked);
 
-		mIsFinalCB.setOnClickListener(new OnClickListener()
+		mCheckBox.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
 			{
 				// After a tap the keyboard is hidden and focus moves to the enclosing container,
 				// so no text field in the section keeps focus.
-				Utils.hideKeyboard(mIsFinalCB, getContext());
+				Utils.hideKeyboard(mCheckBox, getContext());
 
 				View mainContainer = getMainContainer(view);
 				if (mainContainer != null)
@@ -57,7 +57,7 @@ public class DynamicCheckBox extends DynamicControlBase
 			}
 		});
 
-		addToFirstColumn(mIsFinalCB);
+		addToFirstColumn(mCheckBox);
 
 		if (mFormControl.getConfiguration().getReadOnly())
 			setEnabled(false);
@@ -66,7 +66,7 @@ public class DynamicCheckBox extends DynamicControlBase
 	@Override
 	public boolean isEmpty()
 	{
-		return !mIsFinalCB.isChecked();
+		return !mCheckBox.isChecked();
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class DynamicCheckBox extends DynamicControlBase
 		if (value instanceof BoolFieldValue2)
 		{
 			BoolFieldValue2 bv = (BoolFieldValue2) value;
-			mIsFinalCB.setChecked(bv.getValue());
+			mCheckBox.setChecked(bv.getValue());
 		}
 		else if (value instanceof StringFieldValue2)
 		{
@@ -86,9 +86,9 @@ public class DynamicCheckBox extends DynamicControlBase
 			boolean checked = sv != null && !TextUtils.isEmpty(sv.getValue());
 
 			if (checked)
-				mIsFinalCB.setChecked(true);
+				mCheckBox.setChecked(true);
 			else
-				mIsFinalCB.setChecked(false);
+				mCheckBox.setChecked(false);
 		}
 	}
 
@@ -97,7 +97,7 @@ public class DynamicCheckBox extends DynamicControlBase
 	{
 		// Always a new value reflecting the current state, never null.
 		BoolFieldValue2 field = new BoolFieldValue2();
-		field.setValue(mIsFinalCB.isChecked());
+		field.setValue(mCheckBox.isChecked());
 
 		return field;
 	}
@@ -105,6 +105,6 @@ public class DynamicCheckBox extends DynamicControlBase
 	@Override
 	public void setError(CharSequence error)
 	{
-		mIsFinalCB.setError(error);
+		mCheckBox.setError(error);
 	}
 }
