@@ -154,12 +154,12 @@ public class ApplicationStatusActivity extends Activity
 			if("System_Memory".equals(path))
 			{
 			File fi = getDatabasePath("MoDel.sqlite");
-			long mod = fi.length();
-			float mMod = (float) 1024 * (float) 1024;
-			float res1 = (float) mod / mMod;
+			long dbBytes = fi.length();
+			float bytesPerMb = (float) 1024 * (float) 1024;
+			float dbMb = (float) dbBytes / bytesPerMb;
 			// The size is in MB to one decimal: 5,347,737 bytes / 1,048,576 = 5.0999, times 10
 			// rounds to 51, giving 5.1.
-			internal = Math.round( res1* 10) / 10.0f;
+			internal = Math.round( dbMb* 10) / 10.0f;
 			// Integer division of the long gives whole MB before the conversion to float.
 			free = Environment.getDataDirectory().getFreeSpace() / (1024 * 1024);
 			}
@@ -167,10 +167,10 @@ public class ApplicationStatusActivity extends Activity
 			if("Internal_Sd_Card".equals(path))
 			{
 			File fi = new File(StorageOptions.getInternalSdCard() + "/Android/data/com.renmeza.model_v2/files/MoDel.sqlite");
-			long mod = fi.length();
-			float mMod = (float) 1024 * (float) 1024;
-			float res2 = (float) mod / mMod;
-			external = Math.round( res2* 10) / 10.0f;
+			long dbBytes = fi.length();
+			float bytesPerMb = (float) 1024 * (float) 1024;
+			float dbMb = (float) dbBytes / bytesPerMb;
+			external = Math.round( dbMb* 10) / 10.0f;
 			File f1 = StorageOptions.getAllStorageLocations().get("sdCard");
 			free = f1.getFreeSpace() / (1024 * 1024);
 			} 
@@ -178,10 +178,10 @@ public class ApplicationStatusActivity extends Activity
 			if("External_Sd_Card".equals(path))
 			{
 			File fi = new File(StorageOptions.getExternalSdCard() + "/Android/data/com.renmeza.model_v2/files/MoDel.sqlite");
-			long mod = fi.length();
-			float mMod = (float) 1024 * (float) 1024;
-			float res3 = (float) mod / mMod;
-			external_sdcard = Math.round( res3* 10) / 10.0f;
+			long dbBytes = fi.length();
+			float bytesPerMb = (float) 1024 * (float) 1024;
+			float dbMb = (float) dbBytes / bytesPerMb;
+			external_sdcard = Math.round( dbMb* 10) / 10.0f;
 			File f1 = StorageOptions.getAllStorageLocations().get("externalSdCard");
 			free = f1.getFreeSpace() / (1024 * 1024);
 			} 

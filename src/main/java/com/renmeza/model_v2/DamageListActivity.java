@@ -694,13 +694,13 @@ public class DamageListActivity extends FragmentActivity implements
 
                 }
                 else {
-                    Intent dpmLayoutIntent = new Intent(this.getBaseContext(), PictureListActivity.class);
-                    dpmLayoutIntent.putExtra(ARG_EDITING_CONTEXT, mEditingContext);
-                    dpmLayoutIntent.putExtra(ARG_CAPTURED_PHOTO,
+                    Intent pictureListIntent = new Intent(this.getBaseContext(), PictureListActivity.class);
+                    pictureListIntent.putExtra(ARG_EDITING_CONTEXT, mEditingContext);
+                    pictureListIntent.putExtra(ARG_CAPTURED_PHOTO,
                             (Parcelable) data.getParcelableExtra("res_captured_photo"));
-                    dpmLayoutIntent.putExtra(ARG_PICTURE_EDITOR_TYPE, "PictureEditor");
-                    dpmLayoutIntent.putExtra(ARG_CURRENT_TAB, mCurrentTab);
-                    startActivityForResult(dpmLayoutIntent, REQUEST_CODE_SHOW_PICTURE_LIST_DOCUMENT);
+                    pictureListIntent.putExtra(ARG_PICTURE_EDITOR_TYPE, "PictureEditor");
+                    pictureListIntent.putExtra(ARG_CURRENT_TAB, mCurrentTab);
+                    startActivityForResult(pictureListIntent, REQUEST_CODE_SHOW_PICTURE_LIST_DOCUMENT);
                 }
             }
         }

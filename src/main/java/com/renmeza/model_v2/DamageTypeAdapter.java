@@ -30,9 +30,9 @@ public class DamageTypeAdapter extends ArrayAdapter<DamageMenuItem> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final DamageMenuItem rowItem = getItem(position);
-        LayoutInflater mInflater = (LayoutInflater) mContext
+        LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View rowView = mInflater.inflate(R.layout.listitem_damage_type, parent, false);
+        View rowView = inflater.inflate(R.layout.listitem_damage_type, parent, false);
         Button damageBTN = (Button) rowView.findViewById(R.id.damageBTN);
         damageBTN.setText(rowItem.getDescription());
 

@@ -467,10 +467,10 @@ public class MainActivity extends FragmentActivity implements PinCodeConfirmatio
 	public void onAppUpdateConfirmed(Dialog dialog) {
 		// The store link is Global.MARKET_URL followed by this package name.
 		String appLinkPlayStore = String.format("%s%s", Global.MARKET_URL, "com.renmeza.model_v2");
-		Intent mIntent = new Intent(Intent.ACTION_VIEW);
-		mIntent.setData(Uri.parse(appLinkPlayStore));
-		mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(mIntent);
+		Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+		storeIntent.setData(Uri.parse(appLinkPlayStore));
+		storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(storeIntent);
 
 		dialog.dismiss();
 	}
@@ -1443,14 +1443,14 @@ public class MainActivity extends FragmentActivity implements PinCodeConfirmatio
 		boolean existError = false;
 		boolean isAnySending = false;
 		for(DocumentModel document : documents) {
-			int salIndex = document.getSubmitStatus().getValue();
+			int statusValue = document.getSubmitStatus().getValue();
 
-			if (salIndex == SubmitDocumentStatus.ResendingAfterError.getValue()) {
+			if (statusValue == SubmitDocumentStatus.ResendingAfterError.getValue()) {
 				existError = true;
 				break;
-			} else if (salIndex == SubmitDocumentStatus.Sending.getValue() ||
-					salIndex == SubmitDocumentStatus.SendingPictures.getValue() ||
-					salIndex == SubmitDocumentStatus.GetConfirmation.getValue()) {
+			} else if (statusValue == SubmitDocumentStatus.Sending.getValue() ||
+					statusValue == SubmitDocumentStatus.SendingPictures.getValue() ||
+					statusValue == SubmitDocumentStatus.GetConfirmation.getValue()) {
 				isAnySending = true;
 			}
 		}

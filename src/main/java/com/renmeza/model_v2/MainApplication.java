@@ -408,11 +408,11 @@ public class MainApplication extends Application {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
         AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // The relaunch is set 5000 ms ahead, giving exit time to finish first. RTC alarms do not
         // wake a sleeping device.
-        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 5000, mPendingIntent);
+        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 5000, pendingIntent);
 
         // The context must be an Activity, or this cast throws.
         exit((Activity) context);

@@ -235,8 +235,8 @@ public class PhotoCaptureActivity extends Activity {
 		// Locale.UK keeps the timestamp digits fixed. Milliseconds keep quick successive shots
 		// from sharing a file name.
 		String timeStamp = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss.SSS", Locale.UK).format(new Date());
-		String mImageName = "Damage_"+ timeStamp;	    
-		File mediaFile = new File(Global.getModelFolder()  + "/", mImageName + ".jpg"); 
+		String imageName = "Damage_"+ timeStamp;	    
+		File mediaFile = new File(Global.getModelFolder()  + "/", imageName + ".jpg"); 
 
 		// set temporary (picture is stored encrypted to db later)
 		Uri result = Uri.fromFile(mediaFile);

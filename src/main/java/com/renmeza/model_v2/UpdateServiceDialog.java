@@ -73,12 +73,12 @@ public class UpdateServiceDialog extends Activity implements ConfirmationDialogF
 			PeriodicRoutine.pauseAndAwaitRoutine();
 			
 			if (updateFile.exists()) {
-				_installApkPackage13(updateFile);
+				installApkPackage(updateFile);
 	   		}
 			return true;
 		}
 
-		private void _installApkPackage13(File updateFile) {
+		private void installApkPackage(File updateFile) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(updateFile), "application/vnd.android.package-archive");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

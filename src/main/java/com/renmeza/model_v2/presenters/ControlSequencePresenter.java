@@ -149,17 +149,17 @@ public abstract class ControlSequencePresenter {
             // widget; other controls answer through isEmpty().
             String controlKey = getControlKey(dynamicControl);
             FieldValueBase2 value = mEditingContext.getDocument().getDataSet().get(controlKey);
-            boolean tester = false;
+            boolean isEmptyValue = false;
             if (value instanceof StringFieldValue2)
             {
                 if (TextUtils.isEmpty(((StringFieldValue2)value).getValue()))
-                    tester = true;
+                    isEmptyValue = true;
             }
             else{
                 if(dynamicControl.isEmpty())
-                    tester = true;
+                    isEmptyValue = true;
             }
-            if(tester) {
+            if(isEmptyValue) {
                 firstEmptyMandatoryControl = dynamicControl;
                 break;
             }
@@ -411,7 +411,7 @@ public abstract class ControlSequencePresenter {
         final DocumentModel document = mEditingContext.getDocument();
         // Reset before the loop so onSavingControlValue compares afresh for this save pass.
         mIsDocumentModified = false;
-        Boolean findeventControl = false;
+        Boolean hasEventControl = false;
         mIsSaving = true;
         EventResultHandlers.EventResultHandlerSave eventFinished2 = new EventResultHandlers.EventResultHandlerSave() {
             @Override
@@ -451,14 +451,14 @@ public abstract class ControlSequencePresenter {
                     saveControlValue(document, controlKey, controlValue);
                 }
             }else{
-                findeventControl = true;
+                hasEventControl = true;
                 handleControlEvents(SCOPE_ON_SAVE, control, eventFinished2);
             }
         }
         mIsSaving = false;
         // When no control has events, the caller is told once here. Otherwise only the event
         // callbacks report back.
-        if(!findeventControl)
+        if(!hasEventControl)
         {
             eventFinished.eventExecutedResult(true);
         }

@@ -210,12 +210,12 @@ public class StorageOptions {
             // Before the target is overwritten, its current files are backed up. The backup goes
             // to the internal card's BACKUP folder unless the target is the external card.
             if(systemFile.exists() && path.equals("restart_move_and_backup")) {
-                File bkf = backupFileInternal;
+                File backupFolder = backupFileInternal;
                 if("External_Sd_Card".equals(storagePath))
-                    bkf = backupFileExternal;
+                    backupFolder = backupFileExternal;
 
-                backupFile(systemFile, bkf, "MoDel.sqlite");
-                backupFile(systemJournalFile, bkf, "MoDel.sqlite-journal");
+                backupFile(systemFile, backupFolder, "MoDel.sqlite");
+                backupFile(systemJournalFile, backupFolder, "MoDel.sqlite-journal");
             }
             // The source is deleted only after its copy succeeded.
             if(copyFile(oldFile, systemFile))
@@ -242,10 +242,10 @@ public class StorageOptions {
      * Uses mkdir, so the parent folder must already exist. A missing source file is skipped, and
      * the copy result is ignored.
      */
-    private static void backupFile(File file, File backupFileExternal, String fileName) {
-        File bkFile = new File(backupFileExternal + "/" + fileName);
-        if(!backupFileExternal.exists())
-            backupFileExternal.mkdir();
+    private static void backupFile(File file, File backupFolder, String fileName) {
+        File bkFile = new File(backupFolder + "/" + fileName);
+        if(!backupFolder.exists())
+            backupFolder.mkdir();
 
         if(file.exists() == true)
             copyFile(file, bkFile);

@@ -94,7 +94,7 @@ public class CheckUpdatesTask extends TaskBase{
 		FileOutputStream fos = null;
 		boolean downloaded = false;
 		try {
-		    isUpdateDownloadStarted();
+		    markUpdateDownloadStarted();
 		    
 		    File file = new File(mUpdateFolder, fileName);
 		    
@@ -127,7 +127,7 @@ public class CheckUpdatesTask extends TaskBase{
 			return;
 		}
 		
-		isUpdateDownloadFinished();
+		markUpdateDownloadFinished();
 	}
 	
 	@Override
@@ -144,11 +144,11 @@ public class CheckUpdatesTask extends TaskBase{
 		super.onPostExecute(result);
 	}
 	
-	public void isUpdateDownloadStarted(){
+	public void markUpdateDownloadStarted(){
 		CheckUpdatesTask.UPDATE_STATUS = UpdateStatus.UpdateStarted;
 	}
 	
-	public void isUpdateDownloadFinished(){
+	public void markUpdateDownloadFinished(){
 		CheckUpdatesTask.UPDATE_STATUS = UpdateStatus.UpdateFinished;
 	}
 	

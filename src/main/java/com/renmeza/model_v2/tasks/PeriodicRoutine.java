@@ -189,7 +189,7 @@ public class PeriodicRoutine {
 	}
 
 	private void periodicRoutine(
-			Callable<TaskBase> taskGenerator, long interval, int priority) {
+			Callable<TaskBase> taskGenerator, long interval, int queueNr) {
 		long nextRound = 0;
 		while (!this.mStopRequested) {
 			long delay = nextRound - Global.getCurrentTime().getTime();
@@ -205,7 +205,7 @@ public class PeriodicRoutine {
 					break;
 				}
 
-				TaskService.addTask(task, priority);
+				TaskService.addTask(task, queueNr);
 				TaskResult result = null;
 				while (result == null) {
 					result = task.awaitCompletion(1000);

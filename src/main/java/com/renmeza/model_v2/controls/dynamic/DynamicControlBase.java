@@ -113,11 +113,11 @@ public abstract class DynamicControlBase extends TableRow implements IDynamicCon
 	{
 		// With a null root, the layout params of the inflated roots are dropped; each column's
 		// params come from the add methods.
-		View fCL = inflate(getContext(), controlLayoutLeft, null);
-		View sCL = inflate(getContext(), controlLayoutRight, null);
+		View firstColumn = inflate(getContext(), controlLayoutLeft, null);
+		View secondColumn = inflate(getContext(), controlLayoutRight, null);
 
-		addToFirstColumn(fCL);
-		addToSecondColumn(sCL);
+		addToFirstColumn(firstColumn);
+		addToSecondColumn(secondColumn);
 	}
 
 	protected void setDefaultTextColor(TextView tv)
