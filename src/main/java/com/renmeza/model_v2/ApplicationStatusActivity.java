@@ -155,8 +155,8 @@ public class ApplicationStatusActivity extends Activity
 			{
 			File fi = getDatabasePath("MoDel.sqlite");
 			long dbBytes = fi.length();
-			float bytesPerMb = (float) 1024 * (float) 1024;
-			float dbMb = (float) dbBytes / bytesPerMb;
+			float bytesPerMb = 1024 * 1024;
+			float dbMb = dbBytes / bytesPerMb;
 			// The size is in MB to one decimal: 5,347,737 bytes / 1,048,576 = 5.0999, times 10
 			// rounds to 51, giving 5.1.
 			internal = Math.round( dbMb* 10) / 10.0f;
@@ -168,8 +168,8 @@ public class ApplicationStatusActivity extends Activity
 			{
 			File fi = new File(StorageOptions.getInternalSdCard() + "/Android/data/com.renmeza.model_v2/files/MoDel.sqlite");
 			long dbBytes = fi.length();
-			float bytesPerMb = (float) 1024 * (float) 1024;
-			float dbMb = (float) dbBytes / bytesPerMb;
+			float bytesPerMb = 1024 * 1024;
+			float dbMb = dbBytes / bytesPerMb;
 			external = Math.round( dbMb* 10) / 10.0f;
 			File f1 = StorageOptions.getAllStorageLocations().get("sdCard");
 			free = f1.getFreeSpace() / (1024 * 1024);
@@ -179,8 +179,8 @@ public class ApplicationStatusActivity extends Activity
 			{
 			File fi = new File(StorageOptions.getExternalSdCard() + "/Android/data/com.renmeza.model_v2/files/MoDel.sqlite");
 			long dbBytes = fi.length();
-			float bytesPerMb = (float) 1024 * (float) 1024;
-			float dbMb = (float) dbBytes / bytesPerMb;
+			float bytesPerMb = 1024 * 1024;
+			float dbMb = dbBytes / bytesPerMb;
 			external_sdcard = Math.round( dbMb* 10) / 10.0f;
 			File f1 = StorageOptions.getAllStorageLocations().get("externalSdCard");
 			free = f1.getFreeSpace() / (1024 * 1024);

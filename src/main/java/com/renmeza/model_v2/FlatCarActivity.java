@@ -1107,7 +1107,6 @@ public class FlatCarActivity extends FragmentActivity implements ITopBarListener
         FlatCarRegionView reg = mFlatCarRegionsAndParts.get(nextFlatCarId);
 
         if (reg.getAreaType() == FlatCarRegionView.AREATYPE_REGION) {
-            reg = mFlatCarRegionsAndParts.get(nextFlatCarId);
             int idx = mFlatCarRegionsOrdered.indexOf(reg);
             if (idx >= 0) goToRegion(idx);
             // from now on #goToNextRegion() won't be sequential

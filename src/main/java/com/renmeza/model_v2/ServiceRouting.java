@@ -93,8 +93,7 @@ public static String getBrokerServiceUrlFromConfig(Context context) {
 		} catch (UnsupportedEncodingException e) {
 			EventManager.logException(e);
 		}
-		String url = getImageDownloadUrl()+"guid="+guid+"&key="+encodedKey;
-		return url;
+		return getImageDownloadUrl()+"guid="+guid+"&key="+encodedKey;
 	}
 	
 	public static String getFlatCarBinaryDownloadUrl(String guid, boolean headerImage, String imageKey) {
@@ -104,8 +103,7 @@ public static String getBrokerServiceUrlFromConfig(Context context) {
 		} catch (UnsupportedEncodingException e) {
 			EventManager.logException(e);
 		}
-		String url = getFlatCarBinaryDownloadUrl()+"hash="+guid+"&isMask="+headerImage+"&key="+encodedKey;
-		return url;	
+		return getFlatCarBinaryDownloadUrl()+"hash="+guid+"&isMask="+headerImage+"&key="+encodedKey;
 	}
 	
 	public static String getBinaryDataUploadUrl() {

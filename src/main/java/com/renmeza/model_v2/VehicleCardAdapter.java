@@ -186,12 +186,10 @@ public class VehicleCardAdapter extends ArrayAdapter<VehicleDescription>
         // example, 1920x1200 at 224 dpi gives 8.57 by 5.36, about 10.1.
         DisplayMetrics dm = c.getResources().getDisplayMetrics();
 
-        float screenWidth  = dm.widthPixels / (float) dm.xdpi;
-        float screenHeight = dm.heightPixels / (float)dm.ydpi;
+        float screenWidth  = dm.widthPixels / dm.xdpi;
+        float screenHeight = dm.heightPixels / dm.ydpi;
 
-        double size = Math.sqrt(Math.pow(screenWidth, 2) + Math.pow(screenHeight, 2));
-
-        return size;
+        return Math.sqrt(Math.pow(screenWidth, 2) + Math.pow(screenHeight, 2));
     }
 
     // Only screens with a diagonal between 9 and 12 inches get the adjusted text size

@@ -156,9 +156,7 @@ public class ViewPagerHelper implements ActionBar.TabListener
             {
                 Locale l = Locale.getDefault();
                 // Titles are upper-cased using the device's default locale.
-                String title = mActivity.getString(mTabCaptionIds[position]).toUpperCase(l);
-
-                return title;
+                return mActivity.getString(mTabCaptionIds[position]).toUpperCase(l);
             }
 
             return null;

@@ -400,8 +400,7 @@ public final class Utils {
 
     public static boolean isGpsProviderEnabled(final Context context) {
         LocationManager service = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        boolean enabled = service.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return enabled;
+        return service.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     public static boolean checkLocationPermissions(Context context) {
@@ -692,7 +691,7 @@ public final class Utils {
         }
         else {
             @SuppressWarnings("deprecation")
-            Spanned result = (Spanned) Html.fromHtml(source);
+            Spanned result = Html.fromHtml(source);
             return result;
         }
     }
@@ -706,8 +705,7 @@ public final class Utils {
         int resId = context.getResources().getIdentifier(resourceName, "string", packageName);
         // getIdentifier returns 0 for an unknown name, and getString(0) then throws
         // Resources.NotFoundException.
-        String result = context.getString(resId);
-        return result;
+        return context.getString(resId);
     }
 
     public static String getLocaleCode(Context context) {

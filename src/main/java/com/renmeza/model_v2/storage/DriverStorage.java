@@ -25,8 +25,7 @@ public class DriverStorage extends EntityStorageBase<Driver, Integer, DriverDao>
         QueryBuilder<Driver, Integer> qb = this.getDao().queryBuilder();
         qb.orderBy("LoginDate", false);
         qb.limit(1L);
-        Driver last = qb.queryForFirst();
-        return last;
+        return qb.queryForFirst();
     }
 
     /**

@@ -59,7 +59,7 @@ public class Android {
 
 		// getResponse raises any SOAP fault before conversion. Unlike the list methods, a null
 		// response is passed to KSHelper.getInstanceFromSoapObject as is.
-		return (SubmitResult) KSHelper.getInstanceFromSoapObject(envelope.getResponse(), SubmitResult.class);
+		return KSHelper.getInstanceFromSoapObject(envelope.getResponse(), SubmitResult.class);
 	}
 
 	public Document2[] getDocuments(Long formId, Long profileId,
@@ -211,7 +211,7 @@ public class Android {
 		transport.call(AndroidConfiguration.getActionNamespace() + "GetForm", envelope);
 		Log.d("Android service", "GetForm is completed");
 
-		return (Form2) KSHelper.getInstanceFromSoapObject(envelope.getResponse(), Form2.class);
+		return KSHelper.getInstanceFromSoapObject(envelope.getResponse(), Form2.class);
 	}
 
 	public Profile2 getProfile(Long profileId, String vehicleUid,
@@ -227,7 +227,7 @@ public class Android {
 		transport.call(AndroidConfiguration.getActionNamespace() + "GetProfile", envelope);
 		Log.d("Android service", "GetProfile is completed");
 
-		return (Profile2) KSHelper.getInstanceFromSoapObject(envelope.getResponse(), Profile2.class);
+		return KSHelper.getInstanceFromSoapObject(envelope.getResponse(), Profile2.class);
 	}
 
 	public FlatCarOverall2 getFlatCar(Long flatCarId, String vehicleUid,
@@ -243,7 +243,7 @@ public class Android {
 		transport.call(AndroidConfiguration.getActionNamespace() + "GetFlatCar", envelope);
 		Log.d("Android service", "GetFlatCar is completed");
 
-		return (FlatCarOverall2) KSHelper.getInstanceFromSoapObject(envelope.getResponse(), FlatCarOverall2.class);
+		return KSHelper.getInstanceFromSoapObject(envelope.getResponse(), FlatCarOverall2.class);
 	}
 
 	public Vehicle2 getVehicle(String regNo, String pinCode,
@@ -261,7 +261,7 @@ public class Android {
 		transport.call(AndroidConfiguration.getActionNamespace() + "GetVehicle", envelope);
 		Log.d("Android service", "GetVehicle is completed");
 
-		return (Vehicle2) KSHelper.getInstanceFromSoapObject(envelope.getResponse(), Vehicle2.class);
+		return KSHelper.getInstanceFromSoapObject(envelope.getResponse(), Vehicle2.class);
 	}
 
 	/**
@@ -284,7 +284,7 @@ public class Android {
 		transport.call(AndroidConfiguration.getActionNamespace() + "GetOrderedForm", envelope);
 		Log.d("Android service", "GetOrderedForm is completed");
 
-		return (Form2) KSHelper.getInstanceFromSoapObject(envelope.getResponse(), Form2.class);
+		return KSHelper.getInstanceFromSoapObject(envelope.getResponse(), Form2.class);
 	}
 
 	public FlatCarSelector2[] getFlatCarSelectors(String selectorName,
@@ -340,7 +340,7 @@ public class Android {
 		String[] result = new String[count];
 		for (int i = 0; i < count; i++) {
 			// Each entry is read as text through KSHelper.getString, in reply order.
-			result[i] = (String) KSHelper.getString(objects.getProperty(i));
+			result[i] = KSHelper.getString(objects.getProperty(i));
 		}
 
 		return result;

@@ -39,7 +39,7 @@ public class BrokerAndroid {
 		transport.call(BrokerAndroidConfiguration.getActionNamespace() + "CheckForUpdate", envelope);
 		Log.d("BrokerAndroid service", "CheckForUpdate is completed");
 
-		return (ClientVersion) KSHelper.getInstanceFromSoapObject(envelope.getResponse(), ClientVersion.class);
+		return KSHelper.getInstanceFromSoapObject(envelope.getResponse(), ClientVersion.class);
 	}
 
 	public CurrentRoutes getCurrentRoute(String appVersion, String osVersion)
@@ -54,7 +54,7 @@ public class BrokerAndroid {
 		transport.call(BrokerAndroidConfiguration.getActionNamespace() + "GetCurrentRoute", envelope);
 		Log.d("BrokerAndroid service", "GetCurrentRoute is completed");
 
-		return (CurrentRoutes) KSHelper.getInstanceFromSoapObject(envelope.getResponse(), CurrentRoutes.class);
+		return KSHelper.getInstanceFromSoapObject(envelope.getResponse(), CurrentRoutes.class);
 	}
 
 	public void testUpload(byte[] data) throws HttpResponseException,

@@ -238,7 +238,7 @@ public class DamageFieldValue2 extends FieldValueBase2 {
         } else {
             switch (localIndex) {
                 case 0: {
-                    mDamageId = (String)KSHelper.getString(value);
+                    mDamageId = KSHelper.getString(value);
                     break;
                 }
                 case 1: {

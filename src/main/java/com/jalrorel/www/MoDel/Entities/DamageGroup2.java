@@ -137,7 +137,7 @@ public class DamageGroup2 extends EntityBase {
         } else {
             switch (localIndex) {
                 case 0: {
-                    mKey = (String)KSHelper.getString(value);
+                    mKey = KSHelper.getString(value);
                     break;
                 }
                 case 1: {

@@ -98,8 +98,7 @@ public class FlatCarConfiguration extends ControlConfigurationBase {
      * setProperty and getPropertyInfo, or indexes shift.
      */
     private int getPropertyCount_FlatCarConfiguration(){
-        int result =6;
-        return result;
+        return 6;
     }
     public int getPropertyCount(){
         return 9+this.getPropertyCount_FlatCarConfiguration();

@@ -108,8 +108,7 @@ public class FlatCarConfiguration2 extends ControlConfigurationBase {
      * setProperty and getPropertyInfo, or every later index shifts.
      */
     private int getPropertyCount_FlatCarConfiguration2(){
-        int result =7;
-        return result;
+        return 7;
     }
     public int getPropertyCount(){
         return 9+this.getPropertyCount_FlatCarConfiguration2();

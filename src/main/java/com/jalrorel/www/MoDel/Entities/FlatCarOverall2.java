@@ -176,8 +176,7 @@ public class FlatCarOverall2 extends BusinessEntity2 {
      * moves the split between base and own properties.
      */
     private int getPropertyCount_FlatCarOverall2(){
-        int result =14;
-        return result;
+        return 14;
     }
     /**
      * A fixed total, not derived from a base-class count. With 14 own properties, only indexes 0

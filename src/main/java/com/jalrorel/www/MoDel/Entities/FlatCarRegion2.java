@@ -369,7 +369,7 @@ public class FlatCarRegion2 extends BusinessEntity2
           // Parts are added in the order of the child elements in the message.
           for(int index0=0; index0 < size; index0++)
           {
-            FlatCarPart2 item = (FlatCarPart2) KSHelper.getInstanceFromSoapObject(soapObject.getProperty(index0), FlatCarPart2.class);
+            FlatCarPart2 item = KSHelper.getInstanceFromSoapObject(soapObject.getProperty(index0), FlatCarPart2.class);
             mParts.add(item);
           }
 

@@ -221,8 +221,7 @@ public class FormSection2 extends BusinessEntity2
 		 pc = pc - this.getPropertyCount();
 		if (pc < 0)
 		{
-			Object res = super.getProperty(pc + this.getPropertyCount());
-			return res;
+			return super.getProperty(pc + this.getPropertyCount());
 		}
 		else
 		{

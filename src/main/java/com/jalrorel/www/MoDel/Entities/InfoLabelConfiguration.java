@@ -183,8 +183,7 @@ public class InfoLabelConfiguration extends ControlConfigurationBase
 		 pc = pc - this.getPropertyCount();
 		if (pc < 0)
 		{
-			Object res = super.getProperty(pc + this.getPropertyCount());
-			return res;
+			return super.getProperty(pc + this.getPropertyCount());
 		}
 		else
 		{

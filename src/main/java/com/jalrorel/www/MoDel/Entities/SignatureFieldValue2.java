@@ -179,7 +179,7 @@ public class SignatureFieldValue2 extends FieldValueBase2
 			break;
 
 		case 5:
-			mEmail = (EmailFieldValue2)KSHelper.getInstanceFromSoapObject(value, EmailFieldValue2.class);
+			mEmail = KSHelper.getInstanceFromSoapObject(value, EmailFieldValue2.class);
 			break;
 
 		case 6:

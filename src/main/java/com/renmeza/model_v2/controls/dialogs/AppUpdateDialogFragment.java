@@ -69,9 +69,7 @@ public class AppUpdateDialogFragment extends DialogFragment {
 
     private String getVersion() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        String version = sp.getString("AppPlayStoreVersion", null);
-
-        return version;
+        return sp.getString("AppPlayStoreVersion", null);
     }
 
     @Override

@@ -330,8 +330,7 @@ public final class VehicleDetailsDialogFragment extends DialogFragment {
         long vehicleId = getArguments().getLong(ARG_VEHICLE_ID);
 
         //Get the Document Group of the vehicle
-        DocumentGroup doc = (DocumentGroup)Repository.getDocumentGroups().getByFieldValue("VehicleId", vehicleId);
-        return doc;
+        return Repository.getDocumentGroups().getByFieldValue("VehicleId", vehicleId);
     }
 
     @Override

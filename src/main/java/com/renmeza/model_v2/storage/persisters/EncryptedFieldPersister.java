@@ -55,8 +55,7 @@ public class EncryptedFieldPersister extends JsonPersisterBase
 			
 			String json = gson.toJson(obj, type);
 			// The whole JSON text is encrypted, so the column holds ciphertext, not readable JSON.
-			String encJson = AES.encrypt(json);
-			return encJson;
+			return AES.encrypt(json);
 		}
 		catch (Exception e)
 		{

@@ -51,8 +51,7 @@ public abstract class JsonPersisterBase implements DataPersister
 			// Writing with getObjectType() instead of the runtime class keeps generic element
 			// types. It also lets the adapters registered for base types apply. A null object is
 			// written as the text "null".
-			String json = gson.toJson(obj, getObjectType());
-			return json;
+			return gson.toJson(obj, getObjectType());
 		}
 		catch (Exception e)
 		{
