@@ -136,18 +136,8 @@ public class RouteConfiguration {
             // Copy errors are logged, not thrown.
             EventManager.logException(e, EventLevel.Error, null);
         } finally {
-            try {
-                inputStream.close();
-            } catch (IOException e) {
-                EventManager.logException(e);
-            }
-            if (outputStream != null) {
-                try {
-                    outputStream.close();
-                } catch (IOException e) {
-                    EventManager.logException(e);
-                }
-            }
+            Utils.closeQuietly(inputStream);
+            Utils.closeQuietly(outputStream);
         }
     }
 

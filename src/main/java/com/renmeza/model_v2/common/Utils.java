@@ -43,6 +43,7 @@ import com.renmeza.model_v2.controls.dialogs.ExpirationDialogFragment;
 import com.renmeza.model_v2.loaders.TranslationsLoader;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -748,6 +749,20 @@ public final class Utils {
                 DialogFragment dialogFragment = ExpirationDialogFragment.newInstance(vehicleId);
                 dialogFragment.show(activity.getFragmentManager(), "expirationDialogFrag");
             }
+        }
+    }
+
+    /**
+     * Closes the stream if there is one. A close error is logged, not thrown.
+     */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            EventManager.logException(e);
         }
     }
 }

@@ -9,11 +9,11 @@ import com.jalrorel.www.MoDel.Entities.ClientVersion;
 import com.renmeza.model_v2.Global;
 import com.renmeza.model_v2.UpdateServiceDialog;
 import com.renmeza.model_v2.common.EventManager;
+import com.renmeza.model_v2.common.Utils;
 import com.renmeza.model_v2.ksoap.ServiceConnectionSE2;
 import com.renmeza.model_v2.storage.Repository;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -117,8 +117,8 @@ public class CheckUpdatesTask extends TaskBase{
 		} catch (IOException e) {
 			EventManager.logException(e);
 		} finally {
-			closeQuietly(fos);
-			closeQuietly(is);
+			Utils.closeQuietly(fos);
+			Utils.closeQuietly(is);
 		}
 		
 		if(!downloaded){
@@ -150,16 +150,5 @@ public class CheckUpdatesTask extends TaskBase{
 	
 	public void markUpdateDownloadFinished(){
 		CheckUpdatesTask.UPDATE_STATUS = UpdateStatus.UpdateFinished;
-	}
-	
-	private static void closeQuietly(Closeable c){
-		if(c == null){
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException e) {
-			EventManager.logException(e);
-		}
 	}
 }

@@ -20,7 +20,6 @@ import com.renmeza.model_v2.tasks.TaskService;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -73,23 +72,6 @@ public class DiagnosticDataUploader
 	{
 		DataUploaderTask task = new DataUploaderTask();
 		task.execute();
-	}
-
-	private static void closeQuietly(Closeable closeable)
-	{
-		if (closeable == null)
-		{
-			return;
-		}
-
-		try
-		{
-			closeable.close();
-		}
-		catch (IOException e)
-		{
-			EventManager.logException(e);
-		}
 	}
 
 	private void deleteZipFiles()
@@ -479,8 +461,8 @@ public class DiagnosticDataUploader
 			}
 			finally
 			{
-				closeQuietly(origin);
-				closeQuietly(out);
+				Utils.closeQuietly(origin);
+				Utils.closeQuietly(out);
 			}
 		}
 	}
@@ -643,8 +625,8 @@ public class DiagnosticDataUploader
 			}
 			finally
 			{
-				closeQuietly(origin);
-				closeQuietly(streamReader);
+				Utils.closeQuietly(origin);
+				Utils.closeQuietly(streamReader);
 				if (mConnection != null)
 				{
 					mConnection.disconnect();
