@@ -23,9 +23,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * A drop-down of the configured values in sort order. A blank first entry stands for "nothing
@@ -65,7 +63,7 @@ public class DynamicSpinner extends DynamicControlBase implements AdapterView.On
             Collections.sort(sortedValues, new Comparator<ControlValue>() {
                 @Override
                 public int compare(ControlValue a, ControlValue b) {
-                    return Integer.valueOf(a.getSortOrder()).compareTo(b.getSortOrder());
+                    return a.getSortOrder().compareTo(b.getSortOrder());
                 }
             });
 
