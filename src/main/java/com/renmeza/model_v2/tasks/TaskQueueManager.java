@@ -45,7 +45,8 @@ public class TaskQueueManager {
         mMessageQueue = new MessageQueue();
         mQueueSet = new TaskQueueSet(queueCount);
         mTaskManager = new TaskManager();
-        mWorkerThreads = new Thread[queueCount];
+        // No worker runs before the first Run, so a Stop or Pause before it has none to wait for.
+        mWorkerThreads = new Thread[0];
     }
     //endregion
 

@@ -10,8 +10,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -58,5 +62,25 @@ public class PeriodicRoutineTest {
         routine.run();
         idleUntil(() -> runs.get() == 2);
         assertEquals(1, threads("counting_routine"));
+    }
+
+    @Test
+    public void tasksRunOnceTheServiceStartsAfterAPauseAndStopThatCameBeforeIt() throws Exception {
+        // the queues as a new process has them, before TaskService first runs them
+        ReflectionHelpers.setStaticField(TaskService.class, "sQueueManager",
+                new TaskQueueManager("taskQueue_primary", "taskQueue_secondary", "taskQueue_background"));
+        TaskService.pause();
+        TaskService.stop();
+        ServiceController<TaskService> service = Robolectric.buildService(TaskService.class).create();
+        AtomicBoolean ran = new AtomicBoolean();
+        TaskService.addTask(new TaskBase("mark", RuntimeEnvironment.getApplication()) {
+            @Override
+            protected boolean doInBackground(Object... params) {
+                ran.set(true);
+                return true;
+            }
+        }, TaskService.QUEUE_PRIMARY);
+        idleUntil(ran::get);
+        service.destroy();
     }
 }
