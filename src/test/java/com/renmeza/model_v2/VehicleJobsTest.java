@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -18,11 +19,14 @@ import android.widget.TextView;
 import com.jalrorel.www.MoDel.Entities.Profile2;
 import com.jalrorel.www.MoDel.Entities.Vehicle2;
 import com.renmeza.model_v2.common.EntityCache;
+import com.renmeza.model_v2.controls.dialogs.VehicleUpdateConfirmationDialogFragment;
 import com.renmeza.model_v2.entities.DocumentModel;
 import com.renmeza.model_v2.entities.SubmitDocumentStatus;
 import com.renmeza.model_v2.storage.Repository;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Home screen vehicle jobs (JOBS.md 2.2, 2.3): add, open, remove, submit, open a document. */
 public class VehicleJobsTest extends AppTestBase {
@@ -137,6 +141,29 @@ public class VehicleJobsTest extends AppTestBase {
         waitForProfileLoad();
         assertEquals(1, Repository.getVehicles().getCount());
         assertTrue(Repository.getDocuments().getByVehicleId(vehicle.getId(), false).size() > 0);
+    }
+
+    @Test
+    public void aReplaceQuestionRestoredInANewProcessStillReplacesTheVehicle() throws Exception {
+        addVehicle("AB12 CDE", "1234");
+        getVehicle("AB12 CDE", "1234");
+        dialog("vehicleConfirmationDialog").getDialog().findViewById(R.id.confirm_btn).performClick();
+        idle();
+        assertTrue(isShown("VehicleUpdateConfirmationDialog"));
+
+        // the system ends the process with the question open and later restores the home screen
+        Bundle state = new Bundle();
+        mMainController.pause().saveInstanceState(state).stop().destroy();
+        ReflectionHelpers.setStaticField(VehicleUpdateConfirmationDialogFragment.class, "sVehicle", null);
+        ReflectionHelpers.setStaticField(VehicleUpdateConfirmationDialogFragment.class, "sNewVehicle", null);
+        mMainController = Robolectric.buildActivity(MainActivity.class, mMain.getIntent()).setup(state);
+        mMain = mMainController.get();
+        idle();
+        ((AlertDialog) dialog("VehicleUpdateConfirmationDialog").getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(isShown("profileLoadingProgressDialog"));
+        waitForProfileLoad();
+        assertEquals(1, Repository.getVehicles().getCount());
     }
 
     private static void shadowIdle() throws Exception {

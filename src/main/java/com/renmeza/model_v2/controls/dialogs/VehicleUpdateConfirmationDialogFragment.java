@@ -7,8 +7,10 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import com.google.gson.Gson;
 import com.jalrorel.www.MoDel.Entities.Vehicle2;
 import com.renmeza.model_v2.R;
+import com.renmeza.model_v2.storage.persisters.GsonFactory;
 
 /**
  * Fired when adding a new vehicle from one of the profile forms with the same code as an existing vehicle on the server
@@ -23,7 +25,7 @@ public final class VehicleUpdateConfirmationDialogFragment extends DialogFragmen
 
     /**
      * newInstance stores both vehicles here, and onCreateDialog and the button handlers read them
-     * later. They hold whatever the most recent newInstance call set.
+     * later. They hold whatever the most recent newInstance call or restored state set.
      */
     private static Vehicle2 sVehicle;
     private static Vehicle2 sNewVehicle;
@@ -37,7 +39,8 @@ public final class VehicleUpdateConfirmationDialogFragment extends DialogFragmen
     public static VehicleUpdateConfirmationDialogFragment newInstance(Vehicle2 vehicle, Vehicle2 newVehicle) {
         sVehicle = vehicle;
         sNewVehicle = newVehicle;
-        // No arguments bundle is used. The vehicles are passed only through the static fields.
+        // No arguments bundle is used. The vehicles are passed through the static fields and kept
+        // in the saved state.
         return new VehicleUpdateConfirmationDialogFragment();
     }
 
@@ -74,6 +77,13 @@ public final class VehicleUpdateConfirmationDialogFragment extends DialogFragmen
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // After re-creation the vehicles come back from the JSON written in onSaveInstanceState,
+        // as a new process has neither.
+        if (savedInstanceState != null) {
+            Gson gson = GsonFactory.getBuilder().create();
+            sVehicle = gson.fromJson(savedInstanceState.getString("Vehicle"), Vehicle2.class);
+            sNewVehicle = gson.fromJson(savedInstanceState.getString("NewVehicle"), Vehicle2.class);
+        }
         final Vehicle2 vehicle = sVehicle;
         setCancelable(false);
 
@@ -102,5 +112,14 @@ public final class VehicleUpdateConfirmationDialogFragment extends DialogFragmen
                 });
 
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        // The keys must match the ones read in onCreateDialog.
+        Gson gson = GsonFactory.getBuilder().create();
+        outState.putString("Vehicle", gson.toJson(sVehicle));
+        outState.putString("NewVehicle", gson.toJson(sNewVehicle));
+        super.onSaveInstanceState(outState);
     }
 }
