@@ -14,6 +14,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -34,6 +35,7 @@ import com.jalrorel.www.MoDel.Entities.FormSection2;
 import com.jalrorel.www.MoDel.Entities.Vehicle2;
 import com.renmeza.backoffice.BackOfficeServer;
 import com.renmeza.model_v2.common.EntityCache;
+import com.renmeza.model_v2.controls.dialogs.RemoveDamageDialogFragment;
 import com.renmeza.model_v2.common.RouteConfiguration;
 import com.renmeza.model_v2.common.Utils;
 import com.renmeza.model_v2.entities.DocumentModel;
@@ -364,6 +366,24 @@ public class FlatCarActivityTest {
         assertEquals(0, damages.getCount());
         assertTrue(record(doc.getId()).getDamages().isEmpty());
         assertNull(Repository.getEncryptedPictures().get("8f3a4b50-ad7e-4ab1-c4f5-2c3d4e5f6a74"));
+    }
+
+    @Test
+    public void aRemoveQuestionRestoredInANewProcessClosesAndKeepsTheDamage() throws Exception {
+        DocumentModel doc = document(2);
+        ActivityController<FlatCarActivity> controller = start(doc);
+        ListView damages = controller.get().findViewById(R.id.list_damages);
+        damages.getAdapter().getView(0, null, damages).findViewById(R.id.removeDamageIB).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the system ends the process with the question open and later restores the screen
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        ReflectionHelpers.setStaticField(RemoveDamageDialogFragment.class, "mDamage", null);
+        FlatCarActivity restored = Robolectric.buildActivity(FlatCarActivity.class, controller.getIntent()).setup(state).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(restored.getFragmentManager().findFragmentByTag("removeDamageDialog"));
+        assertEquals(1, record(doc.getId()).getDamages().size());
     }
 
     @Test

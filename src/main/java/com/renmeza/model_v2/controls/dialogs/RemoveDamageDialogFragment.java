@@ -47,6 +47,17 @@ public class RemoveDamageDialogFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A new process, restoring the dialog, no longer has the damage to ask about, so the dialog
+		// closes and the damage is chosen again.
+		if (mDamage == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 
