@@ -2,8 +2,10 @@ package com.renmeza.model_v2;
 
 import com.renmeza.model_v2.common.VehicleCardStatusIcon;
 
+import java.io.Serializable;
+
 // This class is to hold the vehicle information needed to populate a vehicle card
-public class VehicleDescription
+public class VehicleDescription implements Serializable
 {
     /**
      * Plain holder with no validation. Every string may be null, and getters return whatever was

@@ -26,11 +26,7 @@ import com.renmeza.model_v2.common.Utils;
  */
 public final class PinCodeConfirmationDialogFragment extends DialogFragment {
 
-    /**
-     * Held statically rather than in the arguments. newInstance must run before onCreateView, and
-     * the latest call sets it for every instance.
-     */
-    private static VehicleDescription sVehicleDescription;
+    private static final String ARG_VEHICLE_DESCRIPTION = "vehicle_description";
 
     public static String ARG_VEHICLE_ID;
 
@@ -39,10 +35,10 @@ public final class PinCodeConfirmationDialogFragment extends DialogFragment {
     public static PinCodeConfirmationDialogFragment newInstance(long vehicleId, VehicleDescription vehicleDescription) {
         PinCodeConfirmationDialogFragment frag = new PinCodeConfirmationDialogFragment();
 
-        sVehicleDescription = vehicleDescription;
-
         Bundle args = new Bundle();
         args.putLong(PinCodeConfirmationDialogFragment.ARG_VEHICLE_ID, vehicleId);
+        // Kept in the arguments, so a dialog that the system restores still shows its vehicle.
+        args.putSerializable(ARG_VEHICLE_DESCRIPTION, vehicleDescription);
         frag.setArguments(args);
 
         return frag;
@@ -74,7 +70,7 @@ public final class PinCodeConfirmationDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        VehicleDescription vehicleDescription = sVehicleDescription;
+        VehicleDescription vehicleDescription = (VehicleDescription) getArguments().getSerializable(ARG_VEHICLE_DESCRIPTION);
 
         View contentView = inflater.inflate(R.layout.confirm_pin, null, false);
 
@@ -93,7 +89,7 @@ public final class PinCodeConfirmationDialogFragment extends DialogFragment {
         final Button declineIB = (Button)contentView.findViewById(R.id.declineIB);
 
         // Vehicles with location tracking get a different background gradient.
-        if (sVehicleDescription.getLocationTracking()){
+        if (vehicleDescription.getLocationTracking()){
             FrameLayout confirmPinFL = (FrameLayout) contentView.findViewById(R.id.confirmPinFL);
             Utils.setBackgroundDrawable(confirmPinFL, getResources().getDrawable(R.drawable.geocomms_gradient));
         }
