@@ -193,7 +193,12 @@ public class NotesActivity extends Activity {
 				newNote.setCaptureDate(Utils.getDateTimeLocal(Global.getCurrentTime()));
 				newNote.setUserName(Global.getUserName());
 				newNote.setFormName(mEditingContext.getForm().getName_());
-				getNotes().add(newNote);
+				// A document that came without notes gets its collection with the first one.
+				if (notes == null) {
+					notes = new ArrayList<>();
+					mEditingContext.getDocument().setNotes(notes);
+				}
+				notes.add(newNote);
 				needToSave = true;
 			}
 

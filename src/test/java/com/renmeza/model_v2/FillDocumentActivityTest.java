@@ -5,9 +5,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -22,6 +25,7 @@ import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -81,6 +85,7 @@ import com.renmeza.model_v2.controls.dynamic.FlatCarSelectorControl;
 import com.renmeza.model_v2.entities.DocumentModel;
 import com.renmeza.model_v2.entities.FlatCarSelectorGroup;
 import com.renmeza.model_v2.entities.SubmitDocumentStatus;
+import com.renmeza.model_v2.storage.EncryptedPictureEntity;
 import com.renmeza.model_v2.storage.Repository;
 import com.renmeza.model_v2.storage.VehicleDataRemove;
 import com.renmeza.model_v2.tasks.TaskQueueManager;
@@ -97,6 +102,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -107,6 +113,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -356,24 +364,16 @@ public class FillDocumentActivityTest {
         DocumentModel document = stored();
         assertEquals(SubmitDocumentStatus.Editing, document.getSubmitStatus());
         assertNull(((SignatureFieldValue2) document.getDataSet().get("Delivery.Handover.Signature")).getEncodedImage());
+
+        // turning the device recreates the form; the popup's close action belonged to the old one
+        mActivity = mController.recreate().get();
+        idle();
+        assertNull(dialog("MissingSignatureError"));
     }
 
     @Test
     public void asksForTheVehicleTypeBeforeItsDamageMap() throws Exception {
-        FlatCarConfiguration2 configuration = new FlatCarConfiguration2();
-        configuration.setSelector("Standard");
-        configuration.setFlatCarId(10L);
-        configuration.setFlatCarDefinitionId(10L);
-        store(3, "Inspection", section(31, "Damage", FormSectionType.Mandatory, control(301, "FlatCar", FormControlType.FlatCar, configuration)));
-        FlatCarSelectorGroup group = new FlatCarSelectorGroup();
-        group.setSelectors(Arrays.asList(selector("Car", 10L), selector("Van", 11L)));
-        Repository.getFlatCarSelectorGroups().addOrUpdate(mVehicle.getUniqueId(), "Standard", group);
-        for (FlatCarSelector2 selector : group.getSelectors()) {
-            FlatCarOverall2 flatCar = new FlatCarOverall2();
-            flatCar.setId(selector.getFlatCarId());
-            flatCar.setType(selector.getType());
-            Repository.getFlatCars().addOrUpdate(flatCar);
-        }
+        storeTypeSelectorForm(3, new FlatCarConfiguration2());
 
         open();
         FlatCarSelectorControl typeSelector = find(form(), FlatCarSelectorControl.class);
@@ -382,13 +382,7 @@ public class FillDocumentActivityTest {
         click(R.id.button_next_done);
         assertNull(shadowOf(mActivity).getNextStartedActivityForResult());
 
-        RadioGroup types = find(typeSelector, RadioGroup.class);
-        for (int i = 0; i < types.getChildCount(); i++) {
-            RadioButton type = (RadioButton) types.getChildAt(i);
-            if (type.getText().toString().equals("Van")) {
-                type.performClick();
-            }
-        }
+        chooseVan(typeSelector);
         click(R.id.button_next_done);
 
         ShadowActivity.IntentForResult damageMap = shadowOf(mActivity).getNextStartedActivityForResult();
@@ -400,6 +394,53 @@ public class FillDocumentActivityTest {
         EntityCache.getInstance().clear();
         open();
         assertEquals("Van", ((StringFieldValue2) find(form(), FlatCarSelectorControl.class).getSelectedValue()).getValue());
+    }
+
+    @Test
+    public void aTypeChosenForAControlWithEventsOfAnotherScopeMovesOnOneSection() throws Exception {
+        FlatCarConfiguration2 configuration = new FlatCarConfiguration2();
+        ControlEvent changed = new ControlEvent();
+        changed.setName_("Changed");
+        changed.setScope("OnChange");
+        changed.setActions(new ArrayList<>());
+        ControlEvent focused = new ControlEvent();
+        focused.setName_("Focused");
+        focused.setScope("OnFocus");
+        focused.setActions(new ArrayList<>());
+        configuration.setEvents(new ArrayList<>(Arrays.asList(changed, focused)));
+        storeTypeSelectorForm(9, configuration);
+        open();
+        chooseVan(find(form(), FlatCarSelectorControl.class));
+        click(R.id.button_next_done);
+        assertNotNull(shadowOf(mActivity).getNextStartedActivityForResult());
+        // the damage map is the last section; a second move on would ask to complete the form
+        assertNull(dialog("fillDocumentDialogFragment"));
+    }
+
+    private void storeTypeSelectorForm(long formId, FlatCarConfiguration2 configuration) throws Exception {
+        configuration.setSelector("Standard");
+        configuration.setFlatCarId(10L);
+        configuration.setFlatCarDefinitionId(10L);
+        store(formId, "Inspection", section(formId * 10 + 1, "Damage", FormSectionType.Mandatory, control(formId * 100 + 1, "FlatCar", FormControlType.FlatCar, configuration)));
+        FlatCarSelectorGroup group = new FlatCarSelectorGroup();
+        group.setSelectors(Arrays.asList(selector("Car", 10L), selector("Van", 11L)));
+        Repository.getFlatCarSelectorGroups().addOrUpdate(mVehicle.getUniqueId(), "Standard", group);
+        for (FlatCarSelector2 selector : group.getSelectors()) {
+            FlatCarOverall2 flatCar = new FlatCarOverall2();
+            flatCar.setId(selector.getFlatCarId());
+            flatCar.setType(selector.getType());
+            Repository.getFlatCars().addOrUpdate(flatCar);
+        }
+    }
+
+    private static void chooseVan(FlatCarSelectorControl typeSelector) {
+        RadioGroup types = find(typeSelector, RadioGroup.class);
+        for (int i = 0; i < types.getChildCount(); i++) {
+            RadioButton type = (RadioButton) types.getChildAt(i);
+            if (type.getText().toString().equals("Van")) {
+                type.performClick();
+            }
+        }
     }
 
     @Test
@@ -649,19 +690,58 @@ public class FillDocumentActivityTest {
     }
 
     @Test
+    public void aPreviewShowsThePhotoChosenWhileTheOneBeforeWasStillLoading() throws Exception {
+        CapturedPhoto first = storedPhoto(8, 6);
+        CapturedPhoto second = storedPhoto(10, 4);
+        Context app = RuntimeEnvironment.getApplication();
+        ImageView preview = new ImageView(app);
+        // as PictureListActivity.loadCurrentPicture does for each photo tapped in its grid
+        first.loadIntoImageView(preview, mVehicle.getId(), app);
+        second.loadIntoImageView(preview, mVehicle.getId(), app);
+        // the loads run one after the other off the main thread, which then shows what they read
+        FutureTask<Void> loaded = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded);
+        loaded.get(10, TimeUnit.SECONDS);
+        idle();
+        assertEquals(10, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
+    }
+
+    private CapturedPhoto storedPhoto(int width, int height) throws Exception {
+        CapturedPhoto photo = new CapturedPhoto();
+        photo.setGuid(UUID.randomUUID().toString());
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+        Repository.getEncryptedPictures().add(new EncryptedPictureEntity(photo.getGuid(), jpeg.toByteArray(), mVehicle.getId()));
+        return photo;
+    }
+
+    @Test
     public void notesAreSavedForTheSection() throws Exception {
         storeDeliveryForm();
-        EntityCache.getInstance().getForm(2L).getSections().iterator().next().setNotesEnabled(true);
-        open();
-        click(R.id.notesIB);
-        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class, shadowOf(mActivity).getNextStartedActivityForResult().intent).setup().get();
-        ((EditText) notes.findViewById(R.id.newNoteET)).setText("Keys with reception");
-        notes.findViewById(R.id.saveNoteIB).performClick();
-        assertTrue(notes.isFinishing());
+        writeNote("Keys with reception");
         NoteFieldValue2 note = stored().getNotes().iterator().next();
         assertEquals("Keys with reception", note.getValue());
         assertEquals("Details title", note.getSectionName());
         assertEquals("Delivery", note.getFormName());
+    }
+
+    @Test
+    public void aNoteIsSavedOnADocumentThatCameWithoutNotes() throws Exception {
+        storeDeliveryForm();
+        // as DocumentConverter leaves a document whose notes the server sent as nil
+        EntityCache.getInstance().getDocument(mDocumentId).setNotes(null);
+        writeNote("Spare key in glovebox");
+        assertEquals("Spare key in glovebox", stored().getNotes().iterator().next().getValue());
+    }
+
+    private void writeNote(String text) {
+        EntityCache.getInstance().getForm(2L).getSections().iterator().next().setNotesEnabled(true);
+        open();
+        click(R.id.notesIB);
+        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class, shadowOf(mActivity).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) notes.findViewById(R.id.newNoteET)).setText(text);
+        notes.findViewById(R.id.saveNoteIB).performClick();
+        assertTrue(notes.isFinishing());
     }
 
     @Test
@@ -715,6 +795,31 @@ public class FillDocumentActivityTest {
         idle();
         assertEquals("", ((StringFieldValue2) EntityCache.getInstance().getDocument(mDocumentId).getDataSet().get("Check.Body.Remarks")).getValue());
         assertEquals("", field(DynamicEditText.class, EditText.class).getText().toString());
+    }
+
+    @Test
+    public void anEventQuestionDoesNotComeBackWithARecreatedForm() throws Exception {
+        ListControlConfiguration damaged = new ListControlConfiguration();
+        damaged.setInitialData(Arrays.asList(value("Y", "Yes", 1), value("N", "No", 2)));
+        ControlEvent changed = new ControlEvent();
+        changed.setName_("Changed");
+        changed.setScope("OnChange");
+        changed.setActions(Arrays.asList(action("Confirm", "Clear the remarks?"), action("Clean", "Remarks")));
+        damaged.setEvents(new ArrayList<>(Arrays.asList(changed)));
+        store(8, "Check", section(81, "Body", FormSectionType.Mandatory, control(801, "Damaged", FormControlType.RadioButton, damaged)));
+        open();
+        for (RadioButton answer : findAll(form(), RadioButton.class, new ArrayList<>())) {
+            if (answer.getText().toString().equals("Yes")) {
+                answer.performClick();
+            }
+        }
+        idle();
+        assertTrue(dialog("ControlEventsDialogFragment").getDialog().isShowing());
+
+        // turning the device recreates the form; the event run waiting for the answer is gone
+        mActivity = mController.recreate().get();
+        idle();
+        assertNull(dialog("ControlEventsDialogFragment"));
     }
 
     @Test

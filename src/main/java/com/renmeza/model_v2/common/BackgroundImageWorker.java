@@ -35,8 +35,6 @@ public class BackgroundImageWorker
     private long mVehicleId;
     private boolean mIsEncrypted;
 
-    private Bitmap mBitmap;
-
     static
     {
         mBitmapWorkerTasks = new WeakHashMap<>();
@@ -156,6 +154,7 @@ public class BackgroundImageWorker
         private final WeakReference<ImageView> imageViewReference;
         private Object data;
         private ImageView mImageView;
+        private Bitmap mBitmap;
 
         public BitmapWorkerTask(ImageView imageView)
         {
@@ -216,13 +215,15 @@ public class BackgroundImageWorker
         }
 
         /**
-         * onPostExecute does not run after cancellation, so the view is unregistered here instead.
+         * onPostExecute does not run after cancellation, so the view is unregistered here instead,
+         * unless a newer task has taken the view over meanwhile.
          */
         protected void onCancelled()
         {
             synchronized (mBitmapWorkerTasks)
             {
-                mBitmapWorkerTasks.remove(mImageView);
+                if (mBitmapWorkerTasks.get(mImageView) == this)
+                    mBitmapWorkerTasks.remove(mImageView);
             }
             super.onCancelled();
         }

@@ -694,6 +694,7 @@ public abstract class ControlSequencePresenter {
 
         ControlConfigurationBase config = control.getConfiguration();
         Collection<ControlEvent> events = config.getEvents();
+        boolean hasEventOfOtherScope = false;
         for (final ControlEvent controlEvent : events) {
 
             String eventName  = controlEvent.getName_();
@@ -834,12 +835,15 @@ public abstract class ControlSequencePresenter {
 
 
             }else{
-                // Every event that does not match still stores the selected value and reports
-                // true, so eventFinished can be called once per event on the same control.
-                mTempControlValue = control.getSelectedValue();
-                eventFinished.eventExecutedResult(true, control);
+                hasEventOfOtherScope = true;
             }
 
+        }
+        // The events that do not match still store the selected value and report true, once
+        // between them rather than once each.
+        if (hasEventOfOtherScope) {
+            mTempControlValue = control.getSelectedValue();
+            eventFinished.eventExecutedResult(true, control);
         }
     }
 

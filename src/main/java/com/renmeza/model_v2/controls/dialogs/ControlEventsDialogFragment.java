@@ -14,16 +14,16 @@ public class ControlEventsDialogFragment extends DialogFragment{
     public static String ARG_MESSAGE = "message";
 
     /**
-     * Static, so every instance uses the listener from the most recent newInstance call. It is not
-     * kept in the arguments bundle.
+     * Held by this instance only; a listener can't be kept in the arguments bundle, so a dialog
+     * that the system restores has none.
      */
-    private static View.OnClickListener mListener;
+    private View.OnClickListener mListener;
 
     public static ControlEventsDialogFragment newInstance(String message, View.OnClickListener listener){
         ControlEventsDialogFragment frag = new ControlEventsDialogFragment();
         frag.setCancelable(false);
         Bundle args = new Bundle();
-        mListener = listener;
+        frag.mListener = listener;
 
         args.putString(ARG_MESSAGE, message);
 
@@ -38,6 +38,11 @@ public class ControlEventsDialogFragment extends DialogFragment{
 
         setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Dialog);
         setCancelable(false);
+        // A restored dialog has lost the event run that waits for its answer, so it closes.
+        if (mListener == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

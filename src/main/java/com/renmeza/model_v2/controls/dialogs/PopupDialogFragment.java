@@ -19,9 +19,10 @@ public class PopupDialogFragment extends DialogFragment {
 
 	public static String ARG_MESSAGE = "message";
 	/**
-	 * Static, so every instance uses the listener from the latest newInstance call.
+	 * Held by this instance only; a listener can't be kept in the arguments bundle, so a popup that
+	 * the system restores has none.
 	 */
-	private static View.OnClickListener mListener;
+	private View.OnClickListener mListener;
 
 	public static PopupDialogFragment newInstance(final String flashMessage, final View.OnClickListener l) {
 		PopupDialogFragment frag = new PopupDialogFragment();
@@ -29,7 +30,7 @@ public class PopupDialogFragment extends DialogFragment {
 
 		// Supply message as argument
 		Bundle args = new Bundle();
-		mListener = l;
+		frag.mListener = l;
 		args.putString(ARG_MESSAGE, flashMessage);
 		frag.setArguments(args);
 
@@ -42,6 +43,11 @@ public class PopupDialogFragment extends DialogFragment {
 
 		setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Dialog);
 		setCancelable(false);
+		// A restored popup has lost the close action of the screen that showed it, so it closes.
+		if (mListener == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 
 	@Override
