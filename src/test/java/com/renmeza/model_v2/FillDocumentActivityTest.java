@@ -698,12 +698,22 @@ public class FillDocumentActivityTest {
         // as PictureListActivity.loadCurrentPicture does for each photo tapped in its grid
         first.loadIntoImageView(preview, mVehicle.getId(), app);
         second.loadIntoImageView(preview, mVehicle.getId(), app);
-        // the loads run one after the other off the main thread, which then shows what they read
+        awaitImageLoads();
+        assertEquals(10, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
+
+        // the second is now in the memory cache and is shown at once, over a load still going
+        storedPhoto(12, 4).loadIntoImageView(preview, mVehicle.getId(), app);
+        second.loadIntoImageView(preview, mVehicle.getId(), app);
+        awaitImageLoads();
+        assertEquals(10, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
+    }
+
+    // The loads run one after the other off the main thread, which then shows what they read.
+    private static void awaitImageLoads() throws Exception {
         FutureTask<Void> loaded = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(loaded);
         loaded.get(10, TimeUnit.SECONDS);
         idle();
-        assertEquals(10, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
     }
 
     private CapturedPhoto storedPhoto(int width, int height) throws Exception {

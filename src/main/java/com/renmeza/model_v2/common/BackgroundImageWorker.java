@@ -76,6 +76,8 @@ public class BackgroundImageWorker
 
         if (imageBmp != null)
         {
+            // A load still pending for this view would otherwise show its older image over this one.
+            cancelWork(imageView);
             setImageBitmap(imageView, imageBmp);
         }
         else if (cancelPotentialWork(imageName, imageView))
