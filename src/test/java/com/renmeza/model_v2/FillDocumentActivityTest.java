@@ -399,15 +399,7 @@ public class FillDocumentActivityTest {
     @Test
     public void aTypeChosenForAControlWithEventsOfAnotherScopeMovesOnOneSection() throws Exception {
         FlatCarConfiguration2 configuration = new FlatCarConfiguration2();
-        ControlEvent changed = new ControlEvent();
-        changed.setName_("Changed");
-        changed.setScope("OnChange");
-        changed.setActions(new ArrayList<>());
-        ControlEvent focused = new ControlEvent();
-        focused.setName_("Focused");
-        focused.setScope("OnFocus");
-        focused.setActions(new ArrayList<>());
-        configuration.setEvents(new ArrayList<>(Arrays.asList(changed, focused)));
+        configuration.setEvents(new ArrayList<>(Arrays.asList(event("Changed", "OnChange"), event("Focused", "OnFocus"))));
         storeTypeSelectorForm(9, configuration);
         open();
         chooseVan(find(form(), FlatCarSelectorControl.class));
@@ -774,14 +766,8 @@ public class FillDocumentActivityTest {
 
     @Test
     public void serverConfiguredEventsNotifyConfirmAndClean() throws Exception {
-        ListControlConfiguration damaged = new ListControlConfiguration();
-        damaged.setInitialData(Arrays.asList(value("Y", "Yes", 1), value("N", "No", 2)));
-        ControlEvent changed = new ControlEvent();
-        changed.setName_("Changed");
-        changed.setScope("OnChange");
-        changed.setActions(Arrays.asList(action("NotifyOnAnswer", "Yes", "Photograph the damage"),
+        ListControlConfiguration damaged = yesNo(event("Changed", "OnChange", action("NotifyOnAnswer", "Yes", "Photograph the damage"),
                 action("Confirm", "Clear the remarks?"), action("Clean", "Remarks")));
-        damaged.setEvents(new ArrayList<>(Arrays.asList(changed)));
         FormControl2 remarks = control(402, "Remarks", FormControlType.TextBox, new TextControlConfiguration());
         store(4, "Check", section(41, "Body", FormSectionType.Mandatory, control(401, "Damaged", FormControlType.RadioButton, damaged), remarks));
         DocumentModel document = EntityCache.getInstance().getDocument(mDocumentId);
@@ -789,12 +775,7 @@ public class FillDocumentActivityTest {
         EntityCache.getInstance().saveDocument(document);
         open();
 
-        for (RadioButton answer : findAll(form(), RadioButton.class, new ArrayList<>())) {
-            if (answer.getText().toString().equals("Yes")) {
-                answer.performClick();
-            }
-        }
-        idle();
+        answerYes();
         Dialog notice = dialog("ControlEventsDialogFragment").getDialog();
         assertEquals("Photograph the damage", ((TextView) notice.findViewById(R.id.messageTV)).getText().toString());
         notice.findViewById(R.id.yesBTN).performClick();
@@ -809,21 +790,10 @@ public class FillDocumentActivityTest {
 
     @Test
     public void anEventQuestionDoesNotComeBackWithARecreatedForm() throws Exception {
-        ListControlConfiguration damaged = new ListControlConfiguration();
-        damaged.setInitialData(Arrays.asList(value("Y", "Yes", 1), value("N", "No", 2)));
-        ControlEvent changed = new ControlEvent();
-        changed.setName_("Changed");
-        changed.setScope("OnChange");
-        changed.setActions(Arrays.asList(action("Confirm", "Clear the remarks?"), action("Clean", "Remarks")));
-        damaged.setEvents(new ArrayList<>(Arrays.asList(changed)));
+        ListControlConfiguration damaged = yesNo(event("Changed", "OnChange", action("Confirm", "Clear the remarks?"), action("Clean", "Remarks")));
         store(8, "Check", section(81, "Body", FormSectionType.Mandatory, control(801, "Damaged", FormControlType.RadioButton, damaged)));
         open();
-        for (RadioButton answer : findAll(form(), RadioButton.class, new ArrayList<>())) {
-            if (answer.getText().toString().equals("Yes")) {
-                answer.performClick();
-            }
-        }
-        idle();
+        answerYes();
         assertTrue(dialog("ControlEventsDialogFragment").getDialog().isShowing());
 
         // turning the device recreates the form; the event run waiting for the answer is gone
@@ -834,12 +804,7 @@ public class FillDocumentActivityTest {
 
     @Test
     public void anEventRunOnSaveKeepsWhatWasTypedFurtherDown() throws Exception {
-        ListControlConfiguration damaged = new ListControlConfiguration();
-        damaged.setInitialData(Arrays.asList(value("Y", "Yes", 1), value("N", "No", 2)));
-        ControlEvent saved = new ControlEvent();
-        saved.setName_("Saved");
-        saved.setActions(Arrays.asList(action("Clean", "Notes")));
-        damaged.setEvents(new ArrayList<>(Arrays.asList(saved)));
+        ListControlConfiguration damaged = yesNo(event("Saved", null, action("Clean", "Notes")));
         store(7, "Check", section(71, "Body", FormSectionType.Mandatory,
                 control(701, "Damaged", FormControlType.RadioButton, damaged),
                 control(702, "Remarks", FormControlType.TextBox, new TextControlConfiguration())));
@@ -914,6 +879,30 @@ public class FillDocumentActivityTest {
     private static void newTaskQueue() {
         ReflectionHelpers.setStaticField(TaskService.class, "sQueueManager",
                 new TaskQueueManager("taskQueue_primary", "taskQueue_secondary", "taskQueue_background"));
+    }
+
+    private static ListControlConfiguration yesNo(ControlEvent event) {
+        ListControlConfiguration configuration = new ListControlConfiguration();
+        configuration.setInitialData(Arrays.asList(value("Y", "Yes", 1), value("N", "No", 2)));
+        configuration.setEvents(new ArrayList<>(Arrays.asList(event)));
+        return configuration;
+    }
+
+    private static ControlEvent event(String name, String scope, ControlEventAction... actions) {
+        ControlEvent event = new ControlEvent();
+        event.setName_(name);
+        event.setScope(scope);
+        event.setActions(new ArrayList<>(Arrays.asList(actions)));
+        return event;
+    }
+
+    private void answerYes() {
+        for (RadioButton answer : findAll(form(), RadioButton.class, new ArrayList<>())) {
+            if (answer.getText().toString().equals("Yes")) {
+                answer.performClick();
+            }
+        }
+        idle();
     }
 
     private static ControlEventAction action(String name, String... parameters) {
